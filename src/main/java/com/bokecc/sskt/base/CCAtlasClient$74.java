@@ -1,0 +1,49 @@
+package com.bokecc.sskt.base;
+
+import com.bokecc.robust.ChangeQuickRedirect;
+import com.bokecc.robust.PatchProxy;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.common.exception.ApiException;
+import com.bokecc.sskt.base.common.network.net.EasyCall;
+import com.bokecc.sskt.base.common.network.net.EasyCallback;
+import com.bokecc.sskt.base.common.network.net.EasyResponse;
+import com.bokecc.sskt.base.common.util.ParseUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads "liveid" from the first response and sends requestLiveUpdate with it. The second response
+ * is handled by CCAtlasClient$74$1.
+ */
+public class CCAtlasClient$74 implements EasyCallback {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    final CCAtlasClient this$0;
+    final CCAtlasCallBack val$callback;
+
+    CCAtlasClient$74(CCAtlasClient atlasClient, CCAtlasCallBack atlasCallBack) {
+        this.this$0 = atlasClient;
+        this.val$callback = atlasCallBack;
+    }
+
+    public void onResponse(EasyCall call, EasyResponse response) {
+        if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 536, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+            try {
+                JSONObject jsonObj = ParseUtil.getJsonObj(response.string());
+                // A missing "liveid" does not throw here, so the update request is still sent.
+                EasyCall easyCall = this.this$0.liveRequestManager.requestLiveUpdate(jsonObj.optString("liveid"), new CCAtlasClient$74$1(this));
+                // The follow-up call is kept in pendingCalls together with the client's other
+                // outstanding calls.
+                this.this$0.pendingCalls.add(easyCall);
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            } catch (ApiException ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+    public void onFailure(EasyCall call, Throwable t) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.evdanix.qbank.ui.list.model
+
+import com.evdanix.qbank.bean.BaseModle
+import com.evdanix.qbank.net.RetrofitUtil
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class QbankPSCListModel {
+    /**
+     * Runs the request on the io scheduler and delivers every result, including errors, to the
+     * observer on the main thread.
+     */
+    fun resetDoTitle(jsonMap: HashMap<String, Any>, observer: Observer<BaseModle<String>>){
+        var retrofit = RetrofitUtil.getService()
+        retrofit.resetDoTitle(jsonMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer)
+    }
+}

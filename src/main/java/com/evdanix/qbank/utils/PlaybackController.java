@@ -1,0 +1,346 @@
+package com.evdanix.qbank.utils;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.evdanix.module_frame.living.APPReflect;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.q1_2;
+import com.google.android.exoplayer2.u0_2;
+import com.google.android.exoplayer2.util.n0_2;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Single shared controller. The player is static, so every caller drives the same playback, and
+ * each startPlayback call replaces the listeners.
+ */
+public class PlaybackController {
+    private static PlaybackController instance;
+    private LoadingListener loadingListener;
+    private ErrorListener errorListener;
+    private ProgressListener progressListener;
+    private CompletionListener completionListener;
+    private boolean loading;
+    private Disposable progressDisposable;
+
+    private int lastVideoState=-1;
+
+    private static q1_2 player;
+
+    private com.google.android.exoplayer2.upstream.c_2 dataSourceFactory;
+    private String currentUrl;
+
+    /**
+     * 播放器状态监听事件
+     */
+    private AnalyticsListener analyticsListener = new AnalyticsListener() {
+        @Override
+        public void N(a_2 eventTime, ExoPlaybackException error) {
+            // Forwards player errors. The IOException argument is always null here.
+            if (errorListener!=null){
+                errorListener.onError(player,null,error);
+            }
+        }
+
+        @Override
+        public void p(a_2 eventTime, boolean playWhenReady, int playbackState) {
+            // State 3 is handled only when lastVideoState is -1, meaning the first ready report
+            // after a start, stop or pause. Repeated ready reports therefore do not restart the
+            // timer or signal loading again.
+            if (playWhenReady){
+                // 3: 准备就绪
+                if (playbackState==3&&lastVideoState==-1){
+                    Log.e("onPlayerStateChanged","onPlayerStateChanged-----"+playbackState);
+                    loading=false;
+                    setPlayWhenReady();
+                    if (loadingListener!=null){
+                        loadingListener.onLoading(player,loading);
+                    }
+                    startTimer();
+                }
+
+                // 4: 播放结束
+                if (playbackState==4){
+                    // The timer is disposed before the final reports so a later tick cannot
+                    // overwrite them. 1000 marks full progress, then 0,0 resets the listener.
+                    if (progressDisposable!=null)progressDisposable.dispose();
+                    if (progressListener!=null){
+                        progressListener.onProgress(1000,Long.valueOf(player.getDuration()).intValue());
+                        progressListener.onProgress(0,0);
+                    }
+                    stop();
+                    if (completionListener!=null){
+                        completionListener.onCompletion(player);
+                    }
+                }
+                lastVideoState=playbackState;
+            }else {
+                // A report with playWhenReady false pauses and resets lastVideoState, so the next
+                // ready report is treated as a fresh start.
+                pause();
+                lastVideoState=-1;
+            }
+            Log.e("onPlayerStateChanged","lastVideoState---"+lastVideoState);
+        }
+    };
+    private PlaybackController() {
+    }
+
+    public static PlaybackController getInstance() {
+        if (instance == null) {
+            instance = new PlaybackController();
+        }
+        // The player is created lazily, and again after release() sets it to null. If construction
+        // throws, it stays null and the next call tries again.
+        if (player==null){
+            try {
+                player = new q1_2.b_2(AppContextHolder.getContext()).x();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * 准备播放
+     */
+    public void prepareUrl(String url){
+        currentUrl=url;
+        u0_2 mediaSource = u0_2.b(Uri.parse(url));
+        player.T(mediaSource);
+        player.prepare();
+        setPlayWhenReady();
+    }
+
+    /**
+     * 设置准备好后自动播放
+     */
+    private void setPlayWhenReady() {
+        try {
+            if (player!=null){
+                player.o(true);
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 开始播放
+     * @param url 播放地址
+     * @param progressListener 播放进度监听
+     * @param loadingListener 缓冲监听
+     * @param completionListener 播放完成监听
+     * @param errorListener 播放错误监听
+     */
+    public void startPlayback(String url, ProgressListener progressListener, LoadingListener loadingListener, CompletionListener completionListener, ErrorListener errorListener) {
+        APPReflect.closeLivingAndRecord();
+        // Built once and kept across release().
+        if (dataSourceFactory==null){
+            dataSourceFactory = new com.google.android.exoplayer2.upstream.c_2(
+                    AppContextHolder.getContext(),
+                    n0_2.d0(AppContextHolder.getContext(),
+                            AppContextHolder.getContext().getPackageName()));
+        }
+        // An empty url returns after closing living and record, leaving the previous listeners in
+        // place.
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        // On a url switch, the previous caller's completionListener is notified and playback is
+        // stopped before the new listeners replace it.
+        if (!url.equals(currentUrl)){
+            if (this.completionListener!=null)this.completionListener.onCompletion(player);
+            stop();
+        }
+        this.progressListener = progressListener;
+        this.loadingListener = loadingListener;
+        this.completionListener = completionListener;
+        this.errorListener=errorListener;
+        // Same url still buffering: the listeners are swapped, but the source is not prepared
+        // again.
+        if (loading&&url.equals(currentUrl)){
+            return;
+        }
+        loading=false;
+        // Same url already prepared: resume without preparing again. Otherwise the new source is
+        // prepared.
+        if (url.equals(currentUrl)){
+            setPlayWhenReady();
+            if (this.loadingListener!=null)this.loadingListener.onLoading(player,loading);
+        }else {
+            loading=true;
+            if (this.loadingListener!=null)this.loadingListener.onLoading(player,true);
+            prepareUrl(url);
+            player.B0(analyticsListener);
+            player.I(new Player.e_2() {
+                @Override
+                public void M(ExoPlaybackException error) {
+
+                }
+
+                @Override
+                public void m(int reason) {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * 释放播放器
+     */
+    public void release() {
+        try {
+            if (player!=null){
+                player.V();
+                player.P0();
+                player=null;
+            }
+            loading=false;
+            // Clearing currentUrl makes the next startPlayback prepare its url, even the same one.
+            currentUrl="";
+            if (progressDisposable!=null)progressDisposable.dispose();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isCurrentUrl(String url) {
+        return !TextUtils.isEmpty(url)&&url.equals(currentUrl);
+    }
+
+    /**
+     * Unlike isCurrentUrl, this also requires a player in state 3.
+     */
+    public boolean isPlayingUrl(String url) {
+        return !TextUtils.isEmpty(url)&&url.equals(currentUrl)&&player!=null&&player.A()&&player.getPlaybackState()==3;
+    }
+
+    public void pause() {
+        try {
+            if (player!=null&&isPlaying()){
+                player.o(false);
+                if (progressDisposable!=null)progressDisposable.dispose();
+            }
+            // Clearing currentUrl while buffering makes the next startPlayback with this url
+            // prepare it again instead of resuming.
+            if (loading&&player!=null){
+                loading = false;
+                currentUrl="";
+                if (progressDisposable!=null)progressDisposable.dispose();
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isPlaying() {
+        return player!=null&&player.A()&&player.getPlaybackState()==3;
+    }
+
+    public void seekToProgress(int progress) {
+        try {
+            if (player!=null&&isPlaying()){
+                // progress is per mille of the duration. For example, a duration of 120000 ms with
+                // progress 250 gives 30000 ms. It is applied only while playing.
+                progress=Long.valueOf(player.getDuration()).intValue()*progress/1000;
+                player.S(progress);
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 开始进度计时
+     */
+    private void startTimer() {
+        // Keeps at most one live subscription. It ticks every 500 ms, delivers on the main thread,
+        // and publishes only while playing.
+        if (progressDisposable==null||progressDisposable.isDisposed()){
+            progressDisposable = Observable.interval(500, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
+                        @Override
+                        public void accept(@NonNull Long aLong) throws Exception {
+                            if (player != null && isPlaying()) {
+                                publishProgress();
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * 推送播放进度
+     */
+    private void publishProgress() {
+        int current = Long.valueOf(player.getCurrentPosition()).intValue();
+        int duration = Long.valueOf(player.getDuration()).intValue();
+        // Skipped while the duration is not positive, which also avoids dividing by zero. For
+        // example, position 30000 ms of 120000 ms gives progress 250 and 30 seconds.
+        if (duration>0){
+            int progress = current * 1000 / duration;
+            if (progressListener!=null){
+                progressListener.onProgress(progress, (current / 1000));
+            }
+        }
+    }
+
+
+
+    /**
+     * 停止播放
+     */
+    public void stop() {
+        try {
+            if (player!=null){
+                player.V();
+                loading = false;
+                currentUrl="";
+                // Reset so the next ready report counts as a first start. stop() always notifies
+                // completionListener when a player exists.
+                lastVideoState=-1;
+                player.Q0(analyticsListener);
+                if (completionListener!=null)completionListener.onCompletion(player);
+                if (progressDisposable!=null)progressDisposable.dispose();
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public interface LoadingListener {
+        void onLoading(q1_2 player, boolean loading);
+    }
+
+    public interface CompletionListener {
+        void onCompletion(q1_2 player);
+    }
+
+    public interface ErrorListener {
+        void onError(q1_2 player, IOException e, ExoPlaybackException error);
+    }
+
+    public interface ProgressListener {
+        void onProgress(int progress, int progresSecond);
+    }
+
+}

@@ -1,0 +1,8 @@
+package player;
+
+/**
+ * A player that also accepts a native listener; NativeListener declares no methods here.
+ */
+public interface ExtendedPlayer extends Player2 {
+    interface NativeListener {}
+}
