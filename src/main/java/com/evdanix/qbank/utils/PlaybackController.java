@@ -77,7 +77,7 @@ public class PlaybackController {
                     // overwrite them. 1000 marks full progress, then 0,0 resets the listener.
                     if (progressDisposable!=null)progressDisposable.dispose();
                     if (progressListener!=null){
-                        progressListener.onProgress(1000,Long.valueOf(player.getDuration()).intValue());
+                        progressListener.onProgress(1000,Long.valueOf(player.getDuration()/1000).intValue());
                         progressListener.onProgress(0,0);
                     }
                     stop();
@@ -259,7 +259,7 @@ public class PlaybackController {
             if (player!=null&&isPlaying()){
                 // progress is per mille of the duration. For example, a duration of 120000 ms with
                 // progress 250 gives 30000 ms. It is applied only while playing.
-                progress=Long.valueOf(player.getDuration()).intValue()*progress/1000;
+                progress=Long.valueOf(player.getDuration()*progress/1000).intValue();
                 player.S(progress);
             }
         } catch (IllegalStateException e) {
@@ -297,7 +297,7 @@ public class PlaybackController {
         // Skipped while the duration is not positive, which also avoids dividing by zero. For
         // example, position 30000 ms of 120000 ms gives progress 250 and 30 seconds.
         if (duration>0){
-            int progress = current * 1000 / duration;
+            int progress = (int) (current * 1000L / duration);
             if (progressListener!=null){
                 progressListener.onProgress(progress, (current / 1000));
             }

@@ -1,0 +1,139 @@
+// Stand-in for the media player library's simple player (not served here). It renders nothing: prepare() opens the
+// media item on the main looper and reads its duration with javax.sound.sampled (WAV, AIFF, AU; a path or a URL).
+// It then reports ready (3), runs the position by SystemClock while play-when-ready holds, and reports ended (4)
+// when the duration has run. A source that it can't open gives an ExoPlaybackException and idle (1).
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+public class q1_2 {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<AnalyticsListener> analyticsListeners = new ArrayList<>();
+    private final List<Player.e_2> listeners = new ArrayList<>();
+    private final Runnable end = () -> { halt(); setState(4); };
+    private u0_2 mediaItem;
+    private int state = 1;
+    private boolean playWhenReady;
+    private long duration;
+    private long position;
+    private long startedAt = -1;
+
+    public static class b_2 {
+        public b_2(Context context) { }
+
+        public q1_2 x() { return new q1_2(); }
+    }
+
+    /** setMediaItem */
+    public void T(u0_2 item) { mediaItem = item; position = 0; duration = 0; }
+
+    public void prepare() {
+        if (state != 1 || mediaItem == null) return;
+        setState(2);
+        handler.post(this::open);
+    }
+
+    private void open() {
+        try {
+            String uri = mediaItem.uri.toString();
+            AudioFileFormat format = mediaItem.uri.getScheme() == null
+                    ? AudioSystem.getAudioFileFormat(new File(uri)) : AudioSystem.getAudioFileFormat(new URL(uri));
+            if (format.getFrameLength() < 0) throw new java.io.IOException("unknown length: " + uri);
+            duration = (long) (format.getFrameLength() * 1000d / format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            ExoPlaybackException error = new ExoPlaybackException(e);
+            for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.N(new AnalyticsListener.a_2(), error);
+            for (Player.e_2 l : new ArrayList<>(listeners)) l.M(error);
+            setState(1);
+            return;
+        }
+        setState(3);
+        run();
+    }
+
+    private void setState(int newState) {
+        if (state == newState) return;
+        state = newState;
+        report();
+    }
+
+    private void report() {
+        for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.p(new AnalyticsListener.a_2(), playWhenReady, state);
+    }
+
+    private void run() {
+        if (state == 3 && playWhenReady && startedAt < 0) {
+            startedAt = SystemClock.uptimeMillis();
+            handler.postDelayed(end, duration - position);
+        }
+    }
+
+    private void halt() {
+        position = getCurrentPosition();
+        startedAt = -1;
+        handler.removeCallbacks(end);
+    }
+
+    /** setPlayWhenReady */
+    public void o(boolean play) {
+        if (play == playWhenReady) return;
+        halt();
+        playWhenReady = play;
+        run();
+        report();
+    }
+
+    /** getPlayWhenReady */
+    public boolean A() { return playWhenReady; }
+
+    public int getPlaybackState() { return state; }
+
+    public long getDuration() { return duration; }
+
+    public long getCurrentPosition() {
+        return startedAt < 0 ? position : Math.min(duration, position + SystemClock.uptimeMillis() - startedAt);
+    }
+
+    /** seekTo */
+    public void S(long positionMs) {
+        halt();
+        position = Math.max(0, Math.min(positionMs, duration));
+        run();
+    }
+
+    /** stop: back to idle, keeping the media item; it reports nothing. */
+    public void V() {
+        halt();
+        handler.removeCallbacksAndMessages(null);
+        state = 1;
+    }
+
+    /** release */
+    public void P0() {
+        V();
+        analyticsListeners.clear();
+        listeners.clear();
+    }
+
+    /** addAnalyticsListener */
+    public void B0(AnalyticsListener listener) { analyticsListeners.add(listener); }
+
+    /** removeAnalyticsListener */
+    public void Q0(AnalyticsListener listener) { analyticsListeners.remove(listener); }
+
+    /** addListener */
+    public void I(Player.e_2 listener) { listeners.add(listener); }
+}

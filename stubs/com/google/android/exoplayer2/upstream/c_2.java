@@ -1,0 +1,9 @@
+// Stand-in for the media player library's default data source factory (not served here). The stand-in player
+// opens its sources itself, so this holds nothing.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public class c_2 {
+    public c_2(Context context, String userAgent) { }
+}
