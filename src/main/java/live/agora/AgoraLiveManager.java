@@ -15,8 +15,8 @@ import io.agora.rtc.video.CameraCapturerConfiguration;
 import io.agora.rtc.video.VideoCanvas;
 
 import rtc.RtcEngineWrapper;
-import stream.RemoteStream;
-import stream.StreamQuality;
+import bean.RemoteStream;
+import bean.StreamQuality;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,8 +85,69 @@ public class AgoraLiveManager extends BaseLiveManager {
 
     }
 
+    /**
+     * Turns the engine's events into the callback's. They arrive on the engine's thread. lastStatus
+     * is 1 while the engine has the join confirmed, so an error before that fails the join and a
+     * later joinChannel() tries again.
+     */
     private EngineEventListener eventListener = new EngineEventListener() {
+        @Override
+        public void onJoinChannelSuccess(String channel, int uid) {
+            Tools.log(tag, "onJoinChannelSuccess:channel=" + channel + ",uid=" + uid);
+            lastStatus = 1;
+            liveManagerListener.onJoinChannelSuccess();
+        }
+
+        @Override
+        public void onUserJoined(int uid) {
+            Tools.log(tag, "onUserJoined:" + uid);
+            liveManagerListener.onUserJoined(remoteStreamOf(uid));
+        }
+
+        @Override
+        public void onUserOffline(int uid, int reason) {
+            Tools.log(tag, "onUserOffline:" + uid + ",reason=" + reason);
+            remoteStreams.remove(uid);
+            liveManagerListener.onUserOffline(remoteStreamOf(uid), false);
+        }
+
+        @Override
+        public void onError(int err) {
+            Tools.log(tag, "onError:" + err);
+            lastError = err;
+            if (joined && lastStatus != 1) {
+                joined = false;
+                liveManagerListener.onJoinFailure(err);
+            }
+        }
+
+        @Override
+        public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
+            StreamQuality quality = new StreamQuality();
+            quality.setTxQuality(txQuality);
+            quality.setRxQuality(rxQuality);
+            if (uid == 0) {
+                liveManagerListener.onPublishQuality(quality);
+            } else {
+                remoteStreams.put(uid, quality);
+                liveManagerListener.onPlayQuality(String.valueOf(uid), quality);
+            }
+        }
     };
+
+    /**
+     * A remote user's camera stream. The engine knows the user only by uid, so the uid is also its
+     * stream id and user id.
+     */
+    private RemoteStream remoteStreamOf(int uid) {
+        RemoteStream remoteStream = new RemoteStream();
+        remoteStream.setUid(String.valueOf(uid));
+        remoteStream.setStreamId(String.valueOf(uid));
+        remoteStream.setUserId(String.valueOf(uid));
+        remoteStream.setAllowAudio(true);
+        remoteStream.setAllowVideo(true);
+        return remoteStream;
+    }
 
     @Override
     protected SurfaceView createRendererView(Context context) {
@@ -119,6 +180,8 @@ public class AgoraLiveManager extends BaseLiveManager {
             // Clearing the reference makes the next init() build a fresh worker and engine.
             worker = null;
         }
+        joined = false;
+        lastStatus = 0;
         if (remoteStreams != null) remoteStreams.clear();
     }
 
@@ -182,7 +245,7 @@ public class AgoraLiveManager extends BaseLiveManager {
     public void joinChannel() {
         Tools.log(tag, "joinChannel");
         // A repeat call only reports success again. joined is set before the join is queued and is
-        // cleared only by leaveChannel().
+        // cleared by leaveChannel(), destroy() and a join the engine fails.
         if (joined) {
             liveManagerListener.onJoinChannelSuccess();
         } else {
@@ -199,6 +262,7 @@ public class AgoraLiveManager extends BaseLiveManager {
         Tools.log(tag, "leaveChannel");
         if (worker != null) {
             joined = false;
+            lastStatus = 0;
             // Leaves the channel the worker last recorded, which is not necessarily roomId.
             worker.leaveChannel2(worker.getEngineState().channelName);
         }
@@ -290,11 +354,11 @@ public class AgoraLiveManager extends BaseLiveManager {
 
     @Override
     public boolean setCameraType(boolean front) {
-        // True only when the engine returns 1 for this call; false when there is no worker.
+        // True only when the engine returns 0 (success); false when there is no worker.
         return worker != null && worker.getRtcEngine().setCameraCapturerConfiguration(new CameraCapturerConfiguration
                 (CameraCapturerConfiguration.CAPTURER_OUTPUT_PREFERENCE.CAPTURER_OUTPUT_PREFERENCE_AUTO,
                         front ? CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_FRONT
-                                : CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_REAR)) == 1;
+                                : CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_REAR)) == 0;
     }
 
     @Override
@@ -465,8 +529,8 @@ public class AgoraLiveManager extends BaseLiveManager {
             VideoCanvas canvas = new VideoCanvas(surface, videoFillMode == 2 ? 2 : 1, 0);
             canvas.d = videoMirrorMode == 1 || videoMirrorMode == 0 ? 1 : 2;
             worker.getRtcEngine().setupLocalVideo(canvas);
-            // Replayed on the worker thread when called from elsewhere; the worker then attaches
-            // the view and starts the preview.
+            // Replayed on the worker thread when called from elsewhere; the worker then starts the
+            // preview on the canvas set here.
             worker.setPreview(true, surface, 0);
             return surface;
         } else {

@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.bokecc.common.utils.Tools;
 
-import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 import rtc.AudioProfileType;
@@ -173,7 +172,6 @@ public class AgoraWorkerThread extends Thread {
         }
         ensureEngine();
         if (start) {
-            rtcEngine.setupLocalVideo(new VideoCanvas(view, 1, uid));
             rtcEngine.startPreview();
 
         } else {

@@ -35,6 +35,43 @@ public class EngineEventHub {
         listeners.remove(listener);
     }
 
+    /**
+     * Passes every engine event on to each listener.
+     */
     final EngineEventHandler defaultHandler = new EngineEventHandler() {
+        @Override
+        public void onJoinChannelSuccess(String channel, int uid) {
+            for (EngineEventListener listener : listeners.keySet()) {
+                listener.onJoinChannelSuccess(channel, uid);
+            }
+        }
+
+        @Override
+        public void onUserJoined(int uid) {
+            for (EngineEventListener listener : listeners.keySet()) {
+                listener.onUserJoined(uid);
+            }
+        }
+
+        @Override
+        public void onUserOffline(int uid, int reason) {
+            for (EngineEventListener listener : listeners.keySet()) {
+                listener.onUserOffline(uid, reason);
+            }
+        }
+
+        @Override
+        public void onError(int err) {
+            for (EngineEventListener listener : listeners.keySet()) {
+                listener.onError(err);
+            }
+        }
+
+        @Override
+        public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
+            for (EngineEventListener listener : listeners.keySet()) {
+                listener.onNetworkQuality(uid, txQuality, rxQuality);
+            }
+        }
     };
 }

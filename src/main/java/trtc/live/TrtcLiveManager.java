@@ -17,7 +17,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.List;
 
-import remote.RemoteStream;
+import bean.RemoteStream;
 import engine.EncoderParams;
 import engine.RenderParams;
 import engine.RoomEngine;

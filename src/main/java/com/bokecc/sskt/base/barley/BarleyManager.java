@@ -25,7 +25,7 @@ import com.bokecc.sskt.base.push.CCSocketManager;
 
 import common.MessageUtil;
 import common.ResultCallback;
-import media.RemoteStream;
+import bean.RemoteStream;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,8 @@
+package com.bokecc.common.stream;
+
+/**
+ * Handed to BaseLiveManager.startPlay by its caller and passed on to the media player that plays
+ * the file; the player's reports are its members.
+ */
+public interface CCStreamPlayerCallback {
+}
