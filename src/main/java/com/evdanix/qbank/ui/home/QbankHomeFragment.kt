@@ -73,7 +73,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.gridviewpager.GridViewPager
 import com.tencent.mars.xlog.Log
-import config.RemoteConfigManager
+import remoteconfig.RemoteConfigManager
 import display.ZegoStreamController
 import im.a_2
 import java.util.ArrayList

@@ -35,7 +35,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import core.AppConfig;
+import appconfig.AppConfig;
 
 import event.SkuSelectEvent;
 

@@ -1,6 +1,6 @@
 package com.evdanix.ssx.app_ssx.adapters.home.holders
 
-import ac.RemoteConfigManager
+import remoteconfig.RemoteConfigManager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils

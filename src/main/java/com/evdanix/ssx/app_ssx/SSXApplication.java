@@ -1,0 +1,19 @@
+package com.evdanix.ssx.app_ssx;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+import com.bokecc.common.utils.Tools;
+import com.evdanix.qbank.utils.AppContextHolder;
+
+/** Sets up, once, the app context that the app's parts read. */
+public class SSXApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContextHolder.init(this);
+        Tools.init(this);
+        Utils.init(this);
+    }
+}
