@@ -6,12 +6,43 @@ import android.content.SharedPreferences;
 import com.evdanix.qbank.utils.AppContextHolder;
 import com.evdanix.ssx.app_ssx.R;
 
-/** The app's settings, kept in its preferences: the address of the app server its Retrofit clients call. */
+import session.UserSession;
+
+/**
+ * The app's settings, kept in its preferences: the address of the app server its Retrofit clients
+ * call, the current sku, the build and app type. The signed-in user is {@link UserSession}'s.
+ */
 public class AppConfig {
     private static final AppConfig INSTANCE = new AppConfig();
 
     public static AppConfig getInstance() {
         return INSTANCE;
+    }
+
+    public static AppConfig get() {
+        return INSTANCE;
+    }
+
+    public long getUserId() {
+        return UserSession.getUserId();
+    }
+
+    /** The current sku (the exam category the user studies); the app's default until one is chosen. */
+    public long getSkuId() {
+        return prefs().getLong("sku_id", AppContextHolder.getContext().getResources().getInteger(R.integer.default_sku_id));
+    }
+
+    public void setSkuId(long skuId) {
+        prefs().edit().putLong("sku_id", skuId).apply();
+    }
+
+    /** "release" for the build users get, another name for test builds. */
+    public String getBuildType() {
+        return AppContextHolder.getContext().getString(R.string.build_type);
+    }
+
+    public int getAppType() {
+        return AppContextHolder.getContext().getResources().getInteger(R.integer.app_type);
     }
 
     /** The app server's base URL; the setting "server_url", else the app's default. */

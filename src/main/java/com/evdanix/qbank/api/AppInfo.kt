@@ -1,0 +1,12 @@
+package com.evdanix.qbank.api
+
+import appconfig.AppConfig
+
+/** The app facts the question bank reads; the sku and app type come from AppConfig. */
+object AppInfo {
+    val skuCode: Long
+        get() = AppConfig.getInstance().skuId
+
+    val appType: Int
+        get() = AppConfig.getInstance().appType
+}
