@@ -1,24 +1,26 @@
 package com.bokecc.sskt.base.common.network.OkhttpNet;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bokecc.common.utils.Tools;
-import com.bokecc.okhttp.CacheControl;
-import com.bokecc.okhttp.Call;
-import com.bokecc.okhttp.Callback;
-import com.bokecc.okhttp.ConnectionSpec;
-import com.bokecc.okhttp.FormBody;
-import com.bokecc.okhttp.Interceptor;
-import com.bokecc.okhttp.MediaType;
-import com.bokecc.okhttp.MultipartBody;
-import com.bokecc.okhttp.OkHttpClient;
-import com.bokecc.okhttp.Request;
-import com.bokecc.okhttp.RequestBody;
-import com.bokecc.okhttp.Response;
-import com.bokecc.okhttp.TlsVersion;
+import com.evdanix.ssx.lib_common.utils.NetworkUtils2;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 import com.bokecc.sskt.base.R;
 
 import java.io.File;
@@ -69,22 +71,22 @@ public class OKHttpUtil {
 	public static void init() {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// Each of these three values is 10 * 1000 ms, which is 10 seconds.
-		builder.k(10 * 1000, TimeUnit.MILLISECONDS)
-				.d(10 * 1000, TimeUnit.MILLISECONDS)
-				.n(10 * 1000, TimeUnit.MILLISECONDS);
-		builder.b(new NetInterceptor());
+		builder.connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+				.readTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+				.writeTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+		builder.addInterceptor(new NetInterceptor());
 
-		ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.f).tlsVersions(TlsVersion.TLS_1_2).a();
-		ConnectionSpec cleartextSpec = new ConnectionSpec.Builder(ConnectionSpec.g)
-				.a();
+		ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
+		ConnectionSpec cleartextSpec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+				.build();
 		// connection specs are tried in list order
 		ArrayList<ConnectionSpec> specs = new ArrayList<>();
 		specs.add(tlsSpec);
 		specs.add(cleartextSpec);
-		specs.add(ConnectionSpec.h);
-		builder.e(specs);
-		builder.l(true);
-		mHttpClient = builder.c();
+		specs.add(ConnectionSpec.CLEARTEXT);
+		builder.connectionSpecs(specs);
+		builder.retryOnConnectionFailure(true);
+		mHttpClient = builder.build();
 		// Bound to the main looper so that every listener callback runs on the UI thread, whatever
 		// thread OkHttp calls back on.
 		mOkHandler = new Handler(Looper.getMainLooper());
@@ -97,7 +99,7 @@ public class OKHttpUtil {
 			OKHttpStatusListener statusListener) {
 		// Without a network no request is made. The listener gets ERROR_CODE_NO_NETWORK and the
 		// caller gets null, so callers must check the returned Call for null.
-		if (NetUtil.isNetworkAvailable(context)) {
+		if (NetworkUtils2.isNetworkConnected(context)) {
 			// Method 2 selects POST and any other value falls through to GET. Post type 0 sends
 			// JSON and any other value sends a form.
 			if (netOptions.getMethod() == 2) {
@@ -140,7 +142,7 @@ public class OKHttpUtil {
 		// An "http:" URL is upgraded to https. A URL with any other scheme, or none, is used
 		// unchanged.
 		Request request =
-				new Request.Builder().h(body).k(getHttpsUrl(url)).b();
+				new Request.Builder().post(body).url(getHttpsUrl(url)).build();
 		return enqueue(request, statusListener);
 	}
 
@@ -159,7 +161,7 @@ public class OKHttpUtil {
 		try {
 			Request request;
 				request =
-						new Request.Builder().d().k(url).cacheControl(new CacheControl.Builder().c().a()).b();
+						new Request.Builder().get().url(url).cacheControl(new CacheControl.Builder().noCache().build()).build();
 			return enqueue(request, statusListener);
 		} catch (IllegalArgumentException e) {
 			sendHttpStatusMsg(ERROR_CODE_URL_EMPTY, null, e.getMessage(), statusListener);
@@ -179,14 +181,14 @@ public class OKHttpUtil {
 		if(options.getParams()!=null && options.getParams().size() >=1 ){
 			for (Map.Entry<String, Object> entry : options.getParams().entrySet()) {
 				// Values go through String.valueOf, so a null value is sent as the text "null".
-				formBuilder.a(entry.getKey(), String.valueOf(entry.getValue()));
+				formBuilder.add(entry.getKey(), String.valueOf(entry.getValue()));
 			}
 
 		}
 
-		FormBody formBody = formBuilder.b();
+		FormBody formBody = formBuilder.build();
 		Request request =
-				new Request.Builder().h(formBody).k(getHttpsUrl(url)).b();
+				new Request.Builder().post(formBody).url(getHttpsUrl(url)).build();
 		return enqueue(request, statusListener);
 	}
 
@@ -215,15 +217,15 @@ public class OKHttpUtil {
 				if (call.isCanceled()) {
 					sendHttpStatusMsg(REQUEST_CANCEL, null, null, statusListener);
 				} else {
-					if (response.o()) {
+					if (response.isSuccessful()) {
 						// The body is read on the OkHttp callback thread before posting, so only
 						// the String reaches the main thread.
-						sendHttpStatusMsg(STATUS_OK, response.b().string(), null,
+						sendHttpStatusMsg(STATUS_OK, response.body().string(), null,
 								statusListener);
 					} else {
 						// Any response that fails this check is logged with the value below and
 						// reported with a generic message.
-						Tools.log(TAG, "[ "+response.p()+" ]");
+						Tools.log(TAG, "[ "+response.code()+" ]");
 						sendHttpStatusMsg(ERROR_CODE_RESPONSE_EXCEPTION, null,
 								Tools.getString(R.string.cc_error_no_response), statusListener);
 					}
@@ -264,7 +266,7 @@ public class OKHttpUtil {
 		return url;
 	}
 
-	private final static MediaType JSON = MediaType.c("application/json; charset=utf-8");
+	private final static MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
 	/**
@@ -276,8 +278,8 @@ public class OKHttpUtil {
 		@Override
 		public Response intercept(Chain chain) throws IOException {
 			Request request = chain.request();
-			return chain.proceed(request).q().i("Cache-Control", new CacheControl.Builder().c().a().toString()).i("Connection", "close")
-					.p("Pragma").c();
+			return chain.proceed(request).newBuilder().header("Cache-Control", new CacheControl.Builder().noCache().build().toString()).header("Connection", "close")
+					.removeHeader("Pragma").build();
 		}
 	}
 
@@ -309,28 +311,28 @@ public class OKHttpUtil {
 		}
 		Objects.requireNonNull(file, "file is null");
 		RequestBody fileBody;
-		if (NetUtil.isNetworkAvailable(context)) {
-			MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.j);
+		if (NetworkUtils2.isNetworkConnected(context)) {
+			MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					builder.addFormDataPart(entry.getKey(),entry.getValue());
 				}
 			}
 			fileBody = RequestBody.create(
-					MediaType.c("application/json; charset=utf-8"), file);
+					MediaType.parse("application/json; charset=utf-8"), file);
 			builder.addFormDataPart("file", file.getName(), fileBody);
-			RequestBody requestBody = builder.d();
+			RequestBody requestBody = builder.build();
 			// The whole multipart body is wrapped, form fields included, so the reported byte
 			// counts cover more than the file alone.
 			if(progressListener!=null){
 				RequestBody fileWithProgressBody = BodyFactory
 						.getBodyWithProgress(requestBody, progressListener);
 				Request request = new Request.Builder()
-						.k(url).h(fileWithProgressBody).b();
+						.url(url).post(fileWithProgressBody).build();
 				enqueue(request, statusListener);
 			}else{
 				Request request = new Request.Builder()
-						.k(url).h(requestBody).b();
+						.url(url).post(requestBody).build();
 				enqueue(request, statusListener);
 			}
 
@@ -383,11 +385,11 @@ public class OKHttpUtil {
 		for(Map.Entry<String,Object> entry: params.entrySet()){
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(entry.getValue());
+			sb.append(Uri.encode(String.valueOf(entry.getValue())));
 			sb.append("&");
 		}
 		// Only called with at least one entry, so there is always a trailing "&" to drop. For
-		// example, {a=1, b=2} gives "url?a=1&b=2", unencoded and in map iteration order.
+		// example, {a=1, b=2} gives "url?a=1&b=2", values percent-encoded, in map iteration order.
 		sb.delete(sb.length()-1, sb.length());
 		return url+"?"+sb.toString();
 	}

@@ -1,12 +1,12 @@
 package com.bokecc.sskt.base.common.network.OkhttpNet;
 
-import com.bokecc.okhttp.MediaType;
-import com.bokecc.okhttp.RequestBody;
-import com.bokecc.okio.Buffer;
-import com.bokecc.okio.BufferedSink;
-import com.bokecc.okio.ForwardingSink;
-import com.bokecc.okio.Okio;
-import com.bokecc.okio.Sink;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
@@ -32,23 +32,22 @@ public class ProgressRequestBody extends RequestBody {
             public void write(Buffer source, long byteCount) throws IOException {
                 super.write(source, byteCount);
                 totalBytesWrite += byteCount;
-                // The first write only reports the start with the total, or -1 when it is unknown.
-                // Its bytes are counted but not reported as progress.
+                // The first write reports the start with the total, or -1 when it is unknown,
+                // before its bytes are reported, so a body written at once still finishes.
                 if(isStart) {
                     progressListener.onProgressStart(contentLength() >= 0 ? contentLength() : -1);
                     isStart = false;
+                }
+                // Finish fires only when the count exactly matches a known length. With an
+                // unknown length it never fires, and changes report -1 as the total.
+                if(contentLength() > 0
+                        && totalBytesWrite == contentLength()) {
+                    progressListener.onProgressFinish();
                 }else {
-                    // Finish fires only when the count exactly matches a known length. With an
-                    // unknown length it never fires, and changes report -1 as the total.
-                    if(contentLength() > 0
-                            && totalBytesWrite == contentLength()) {
-                        progressListener.onProgressFinish();
+                    if(contentLength() < 0) {
+                        progressListener.onProgressChanged(totalBytesWrite, -1);
                     }else {
-                        if(contentLength() < 0) {
-                            progressListener.onProgressChanged(totalBytesWrite, -1);
-                        }else {
-                            progressListener.onProgressChanged(totalBytesWrite, contentLength());
-                        }
+                        progressListener.onProgressChanged(totalBytesWrite, contentLength());
                     }
                 }
             }

@@ -1,15 +1,15 @@
 package com.bokecc.sskt.base.common.network.net;
 
-import com.bokecc.okhttp.Call;
-import com.bokecc.okhttp.Callback;
-import com.bokecc.okhttp.MediaType;
-import com.bokecc.okhttp.Request;
-import com.bokecc.okhttp.Response;
-import com.bokecc.okhttp.ResponseBody;
-import com.bokecc.okio.Buffer;
-import com.bokecc.okio.BufferedSource;
-import com.bokecc.okio.ForwardingSource;
-import com.bokecc.okio.Okio;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.util.Objects;

@@ -41,9 +41,10 @@ public class DocUploadRequest extends CCBaseRequest implements RequestListener {
     @Override
     public Object onParserBody(JSONObject body) {
         if (body != null) {
-            // The result is a String, the upload_url value, or "" when that key is absent. It is
-            // not an UpdateInfo object.
-            return body.optString("upload_url");
+            // The upload_url value, or "" when that key is absent.
+            UpdateInfo info = new UpdateInfo();
+            info.setUploadUrl(body.optString("upload_url"));
+            return info;
         } else {
             return null;
         }

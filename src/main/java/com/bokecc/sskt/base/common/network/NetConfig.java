@@ -1,0 +1,9 @@
+package com.bokecc.sskt.base.common.network;
+
+/**
+ * Where the classroom requests go. BASE_URL is a setting: set it before the first request, for
+ * example from the system property classroom.base_url.
+ */
+public class NetConfig {
+    public static String BASE_URL = System.getProperty("classroom.base_url", "");
+}
