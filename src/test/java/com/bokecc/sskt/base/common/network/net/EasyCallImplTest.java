@@ -51,14 +51,14 @@ public class EasyCallImplTest {
     }
 
     @Test
-    public void executeReturnsTheResponse() throws Exception {
+    public void executeReturnsTheResponseOrThrowsWhatKeptTheRequestFromBeingBuilt() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(201).setBody("done"));
         EasyCallImpl call = call(server.url("/x").toString());
         try (Response response = call.execute()) {
-            assertEquals(201, response.code());
-            assertEquals("done", response.body().string());
+            assertEquals("201 done", response.code() + " " + response.body().string());
         }
         assertThrows(IllegalStateException.class, call::execute);
+        assertThrows(IllegalArgumentException.class, call("no url")::execute);
     }
 
     @Test
@@ -72,10 +72,8 @@ public class EasyCallImplTest {
     }
 
     @Test
-    public void unbuildableRequestFailsEnqueueAtOnceAndExecuteByThrowing() throws Exception {
-        EasyCallImpl call = call("no url");
-        call.enqueue(callback);
+    public void aRequestThatCannotBeBuiltFailsEnqueueAtOnce() {
+        call("no url").enqueue(callback);
         assertEquals("fail IllegalArgumentException", events.poll());
-        assertThrows(IllegalArgumentException.class, call.clone()::execute);
     }
 }
