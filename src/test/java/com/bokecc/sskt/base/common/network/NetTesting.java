@@ -24,6 +24,7 @@ public final class NetTesting {
             trust.load(null, null);
             trust.setCertificateEntry("local", cert.certificate());
             File file = File.createTempFile("trust", ".p12");
+            file.deleteOnExit();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 trust.store(out, "local".toCharArray());
             }
