@@ -4,9 +4,10 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.bokecc.common.utils.Tools;
+import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpUtil;
 import com.evdanix.qbank.utils.AppContextHolder;
 
-/** Sets up, once, the app context that the app's parts read. */
+/** Sets up, once, the app context that the app's parts read and the classroom client's HTTP layer. */
 public class SSXApplication extends Application {
 
     @Override
@@ -15,5 +16,6 @@ public class SSXApplication extends Application {
         AppContextHolder.init(this);
         Tools.init(this);
         Utils.init(this);
+        OKHttpUtil.init();
     }
 }
