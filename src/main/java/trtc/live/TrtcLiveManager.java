@@ -183,7 +183,7 @@ public class TrtcLiveManager extends BaseLiveManager {
     public void joinChannel() {
         Tools.log(tag, "joinChannel");
         // joined is set before the engine answers, so a repeat call reports success at once
-        // without entering again. Only leaveChannel clears it.
+        // without entering again. leaveChannel and a failed entry clear it.
         if (joined) {
             liveManagerListener.onJoinChannelSuccess();
         } else {
@@ -216,6 +216,7 @@ public class TrtcLiveManager extends BaseLiveManager {
             if (result > 0) {
                 liveManagerListener.onJoinChannelSuccess();
             } else {
+                joined = false;
                 liveManagerListener.onJoinFailure(4001);
             }
         }
@@ -329,7 +330,7 @@ public class TrtcLiveManager extends BaseLiveManager {
         Tools.log(tag, "setRemoteVideoMirrorMode?userId=" + remoteStream.getUserId() + "&mirror=" + b);
         RenderParams renderParams = new RenderParams();
         renderParams.mirrorType = (b ? 1 : 2);
-        engine.setRemoteRenderParams(remoteStream.getUserId(), 1, renderParams);
+        engine.setRemoteRenderParams(remoteStream.getUid(), 0, renderParams);
     }
 
     @Override
