@@ -818,15 +818,15 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void muteRemoteAudioStream(RemoteStream remoteStream, boolean isMuted) {
-        Tools.log(logTag, "muteRemoteAudioStream:" + remoteStream.getStreamId() + "-" + isMuted);
-        ZegoVideoController.getInstance().muteRemoteAudio(remoteStream.getStreamId(), isMuted);
+    public void muteRemoteAudioStream(RemoteStream remoteStream, boolean play) {
+        Tools.log(logTag, "muteRemoteAudioStream:" + remoteStream.getStreamId() + "-" + play);
+        ZegoVideoController.getInstance().muteRemoteAudio(remoteStream.getStreamId(), play);
     }
 
     @Override
-    public void muteRemoteVideoStream(RemoteStream remoteStream, boolean isMuted) {
-        Tools.log(logTag, "muteRemoteVideoStream:" + remoteStream.getStreamId() + "-" + isMuted);
-        ZegoVideoController.getInstance().muteRemoteVideo(remoteStream.getStreamId(), isMuted);
+    public void muteRemoteVideoStream(RemoteStream remoteStream, boolean play) {
+        Tools.log(logTag, "muteRemoteVideoStream:" + remoteStream.getStreamId() + "-" + play);
+        ZegoVideoController.getInstance().muteRemoteVideo(remoteStream.getStreamId(), play);
     }
 
     @Override

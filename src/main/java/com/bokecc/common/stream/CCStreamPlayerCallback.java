@@ -5,4 +5,11 @@ package com.bokecc.common.stream;
  * the file; the player's reports are its members.
  */
 public interface CCStreamPlayerCallback {
+    /** The file is ready and plays. */
+    void onPrepared();
+
+    /** The file played to its end (never while looping). */
+    void onCompletion();
+
+    void onError(int code, String msg);
 }

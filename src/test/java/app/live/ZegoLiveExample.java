@@ -1,0 +1,88 @@
+package app.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.bokecc.common.stream.BaseLiveManager;
+import com.bokecc.common.stream.CCStreamCallback;
+import com.bokecc.common.stream.CCStreamPlayerCallback;
+import com.bokecc.common.stream.bean.CCStreamInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+
+import bean.RemoteStream;
+import bean.SoundLevel;
+import bean.StreamQuality;
+
+/** README example: a Zego live manager for one room, over the SDK stand-in; it also plays a file into the room. */
+@RunWith(RobolectricTestRunner.class)
+public class ZegoLiveExample {
+    @Test
+    public void liveInARoom() {
+        Context context = RuntimeEnvironment.getApplication();
+        CCStreamCallback callback = new CCStreamCallback() {
+            public void onInitSuccess() { System.out.println("SDK ready"); }
+            public void onInitFailure(int code) { System.out.println("init failed: " + code); }
+            public void onJoinChannelSuccess() { System.out.println("in the room"); }
+            public void onJoinFailure(int code) { System.out.println("join failed: " + code); }
+            public void onPublishSuccess(String streamId) { System.out.println("publishing " + streamId); }
+            public void onPublishQuality(StreamQuality q) { System.out.println("sending video at " + q.getVideoKbps() + " kbps"); }
+            public void onUserJoined(RemoteStream stream) { System.out.println("joined: " + stream); }
+            public void onUserOffline(RemoteStream stream, boolean own) { System.out.println("left: " + stream); }
+            // the rest are not needed here
+            public void onRemoteStreamSuccess(String streamId) { }
+            public void onRemoteStreamFailure(String streamId, int code, String msg) { }
+            public void onPublishFailure(String streamId, int code, String msg) { }
+            public void onDisconnect() { }
+            public void onReconnect() { }
+            public void onTryToConnection() { }
+            public void onPlayQuality(String streamId, StreamQuality quality) { }
+            public void onSoundLevelUpdate(List<SoundLevel> levels) { }
+            public void onCaptureSoundLevelUpdate(SoundLevel level) { }
+            public void onLiveEvent(int type, HashMap<String, String> info) { }
+        };
+
+        // the stream id is "user-kind-role-x": kind 0 is a camera stream
+        CCStreamInfo info = new CCStreamInfo("room-101", "user-7", 1, false);
+        info.setZegoInfo(new CCStreamInfo.ZegoInfo("example-token", "user7-0-1-main", 101L, new byte[]{1, 2, 3}));
+        BaseLiveManager manager = new ZegoLiveManager(context, info, callback);
+        manager.init();
+        runFor(0); // the SDK answers on the main looper
+        manager.joinChannel();
+        runFor(0);
+        SurfaceView preview = manager.startPreview(context, 2);
+        System.out.println("preview view: " + preview);
+        manager.setResolution(720);
+        manager.startPublish();
+        runFor(3000);
+
+        // Robolectric's media player needs to be told what the file holds: 4 s, ready after 10 ms
+        String song = "http://127.0.0.1/song.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(4000, 10));
+        manager.startPlay(null, song, false, new CCStreamPlayerCallback() {
+            public void onPrepared() { System.out.println("playing " + song + " into the room as user7-3-1-main"); }
+            public void onCompletion() { System.out.println("song over"); }
+            public void onError(int code, String msg) { System.out.println("player error " + code + ": " + msg); }
+        });
+        runFor(4010);
+        manager.closePlayer();
+        manager.leaveChannel();
+        manager.destroy();
+    }
+
+    private static void runFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
