@@ -34,6 +34,11 @@ public class AppServer {
     public AppServer(File dataDir) {
         this.dataDir = dataDir;
         route("/config", exchange -> ok(data("config.json")));
+        QbankData qbank = new QbankData(this);
+        route("/qbank/list", qbank::list);
+        route("/qbank/resetDoTitle", qbank::reset);
+        route("/qbank/papers/cities", qbank::cities);
+        route("/qbank/papers", qbank::papers);
     }
 
     public void route(String path, Route route) {

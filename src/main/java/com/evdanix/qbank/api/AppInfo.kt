@@ -9,4 +9,7 @@ object AppInfo {
 
     val appType: Int
         get() = AppConfig.getInstance().appType
+
+    /** The subject the user studies; 0 until one is chosen. */
+    var subjectId: Long = 0
 }

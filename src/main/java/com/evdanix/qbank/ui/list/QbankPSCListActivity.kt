@@ -19,6 +19,7 @@ import com.evdanix.qbank.ui.list.viewmodel.QbankPSCListViewModel
 import com.evdanix.qbank.ui.points.QbankTestingPointsFragmentNew
 import com.evdanix.qbank.ui.special.fragment.QbankSpecialListFragment
 import com.evdanix.qbank.view.QbankCommonDialog
+import com.evdanix.qbank.view.QbankCommonDialog.QbankDialogClickListener
 import com.jakewharton.rxbinding2.view.RxView
 import java.util.concurrent.TimeUnit
 

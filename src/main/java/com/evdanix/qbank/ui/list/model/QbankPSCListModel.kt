@@ -1,7 +1,10 @@
 package com.evdanix.qbank.ui.list.model
 
 import com.evdanix.qbank.bean.BaseModle
+import com.evdanix.qbank.bean.list.QbankListEntity
+import com.evdanix.qbank.net.ResultCallback
 import com.evdanix.qbank.net.RetrofitUtil
+import com.evdanix.qbank.net.request
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -17,5 +20,9 @@ class QbankPSCListModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
+    }
+
+    fun getList(map: HashMap<String, Any>, callback: ResultCallback<ArrayList<QbankListEntity>>) {
+        RetrofitUtil.getService().getList(map).request(callback)
     }
 }
