@@ -39,6 +39,12 @@ public class AppServer {
         route("/qbank/resetDoTitle", qbank::reset);
         route("/qbank/papers/cities", qbank::cities);
         route("/qbank/papers", qbank::papers);
+        route("/qbank/home/subjects", ex -> qbank.home(ex, "subjects", "skuId", "[]"));
+        route("/qbank/home/exams", ex -> qbank.home(ex, "exams", "subId", "[]"));
+        route("/qbank/home/userInfo", ex -> qbank.home(ex, "users", "subId", "null"));
+        route("/qbank/home/modules", ex -> qbank.home(ex, "modules", "subId", "[]"));
+        route("/qbank/home/pointsUpdate", ex -> qbank.home(ex, "points", "subId", "null"));
+        route("/qbank/home/vip", ex -> ok("false"));
     }
 
     public void route(String path, Route route) {

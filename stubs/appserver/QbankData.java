@@ -19,7 +19,8 @@ import java.util.Set;
  * lists per subject and module come from qbank_lists.json, with the questions done from the answer
  * records, which the server keeps from qbank_records.json (module code, then row id) and a reset
  * really removes. The past and bet papers per subject, type and city come from qbank_papers.json,
- * paged.
+ * paged. The home page's subjects per sku, and exam dates, user stats, modules and knowledge-point notices per
+ * subject come from qbank_home.json; no user is a VIP member.
  */
 class QbankData {
     private final AppServer server;
@@ -85,6 +86,12 @@ class QbankData {
         JsonObject out = new JsonObject();
         out.add("papers", page);
         return AppServer.ok(out.toString());
+    }
+
+    /** The home page's data in qbank_home.json: the section's entry for the request's key (skuId or subId). */
+    String home(HttpExchange exchange, String section, String key, String none) throws IOException {
+        JsonElement entry = json("qbank_home.json").getAsJsonObject().getAsJsonObject(section).get(body(exchange).get(key).getAsString());
+        return AppServer.ok(entry == null ? none : entry.toString());
     }
 
     private static List<JsonObject> papers(JsonObject data, JsonObject request) {

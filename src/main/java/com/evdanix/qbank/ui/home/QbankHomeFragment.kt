@@ -22,6 +22,8 @@ import com.airbnb.lottie.RenderMode
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.evdanix.module_frame.integral.IntegralAExportHelper
 import com.evdanix.module_frame.integral.IntegralExportCallback
 import com.evdanix.module_frame.integral.IntegralVipSkuEntity
@@ -75,7 +77,7 @@ import com.gridviewpager.GridViewPager
 import com.tencent.mars.xlog.Log
 import remoteconfig.RemoteConfigManager
 import display.ZegoStreamController
-import im.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -88,10 +90,13 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import user.UserStatusHelper
 import user.VipIconHelper
-import xv.c_2
+import org.greenrobot.eventbus.EventBus
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evdanix.qbank.ui.home.popup.QbankSubjectListPopup as SubjectPopup
 
 class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
+    override fun getLayoutId() = R.layout.nqbank_fragment_home
+
     lateinit var titlePullIv: ImageView
     private lateinit var shadowView: View
     lateinit var titleText: TextView
@@ -132,7 +137,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
     lateinit var qbank_home_accuracy_cl: ConstraintLayout
     var isRefreshVip = false
     @Suppress("DEPRECATION")
-    lateinit var srl: com.scwang.smartrefresh.layout.SmartRefreshLayout
+    lateinit var srl: com.scwang.smart.refresh.layout.SmartRefreshLayout
     lateinit var sv: androidx.core.widget.NestedScrollView
     lateinit var maintainClose: android.widget.ImageView
     var isHaveVipPage = false
@@ -168,7 +173,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         // cached yields a null or empty list, which both setters accept.
         mainScope.launch {
             val subjectList = withContext(Dispatchers.Default) {
-                val json = SPUtils.getInstance("qbank-setting").getString("qbank_home_subject_list_${AppInfo.skuCode}")
+                val json = SPUtils.getInstance("qbank-setting").getString("qbank_transfer_subject_data_${AppInfo.skuCode}")
                 Gson().fromJson<ArrayList<HomeSubjectEntity>>(json, object : TypeToken<ArrayList<HomeSubjectEntity>>() {}.type)
             }
             setSubjectListData(subjectList)
@@ -259,11 +264,11 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         val initCallBack = QbankInitHelper.instance.qbankInitCallBack
         if (initCallBack.isShowRobot) {
             qbank_home_fl_robot_zx.visibility = View.VISIBLE
-            qbank_home_iv_robot_zx.u()
+            qbank_home_iv_robot_zx.playAnimation()
         } else {
             qbank_home_fl_robot_zx.visibility = View.GONE
-            if (qbank_home_iv_robot_zx.r()) {
-                qbank_home_iv_robot_zx.j()
+            if (qbank_home_iv_robot_zx.isAnimating()) {
+                qbank_home_iv_robot_zx.cancelAnimation()
             }
         }
     }
@@ -432,7 +437,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         }
 
         override fun noData() {
-            childFragmentManager.m().u(R.id.qbank_home_frame, QbankNotDataFragment()).k()
+            childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankNotDataFragment()).commit()
         }
 
         override fun writeToParcel(dest: Parcel?, flags: Int) {
@@ -487,7 +492,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             }
 
         }
-        c_2.c().t(vo)
+        EventBus.getDefault().removeStickyEvent(vo)
     }
 
     override fun initAfterView() {
@@ -495,7 +500,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         switchPage2Vip()
         // Offline, cached data is shown. requestData still runs either way, and offline it
         // installs the network-error fragment.
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             qbankHomeViewModel.requestPointsUpdate(subjectId)
             refreshVip()
         } else {
@@ -513,7 +518,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
 
     @Suppress("DEPRECATION")
     override fun initBeforeView(savedInstanceState: Bundle?) {
-        c_2.c().r(this)
+        EventBus.getDefault().register(this)
         userStatus = UserStatusHelper.isLogin()
         qbankHomeMorePopup = QbankHomeMorePopup(activity!!)
         qbankFocusOnWxDialog = QbankFocusOnWxDialog()
@@ -525,7 +530,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
     @Suppress("DEPRECATION")
     @SuppressLint("CheckResult")
     override fun initListener() {
-        srl.R {
+        srl.setOnRefreshListener {
             refreshBanner()
             requestData()
             refreshVip()
@@ -540,10 +545,10 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         qbank_home_rl_login_text.setOnClickListener(this)
         // throttleFirst keeps the first tap in each 1000ms window and drops the rest, so the
         // dialog is not shown twice.
-        a_2.a(iv_wechat).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(iv_wechat).throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe {
             qbankFocusOnWxDialog.show(fragmentManager!!, qbankFocusOnWxDialog.javaClass.simpleName)
         }
-        a_2.a(nqbank_rl_guide_wrong_update).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe {
+        RxView.clicks(nqbank_rl_guide_wrong_update).throttleFirst(1000L,TimeUnit.MILLISECONDS).subscribe {
             nqbank_rl_guide_wrong_update.visibility = View.GONE
         }
         iv_zixun.setOnClickListener(this)
@@ -595,7 +600,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                 // slide.
                 if (isTranRobotShow)
                     return@setOnScrollChangeListener
-                qbank_home_iv_robot_zx.w()
+                qbank_home_iv_robot_zx.resumeAnimation()
 
                 tranRobotZxLeft.start()
             } else {
@@ -613,8 +618,8 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                 }
                 if (!isTranRobotShow)
                     return@setOnScrollChangeListener
-                if (qbank_home_iv_robot_zx.r()) {
-                    qbank_home_iv_robot_zx.t()
+                if (qbank_home_iv_robot_zx.isAnimating()) {
+                    qbank_home_iv_robot_zx.pauseAnimation()
                 }
 
                 tranRobotZxRight.start()
@@ -779,7 +784,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                     }
                 } else {
                     //默认模块显示在首页下方
-                    val transaction = if (NetworkUtils.c()) {
+                    val transaction = if (NetworkUtils.isConnected()) {
                         val bundle = Bundle()
                         // Child fragments get the no-data listener and whether the module is
                         // VIP-only (isVip == 2).
@@ -787,16 +792,16 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                         bundle.putBoolean("model_vip_state", it[i].isVip == 2)
                         Log.e("homepagemodle", it[i].code.toString())
                         when (it[i].code) {
-                            2 -> childFragmentManager.m().u(R.id.qbank_home_frame, QbankTestChapterFragment().getInstance(bundle))
-                            8 -> childFragmentManager.m().u(R.id.qbank_home_frame, QbankSpecialListFragment().getInstance(bundle))
-                            21 -> childFragmentManager.m().u(R.id.qbank_home_frame, QbankTestingPointsFragmentNew().getInstance(bundle))
-                            else -> childFragmentManager.m().u(R.id.qbank_home_frame, QbankNotDataFragment())
+                            2 -> childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankTestChapterFragment().getInstance(bundle))
+                            8 -> childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankSpecialListFragment().getInstance(bundle))
+                            21 -> childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankTestingPointsFragmentNew().getInstance(bundle))
+                            else -> childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankNotDataFragment())
                         }
                     } else {
-                        childFragmentManager.m().u(R.id.qbank_home_frame,
+                        childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame,
                                 QbankNetWorkErrorFragment().getInstance().setNetWorkListener(retryListener))
                     }
-                    transaction.k()
+                    transaction.commit()
                     hasDefault = true
                 }
             }
@@ -806,7 +811,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             list.add(HomeModelInfoEntity(-101, 0, 0, "收藏夹"))
             list.add(HomeModelInfoEntity(-103, 0, 0, "做题记录"))
             if (QbankTransferHelper.getInstance(context!!).isToggleEnabled()) {
-                if (qbankHomeViewModel.mockState) {
+                if (qbankHomeViewModel.getMockState()) {
                     if (list.size < 5) {
                         list.add(HomeModelInfoEntity(-104, 0, 0, "万人模考"))
                     } else {
@@ -820,7 +825,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             }
             // With no default module, the area below the grid falls back to the no-data fragment.
             if (!hasDefault) {
-                childFragmentManager.m().u(R.id.qbank_home_frame, QbankNotDataFragment()).k()
+                childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankNotDataFragment()).commit()
             }
             // Int.MAX_VALUE as the page size puts every tile on a single page.
             rootView?.findViewById<GridViewPager>(R.id.qbank_home_gv)
@@ -866,7 +871,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                                     // opens the history list.
                                     if (RemoteConfigManager.getInstance().getConfigParam(context, "Pop_ups_test") == "true"
                                             && QbankInitHelper.instance.qbankInitCallBack.isShowGHS) {
-                                        c_2.c().m(QbankZTToAppletEvent())
+                                        EventBus.getDefault().post(QbankZTToAppletEvent())
                                     } else {
                                         startActivity(Intent(context, QbankHistoryActivity::class.java))
                                     }
@@ -892,7 +897,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             SPUtils.getInstance("qbank-setting").put("qbank_home_moodel_infos_${AppInfo.skuCode}_$subjectId", Gson().toJson(it))
         } else if (!isFromOffline) {
             rootView!!.findViewById<GridViewPager>(R.id.qbank_home_gv).visibility = View.GONE
-            childFragmentManager.m().u(R.id.qbank_home_frame, QbankNotDataFragment()).k()
+            childFragmentManager.beginTransaction().replace(R.id.qbank_home_frame, QbankNotDataFragment()).commit()
         }
     }
 
@@ -934,7 +939,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                     val intent = Intent()
                     intent.action = QbankContextHolder.getContext().packageName + ".QBANK_ACTION"
                     intent.putExtra("QBANK_ACTION_TYPE", 11)
-                    n0.a_2.b(QbankContextHolder.getContext()).d(intent)
+                    LocalBroadcastManager.getInstance(QbankContextHolder.getContext()).sendBroadcast(intent)
                 }
             R.id.qbank_home_title_pull_cl ->
                 if (null != qbankSubjectPop) {
@@ -976,7 +981,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         // The scope is cancelled so pending cache loads do not touch views after destroy. The
         // registration made in initBeforeView is undone here.
         mainScope.cancel()
-        c_2.c().v(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -1050,7 +1055,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
     }
 
     fun requestData() {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
             qbankHomeViewModel.requestSubjectList(AppInfo.skuCode, false)
             // The subject-dependent requests are skipped until subjectId is non-zero.
             // setSubjectListData calls back here once the first subject is chosen.
@@ -1084,12 +1089,12 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         } else {
             // Offline, the area below the grid is replaced with the network-error fragment, whose
             // retry reruns banner, data and VIP refresh.
-            childFragmentManager.m()
-                    .u(R.id.qbank_home_frame, QbankNetWorkErrorFragment().getInstance()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.qbank_home_frame, QbankNetWorkErrorFragment().getInstance()
                             .setNetWorkListener(retryListener))
-                    .k()
+                    .commit()
         }
-        srl.z()
+        srl.finishRefresh()
     }
 
     var integralVipSkuEntity: IntegralVipSkuEntity? = null
@@ -1169,17 +1174,17 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         } else {
             qbank_home_rl_login.visibility = View.VISIBLE
         }
-        Glide.with(this).l(ZegoVideoController.getImageUrl(UserInfo.userHead))
-                .A0(R.drawable.nqbank_user_img)
-                .l(R.drawable.nqbank_user_img)
-                .a(z5.h_2.R0(com.bumptech.glide.load.resource.bitmap.i_2()))
-                .c1(handIv)
+        Glide.with(this).load(ZegoVideoController.getImageUrl(UserInfo.userHead))
+                .placeholder(R.drawable.nqbank_user_img)
+                .error(R.drawable.nqbank_user_img)
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .into(handIv)
 
         val vipImg = ZegoVideoController.getImageUrl(VipIconHelper.getVipIconUrl(activity))
         //显示VIP图标
         if (UserStatusHelper.isLogin() && AppInfo.appType == 1 && vipImg != null) {
             handVipIv.visibility = View.VISIBLE
-            Glide.with(this).l(vipImg).c1(handVipIv)
+            Glide.with(this).load(vipImg).into(handVipIv)
         }
 
         if (UserStatusHelper.isLogin()) {

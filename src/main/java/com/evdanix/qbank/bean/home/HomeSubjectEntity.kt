@@ -1,0 +1,7 @@
+package com.evdanix.qbank.bean.home
+
+/** A subject of the current sku. */
+class HomeSubjectEntity {
+    var id: Long = 0
+    var subName: String = ""
+}
