@@ -1,12 +1,14 @@
 // Stand-in for the classroom server (it can't be had): a local HTTPS server on this machine that answers
 // the classroom requests with replies built from their parameters. Each request has a route; add more
-// with route(path, reply).
+// with route(path, reply). It keeps the rooms' online users with their speak status, and which lives
+// have started; its room token is "roomId:userId".
 package classroom;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -16,8 +18,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -34,6 +40,8 @@ public class ClassroomServer {
     private final HttpsServer server;
     private final Map<String, Reply> routes = new ConcurrentHashMap<>();
     private final AtomicInteger docIds = new AtomicInteger();
+    private final Map<String, Map<String, JSONObject>> rooms = new ConcurrentHashMap<>();
+    private final Set<String> startedLives = ConcurrentHashMap.newKeySet();
 
     /** Listens on this machine with the given TLS context, which the client must trust. */
     public ClassroomServer(SSLContext tls) throws IOException {
@@ -53,6 +61,26 @@ public class ClassroomServer {
         });
         route("/api/v1/serve/doc/add", (p, b) -> echo(p, "room_id", "doc_name", "doc_size")
                 .put("upload_url", baseUrl() + "/doc/upload?docid=" + docIds.incrementAndGet()));
+        route("/api/room/join", (p, b) -> join(p.get("areacode"), p.get("token")));
+        route("/api/room/reward/history", (p, b) -> {
+            JSONObject none = new JSONObject();
+            for (String userId : users(p.get("roomid")).keySet()) {
+                none.put(userId, 0);
+            }
+            return echo(p, "roomid", "liveid").put("total_flower", none).put("total_cup", none);
+        });
+        route("/api/live/info", (p, b) -> echo(p).put("liveid", "live-" + p.get("roomid"))
+                .put("start", startedLives.contains("live-" + p.get("roomid"))));
+        route("/api/live/action", (p, b) -> live(p, true));
+        route("/api/live/update", (p, b) -> live(p, startedLives.contains(p.get("liveid"))));
+        route("/api/live/release", (p, b) -> live(p, false));
+        route("/api/room/speak/handsup", (p, b) -> speak(p, "userid", 1));
+        route("/api/room/speak/cancel", (p, b) -> speak(p, "userid", 0));
+        route("/api/room/speak/certain", (p, b) -> speak(p, "studentid", 2));
+        route("/api/room/speak/invite", (p, b) -> speak(p, "studentid", 4));
+        route("/api/room/speak/accept", (p, b) -> speak(p, "userid", 2));
+        route("/api/room/speak/down", (p, b) -> speak(p, "userid", 0));
+        route("/api/room/setting", (p, b) -> echo(p, "live_roomid", "userid", "classtype", "is_follow"));
         route("/oss", ClassroomServer::received);
         route("/doc/upload", (p, b) -> received(p, b).put("docid", p.get("docid")));
         server.start();
@@ -76,6 +104,41 @@ public class ClassroomServer {
             reply.put(name, params.get(name));
         }
         return reply;
+    }
+
+    private Map<String, JSONObject> users(String roomId) {
+        return rooms.computeIfAbsent(roomId, id -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** A user joins the token's room as a student: the room, the user and everyone online. */
+    private JSONObject join(String areaCode, String token) throws Exception {
+        String[] ids = token.split(":", 2);
+        Map<String, JSONObject> users = users(ids[0]);
+        users.putIfAbsent(ids[1], new JSONObject().put("id", ids[1]).put("name", ids[1]).put("role", 1)
+                .put("lianmai_status", 0).put("setting", new JSONObject().put("allow_audio", true).put("allow_video", true)));
+        return new JSONObject().put("code", 0).put("msg", "OK").put("area_code", areaCode).put("live_id", "live-" + ids[0])
+                .put("room", new JSONObject().put("id", ids[0]).put("lianmai_mode", 1).put("max_mai_count", 4))
+                .put("user", users.get(ids[1])).put("online_users", new JSONArray(new ArrayList<>(users.values())));
+    }
+
+    /** The live starts or ends. */
+    private JSONObject live(Map<String, String> params, boolean start) throws Exception {
+        if (start) {
+            startedLives.add(params.get("liveid"));
+        } else {
+            startedLives.remove(params.get("liveid"));
+        }
+        return echo(params, "liveid").put("start", start);
+    }
+
+    /** Sets the speak status of the user that the parameter names. */
+    private JSONObject speak(Map<String, String> params, String who, int status) throws Exception {
+        JSONObject user = users(params.get("roomid")).get(params.get(who));
+        if (user == null) {
+            return new JSONObject().put("code", 1).put("msg", "not in the room");
+        }
+        user.put("lianmai_status", status);
+        return echo(params, "roomid", who).put("lianmai_status", status);
     }
 
     /** An upload: the name of the file part and the size of the whole multipart body. */

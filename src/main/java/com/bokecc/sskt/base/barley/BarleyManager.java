@@ -291,6 +291,7 @@ public class BarleyManager {
                     mNotifyRemoteStreams.add(subscribeRemoteStream);
                     callback.onStreamAllowSub(subscribeRemoteStream);
                     Tools.log(TAG, "judgeAndNotifyStreamComing?flag=1&remoteStream=true");
+                    break;
                 }
             }
         }
@@ -657,13 +658,13 @@ public class BarleyManager {
         // the call before a request is sent.
         if (callback.getInteractBean().getLianmaiMode() == 0) {
             if (resultCallback != null) {
-                resultCallback.onFailure(Tools.getString(R.string.cc_barley_no_permission));
+                resultCallback.onFailure(Tools.getString(R.string.cc_barley_not_support));
             }
             return;
         }
         if (callback.getRole() == 1) { // 学生没权限
             if (resultCallback != null) {
-                resultCallback.onFailure(Tools.getString(R.string.cc_barley_not_support));
+                resultCallback.onFailure(Tools.getString(R.string.cc_barley_no_permission));
             }
             return;
         }

@@ -92,6 +92,11 @@ public class OKHttpUtil {
 		mOkHandler = new Handler(Looper.getMainLooper());
 	}
 
+	/** The client that init() set up, shared by the classroom's calls. */
+	public static OkHttpClient getHttpClient() {
+		return mHttpClient;
+	}
+
 	/**
 	 * Sends the request described by the options; returns null when there is no network.
 	 */

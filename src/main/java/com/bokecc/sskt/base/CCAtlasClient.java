@@ -1,0 +1,195 @@
+package com.bokecc.sskt.base;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.bean.CCStartBean;
+import com.bokecc.sskt.base.bean.CCUser;
+import com.bokecc.sskt.base.bean.RoomContext;
+import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.common.exception.ApiException;
+import com.bokecc.sskt.base.common.network.CCRequestCallback;
+import com.bokecc.sskt.base.common.network.net.EasyCall;
+import com.bokecc.sskt.base.common.network.net.EasyCallback;
+import com.bokecc.sskt.base.common.network.net.EasyResponse;
+import com.bokecc.sskt.base.common.network.net.LiveRequestManager;
+import com.bokecc.sskt.base.common.util.ParseUtil;
+import com.bokecc.sskt.base.push.CCSocketManager;
+import com.bokecc.sskt.base.request.RoomRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import bean.RemoteStream;
+
+/**
+ * The classroom client, one for the app: joins a room through the classroom server's room
+ * request, then reads the online users with their reward tallies, runs the live's action, update
+ * and release steps, and asks for the room again after a while. Results come on the main thread.
+ */
+public class CCAtlasClient {
+    private static CCAtlasClient instance;
+
+    CCInteractBean roomInfo;
+    RoomContext roomContext;
+    String roomToken;
+    /** Per user id, the flowers and cups of the live's reward history. */
+    final Map<String, Integer> flowerCounts = new ConcurrentHashMap<>();
+    final Map<String, Integer> cupCounts = new ConcurrentHashMap<>();
+    final LiveRequestManager liveRequestManager = new LiveRequestManager();
+    final List<EasyCall> pendingCalls = new CopyOnWriteArrayList<>();
+    // The client's stream state, emptied when the room is asked for again.
+    final List<SubscribeRemoteStream> mNotifyRemoteStreams = new CopyOnWriteArrayList<>();
+    final List<SubscribeRemoteStream> subscribedRemoteStreams = new CopyOnWriteArrayList<>();
+    final List<SubscribeRemoteStream> pendingRemoteStreams = new CopyOnWriteArrayList<>();
+    final List<SubscribeRemoteStream> mSubableRemoteStreams = new CopyOnWriteArrayList<>();
+    final List<RemoteStream> mAllRemoteStreams = new CopyOnWriteArrayList<>();
+    final Map<String, Integer> remoteStreamStates = new ConcurrentHashMap<>();
+
+    public static synchronized CCAtlasClient getInstance() {
+        if (instance == null) {
+            instance = new CCAtlasClient();
+        }
+        return instance;
+    }
+
+    /** What the room reply told the joined user; null before a room is joined. */
+    public CCInteractBean getInteractBean() {
+        return roomInfo;
+    }
+
+    /** Joins the room that token opens in the area, and opens the room's push socket. */
+    public void joinRoom(String areaCode, String token, final CCAtlasCallBack<CCInteractBean> callback) {
+        requestRoom(areaCode, token, "0", new CCAtlasCallBack<String>() {
+            @Override
+            public void onSuccess(String info) {
+                try {
+                    roomContext = ParseUtil.parseRoomContext(info, null, roomInfo);
+                } catch (JSONException e) {
+                    onFailure(1003, e.getMessage());
+                    return;
+                }
+                CCSocketManager.getInstance().connect(roomInfo.getPushUrl());
+                callback.onSuccess(roomInfo);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    /** Asks for the room; on success the room's info is kept and the callback gets the reply. */
+    void requestRoom(String areaCode, final String token, String reconnect, final CCAtlasCallBack<String> callback) {
+        new RoomRequest(areaCode, token, reconnect, new CCRequestCallback<String>() {
+            @Override
+            public void onSuccess(String info) {
+                try {
+                    roomInfo = new CCInteractBean(new JSONObject(info));
+                } catch (JSONException e) {
+                    onFailure(1003, e.getMessage());
+                    return;
+                }
+                roomToken = token;
+                callback.onSuccess(info);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+        });
+    }
+
+    /**
+     * The online users; when the class has started, the flower and cup tallies are first refilled
+     * from the live's reward history. Failures come with 9001.
+     */
+    public void getRewardHistory(CCAtlasCallBack<ArrayList<CCUser>> callback) {
+        getStartState(new CCAtlasClient$42(this, callback));
+    }
+
+    public int getFlowerCount(String userId) {
+        Integer count = flowerCounts.get(userId);
+        return count == null ? 0 : count;
+    }
+
+    public int getCupCount(String userId) {
+        Integer count = cupCounts.get(userId);
+        return count == null ? 0 : count;
+    }
+
+    /** Whether the room's class has started, and its live id. */
+    private void getStartState(final CCAtlasCallBack<CCStartBean> callback) {
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new EasyCallback() {
+            @Override
+            public void onResponse(EasyCall call, EasyResponse response) {
+                try {
+                    JSONObject live = ParseUtil.getJsonObj(response.string());
+                    notifySuccess(callback, new CCStartBean(live.optBoolean("start"), live.optString("liveid")));
+                } catch (JSONException | ApiException e) {
+                    notifyFailure(1004, e.getMessage(), callback);
+                }
+            }
+
+            @Override
+            public void onFailure(EasyCall call, Throwable t) {
+                notifyFailure(1004, t.getMessage(), callback);
+            }
+        }));
+    }
+
+    /** The live's action step, sent with the live id the server gives; failures come with 1004. */
+    public void liveAction(CCAtlasCallBack<Void> callback) {
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new CCAtlasClient$72(this, callback)));
+    }
+
+    public void liveUpdate(CCAtlasCallBack<Void> callback) {
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new CCAtlasClient$74(this, callback)));
+    }
+
+    public void liveRelease(CCAtlasCallBack<Void> callback) {
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new CCAtlasClient$76(this, callback)));
+    }
+
+    /**
+     * After delay ms asks again for the joined room; then the stream state is reset and the
+     * callback gets the room reply, or 1004.
+     */
+    public void rejoinRoom(long delay, CCAtlasCallBack<String> callback) {
+        new Timer(true).schedule(new CCAtlasClient$81(this, callback), delay);
+    }
+
+    /** Lets go of the remote streams before the stream state is emptied; this client subscribes none itself. */
+    void releaseStreams() {
+    }
+
+    @SuppressWarnings("unchecked")
+    void notifyFailure(final int code, final String msg, final CCAtlasCallBack callback) {
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(code, msg));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void notifySuccess(final CCAtlasCallBack callback, final Object result) {
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(result));
+        }
+    }
+
+    /** The callback classes' way to report a success, once an inner class's accessor. */
+    static void access$16600(CCAtlasClient client, CCAtlasCallBack callback, Object result) {
+        client.notifySuccess(callback, result);
+    }
+}

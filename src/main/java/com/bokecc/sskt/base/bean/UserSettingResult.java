@@ -1,0 +1,18 @@
+package com.bokecc.sskt.base.bean;
+
+/**
+ * A user's changed setting.
+ */
+public class UserSettingResult {
+    private final String userId;
+    private final UserSetting userSetting;
+
+    public UserSettingResult(String userId, UserSetting userSetting) {
+        this.userId = userId;
+        this.userSetting = userSetting;
+    }
+
+    public String getUserId() { return userId; }
+
+    public UserSetting getUserSetting() { return userSetting; }
+}

@@ -1,0 +1,45 @@
+package com.bokecc.sskt.base.common.network;
+
+import com.bokecc.common.http.listener.RequestListener;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * The reward history of a live: per user, the flowers and cups given ("total_flower", "total_cup").
+ */
+public class CCRewardRequest extends CCBaseRequest implements RequestListener {
+    public CCRewardRequest(String roomId, String liveId, CCRequestCallback<JSONObject> callback) {
+        super(callback);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("roomid", roomId);
+        params.put("liveid", liveId);
+        onGet(NetConfig.BASE_URL + "/api/room/reward/history", params, this);
+    }
+
+    @Override
+    public void onRequestSuccess(Object res) {
+        callback.onSuccess(res);
+    }
+
+    @Override
+    public void onRequestFailed(int code, String message) {
+        callback.onFailure(code, message);
+    }
+
+    @Override
+    public void onRequestCancel() {
+
+    }
+
+    @Override
+    public JSONObject onParserBody(JSONObject body) {
+        return body;
+    }
+
+    @Override
+    public boolean onHandleCode(int code, String message, Object result) {
+        return false;
+    }
+}

@@ -1,0 +1,86 @@
+package classroom;
+
+import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.barley.BarleyCallback;
+import com.bokecc.sskt.base.barley.BarleyManager;
+import com.bokecc.sskt.base.bean.CCInteractBean;
+import com.bokecc.sskt.base.bean.CCUser;
+import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
+import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.common.network.NetConfig;
+import com.bokecc.sskt.base.common.network.NetTesting;
+import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import common.ResultCallback;
+
+/** README example: the classroom client joins a room on the classroom server stand-in, reads the online users with their reward tallies and raises a hand. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomClientExample {
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final CCAtlasClient client = CCAtlasClient.getInstance();
+
+    private <T> CCAtlasCallBack<T> print(String what) {
+        return new CCAtlasCallBack<T>() {
+            public void onSuccess(T result) { events.add(what); }
+            public void onFailure(int code, String msg) { events.add(what + " failed: " + code + " " + msg); }
+        };
+    }
+
+    /** The room's side of the raise-hand and mic module; this one prints what it is told. */
+    private class PrintingBarleyCallback implements BarleyCallback {
+        public CCInteractBean getInteractBean() { return client.getInteractBean(); }
+        public int getRole() { return 1; }
+        public boolean isClassStarted() { return true; }
+        public String getCurrentUserId() { return client.getInteractBean().getUserId(); }
+        public void onStreamAllowSub(SubscribeRemoteStream stream) { events.add("show " + stream.getUserId()); }
+        public void onStreamRemoved(SubscribeRemoteStream stream) { events.add("hide " + stream.getUserId()); }
+        public void onUserPlaceholder(CCUser user) { events.add("placeholder " + user.getUserName()); }
+        public void onUserSpeakEnd(CCUser user) { events.add(user.getUserName() + " off the mic"); }
+        public void OnCancelHandUp(String userId, String userName) { events.add(userName + " took the hand back"); }
+        public void onError(int type, int code, String msg, String desc) { events.add(desc + ": " + msg); }
+        public void onInvite() { events.add("invited"); }
+        public void onCancel() { events.add("invite taken back"); }
+        public void onUpMai(int lianmaiStatusPre) { events.add("going up"); }
+        public void onDownMai() { events.add("off the mic"); }
+        public void onUpdateBarLeyStatus(ArrayList<CCUser> users) { events.add(users.size() + " users"); }
+        public void onUpdateUserList(ArrayList<CCUser> users) { events.add(users.size() + " users"); }
+        public void onKickedOutByOther() { events.add("signed in elsewhere"); }
+        public void onKickedOut() { events.add("kicked out"); }
+        public void leaveRoom(CCAtlasCallBack<Void> callback) { callback.onSuccess(null); }
+    }
+
+    @Test
+    public void run() throws Exception {
+        ClassroomServer server = new ClassroomServer(NetTesting.serverCertificates().sslContext());
+        NetConfig.BASE_URL = server.baseUrl();
+        OKHttpUtil.init();
+        client.joinRoom("cn", "room1:student1", print("student1 joined room1"));
+        System.out.println(NetTesting.awaitOnMain(events, 500));
+        client.liveAction(print("live started"));
+        System.out.println(NetTesting.awaitOnMain(events, 500));
+        client.getRewardHistory(new CCAtlasCallBack<ArrayList<CCUser>>() {
+            public void onSuccess(ArrayList<CCUser> users) {
+                for (CCUser user : users) {
+                    events.add(user.getUserName() + ": " + client.getFlowerCount(user.getUserId()) + " flowers, "
+                            + client.getCupCount(user.getUserId()) + " cups");
+                }
+            }
+            public void onFailure(int code, String msg) { events.add("users failed: " + code + " " + msg); }
+        });
+        System.out.println(NetTesting.awaitOnMain(events, 500));
+        new BarleyManager(new PrintingBarleyCallback()).handsup(new ResultCallback<Void>() {
+            public void onSuccess(Void nothing) { events.add("hand raised"); }
+            public void onFailure(String msg) { events.add("hand not raised: " + msg); }
+        });
+        System.out.println(NetTesting.awaitOnMain(events, 500));
+        server.stop();
+    }
+}
