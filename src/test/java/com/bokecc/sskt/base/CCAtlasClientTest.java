@@ -50,7 +50,7 @@ public class CCAtlasClientTest {
         room.replies.put("/api/live/info", ok("'start':false,'liveid':'L1'"));
         client.getRewardHistory(room.callback("users"));
         assertEquals("users: [s1,s2]", room.await());
-        assertEquals(1, room.server.getRequestCount() - 1);
+        assertEquals(2, room.server.getRequestCount()); // the room and the start state, no reward history
 
         room.replies.put("/api/live/info", ok("'start':true,'liveid':'L1'"));
         room.replies.put("/api/room/reward/history", ok("'total_flower':{}"));
