@@ -21,12 +21,17 @@ import android.widget.ImageView;
 import com.bokecc.ccdocview.model.DocBackground;
 import com.bokecc.ccdocview.model.DrawInfo;
 import com.bokecc.common.utils.Tools;
-import com.bokecc.glide.load.engine.GlideException;
 import com.bokecc.robust.ChangeQuickRedirect;
 import com.bokecc.robust.PatchProxy;
 import com.bokecc.robust.PatchProxyResult;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.doc.LinePoint;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -171,7 +176,7 @@ public class DocView extends ImageView {
             }
             if (msg.what == 2) {// 实时画笔渲染
                 try {
-                    if (isMoving && paintTool == 1) {// 只要画笔工具可以实时渲染
+                    if (isMoving && paintTool == 1 && !isEraser) {// 只要画笔工具可以实时渲染
                         // 目前不支持橡皮擦实时渲染
                         if (points != null && points.size() > 0) {// 实时渲染完成后需要清空points内的数据
                             LinePoint l = points.get(points.size() - 1);// 先保存最后一个点
@@ -331,6 +336,7 @@ public class DocView extends ImageView {
 
                         // The text tool sends no line here; startStroke never starts the real-time
                         // tick for this tool.
+                        isMoving = false;
                         return;
                     }
                     CCAtlasClient.getInstance().sendLine(getPusherType(), fileName, pageIndex, docId, drawWidth, drawHeight, colorValue,
@@ -513,10 +519,10 @@ public class DocView extends ImageView {
     }
 
     /**
-     * Receives the load result for one page: a logs the failure and retries, b hands the drawable
+     * Receives the load result for one page: onLoadFailed logs the failure and retries, onResourceReady hands the drawable
      * to handleResourceReady.
      */
-    private class ImageLoadListener implements x3.e_2 {
+    private class ImageLoadListener implements RequestListener<Drawable> {
         public static ChangeQuickRedirect changeQuickRedirect;
         private final JSONObject json;
         private final boolean isHistoryData;
@@ -527,8 +533,8 @@ public class DocView extends ImageView {
         }
 
         @Override
-        public boolean a(GlideException e, Object model, y3.f_2 target, boolean isFirstResource) {
-            PatchProxyResult result = PatchProxy.proxy(new Object[] { e, model, target, new Byte(isFirstResource ? (byte) 1 : (byte) 0) }, this, changeQuickRedirect, false, 211, new Class[] { GlideException.class, Object.class, y3.f_2.class, boolean.class}, boolean.class);
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            PatchProxyResult result = PatchProxy.proxy(new Object[] { e, model, target, new Byte(isFirstResource ? (byte) 1 : (byte) 0) }, this, changeQuickRedirect, false, 211, new Class[] { GlideException.class, Object.class, Target.class, boolean.class}, boolean.class);
             if (result.isSupported) {
                 return (Boolean) result.result;
             }
@@ -538,7 +544,7 @@ public class DocView extends ImageView {
                     List<Throwable> localList = e.getRootCauses();
                     for (Throwable localObject : localList)
                     {
-                        Tools.log("DocView", (localObject  instanceof f3.e_2 ? "GlideException httpExcption "
+                        Tools.log("DocView", (localObject  instanceof HttpException ? "GlideException httpExcption "
                                 + Arrays.toString(localObject.getStackTrace())
                                 : "GlideException otherExcption "
                                 + Arrays.toString(localObject.getStackTrace())));
@@ -577,19 +583,19 @@ public class DocView extends ImageView {
         }
 
         @Override
-        public boolean b(Object model, Object target, y3.f_2 targetDesc, f3.a_2 dataSource,
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource,
                 boolean isFirstResource) {
-            return handleResourceReady((Drawable) model, target, targetDesc, dataSource,
+            return handleResourceReady(resource, model, target, dataSource,
                     isFirstResource);
         }
 
-        public boolean handleResourceReady(Drawable drawable, Object target, y3.f_2 model,
-                f3.a_2 dataSource, boolean isFirstResource) {
+        public boolean handleResourceReady(Drawable drawable, Object model, Target target,
+                DataSource dataSource, boolean isFirstResource) {
             PatchProxyResult result = PatchProxy.proxy(
-                    new Object[] { drawable, target, model, dataSource,
+                    new Object[] { drawable, model, target, dataSource,
                             new Byte(isFirstResource ? (byte) 1 : (byte) 0) }, this,
                     changeQuickRedirect, false, 212, new Class[] { Drawable.class, Object.class,
-                            y3.f_2.class, f3.a_2.class, boolean.class },
+                            Target.class, DataSource.class, boolean.class },
                     boolean.class);
             if (result.isSupported) {
                 return (Boolean) result.result;
@@ -698,7 +704,21 @@ public class DocView extends ImageView {
                 void.class).isSupported) {
             return;
         }
-        d3.c_2.t(context).l(picUrl).J0(new ImageLoadListener(pageData,isHistory)).O0();
+        Glide.with(context).load(picUrl).listener(new ImageLoadListener(pageData,isHistory)).preload();
+    }
+
+    /**
+     * The box that pages fit into in size mode 1, where the view and its web layer take the fitted
+     * size; it also scales the eraser and stands in for the view's size before layout.
+     */
+    public void setDocSize(int width, int height) {
+        docSize.width = width;
+        docSize.height = height;
+    }
+
+    /** 0 fits pages into the view as laid out; 1 fits them into the doc size and resizes the view. */
+    public void setSizeMode(int sizeMode) {
+        this.sizeMode = sizeMode;
     }
 
     public void setSizeChangeListener(SizeChangeListener sizeChangeListener) {

@@ -8,6 +8,7 @@ import com.bokecc.sskt.base.bean.CCStartBean;
 import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.RoomContext;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
+import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.exception.ApiException;
 import com.bokecc.sskt.base.common.network.CCRequestCallback;
@@ -16,6 +17,7 @@ import com.bokecc.sskt.base.common.network.net.EasyCallback;
 import com.bokecc.sskt.base.common.network.net.EasyResponse;
 import com.bokecc.sskt.base.common.network.net.LiveRequestManager;
 import com.bokecc.sskt.base.common.util.ParseUtil;
+import com.bokecc.sskt.base.doc.LinePoint;
 import com.bokecc.sskt.base.push.CCSocketManager;
 import com.bokecc.sskt.base.request.RoomRequest;
 
@@ -26,6 +28,7 @@ import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,6 +57,12 @@ public class CCAtlasClient {
     final List<SubscribeRemoteStream> mSubableRemoteStreams = new CopyOnWriteArrayList<>();
     final List<RemoteStream> mAllRemoteStreams = new CopyOnWriteArrayList<>();
     final Map<String, Integer> remoteStreamStates = new ConcurrentHashMap<>();
+    final List<DrawListener> drawListeners = new CopyOnWriteArrayList<>();
+
+    /** Hears each stroke that the client sends, as it is sent. */
+    public interface DrawListener {
+        void onDraw(JSONObject draw);
+    }
 
     public static synchronized CCAtlasClient getInstance() {
         if (instance == null) {
@@ -65,6 +74,59 @@ public class CCAtlasClient {
     /** What the room reply told the joined user; null before a room is joined. */
     public CCInteractBean getInteractBean() {
         return roomInfo;
+    }
+
+    /** The joined user's id, with which the user's stroke ids begin. */
+    public String getUserIdInPusher() {
+        return roomInfo.getUserId();
+    }
+
+    public void addDrawListener(DrawListener listener) {
+        drawListeners.add(listener);
+    }
+
+    /** The part of a pen line drawn since the last part was sent, sent while the stroke goes on. */
+    public void sendLine(String fileName, int pageIndex, String docId, int drawWidth, int drawHeight, String colorValue,
+            float strokeWidth, ArrayList<LinePoint> points, String drawId) {
+        sendLine(2, fileName, pageIndex, docId, drawWidth, drawHeight, colorValue, strokeWidth, points, drawId);
+    }
+
+    /** A line of a type (2 pen, 11 laser, 13 highlighter) on the room's push socket as event "draw". */
+    public void sendLine(int type, String fileName, int pageIndex, String docId, int drawWidth, int drawHeight,
+            String colorValue, float strokeWidth, ArrayList<LinePoint> points, String drawId) {
+        try {
+            sendDraw(new JSONObject().put("event", "draw").put("type", type), fileName, pageIndex, docId, drawWidth,
+                    drawHeight, colorValue, strokeWidth, points, drawId);
+        } catch (JSONException e) {
+            Tools.handleException("CCAtlasClient", e);
+        }
+    }
+
+    /** An eraser stroke on the room's push socket as event "erase". */
+    public void sendEraser(String fileName, int pageIndex, String docId, int drawWidth, int drawHeight, String colorValue,
+            float eraserSize, ArrayList<LinePoint> points, String drawId) {
+        try {
+            sendDraw(new JSONObject().put("event", "erase"), fileName, pageIndex, docId, drawWidth, drawHeight,
+                    colorValue, eraserSize, points, drawId);
+        } catch (JSONException e) {
+            Tools.handleException("CCAtlasClient", e);
+        }
+    }
+
+    /** Writes the stroke out at once, as the caller goes on with its points, then sends it and tells the listeners. */
+    private void sendDraw(JSONObject draw, String fileName, int pageIndex, String docId, int drawWidth, int drawHeight,
+            String colorValue, float width, ArrayList<LinePoint> points, String drawId) throws JSONException {
+        JSONArray line = new JSONArray();
+        for (LinePoint point : points) {
+            line.put(new JSONObject().put("x", point.getX()).put("y", point.getY()));
+        }
+        draw.put("drawid", drawId).put("docid", docId).put("filename", fileName).put("page", pageIndex)
+                .put("width", drawWidth).put("height", drawHeight).put("color", colorValue).put("thickness", width)
+                .put("points", line);
+        CCSocketManager.getInstance().send(draw);
+        for (DrawListener listener : drawListeners) {
+            listener.onDraw(draw);
+        }
     }
 
     /** Joins the room that token opens in the area, and opens the room's push socket. */

@@ -31,6 +31,11 @@ public class CCSocketManager {
                 : new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() { });
     }
 
+    /** Sends an event; false when no socket is open to send it on. */
+    public synchronized boolean send(JSONObject event) {
+        return socket != null && socket.send(event.toString());
+    }
+
     /** Sends the user's hand up or down; false when no socket is open to send it on. */
     public synchronized boolean handup(boolean up, String userId) {
         try {
