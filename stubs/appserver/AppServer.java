@@ -34,6 +34,8 @@ public class AppServer {
     public AppServer(File dataDir) {
         this.dataDir = dataDir;
         route("/config", exchange -> ok(data("config.json")));
+        route("/home/funCenter", exchange -> ok(data("fun_center.json")));
+        route("/poster/banner", exchange -> ok(data("banner_" + exchange.getRequestURI().getQuery().replace("position=", "") + ".json")));
     }
 
     public void route(String path, Route route) {

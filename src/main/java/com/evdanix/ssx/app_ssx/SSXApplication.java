@@ -2,11 +2,13 @@ package com.evdanix.ssx.app_ssx;
 
 import android.app.Application;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
 import com.bokecc.common.utils.Tools;
 import com.evdanix.qbank.utils.AppContextHolder;
+import com.evdanix.ssx.app_ssx.ui.user.MyInvitationActivity;
 
-/** Sets up, once, the app context that the app's parts read. */
+/** Sets up, once, the app context that the app's parts read and the routes ARouter opens. */
 public class SSXApplication extends Application {
 
     @Override
@@ -15,5 +17,7 @@ public class SSXApplication extends Application {
         AppContextHolder.init(this);
         Tools.init(this);
         Utils.init(this);
+        ARouter.init(this);
+        ARouter.getInstance().register("/ssx/user/MyInvitationActivity", MyInvitationActivity.class);
     }
 }

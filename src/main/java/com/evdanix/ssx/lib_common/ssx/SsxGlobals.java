@@ -1,6 +1,17 @@
 package com.evdanix.ssx.lib_common.ssx;
 
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evdanix.qbank.utils.AppContextHolder;
+import com.evdanix.ssx.app_ssx.R;
+
 import appconfig.AppConfig;
+import pay.webview.PayWebActivity;
+import remoteconfig.RemoteConfigManager;
 import session.UserSession;
 
 /** The app-wide state the SSX pages read: login and sku come from their one store. */
@@ -16,5 +27,39 @@ public class SsxGlobals {
 
     public static long currentSkuId() {
         return AppConfig.getInstance().getSkuId();
+    }
+
+    public static void setClickListener(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
+
+    public static void bindClick(View view, View.OnClickListener listener) {
+        setClickListener(view, listener);
+    }
+
+    /** Whether the live course entrance is on: the remote config "live_entry" turns it off with "false". */
+    public static boolean isLiveEntryAllowed(Context context) {
+        return !"false".equals(RemoteConfigManager.getInstance().getConfig(context, "live_entry"));
+    }
+
+    /** Tells a guest to register or sign in; sign-in itself is not part of this build. */
+    public static void showRegisterDialog(Context context, String userKey, String scene, String position) {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.ssx_register_title)
+                .setMessage(R.string.ssx_register_message)
+                .setPositiveButton(R.string.ssx_register_close, null)
+                .show();
+    }
+
+    /** Opens the user agreement. */
+    public static void openAgreement() {
+        Context context = AppContextHolder.getContext();
+        context.startActivity(new Intent(context, PayWebActivity.class)
+                .putExtra("url", context.getString(R.string.ssx_agreement_url))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static String getMobile() {
+        return UserSession.getMobile();
     }
 }

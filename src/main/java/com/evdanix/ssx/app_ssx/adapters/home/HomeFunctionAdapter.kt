@@ -22,8 +22,8 @@ import com.evdanix.ssx.lib_common.utils.SsxAppUtils
 import com.umeng.analytics.MobclickAgent
 import ge.HomeJumpEvent
 import ge.LiveCourseEvent
+import org.greenrobot.eventbus.EventBus
 import wb.MockExamNavigator
-import xv.c_2
 import zd.HomeFunctionItem
 
 class HomeFunctionAdapter(
@@ -102,29 +102,29 @@ class HomeFunctionAdapter(
                         // The live event is posted at once, and the jump event follows 200 ms
                         // later, so the live event always goes out first.
                         if (data?.liveCourseEntrance?.states == 1) {
-                            c_2.c().m(LiveCourseEvent())
+                            EventBus.getDefault().post(LiveCourseEvent())
                         }
                         itemView.postDelayed({
                             val p = HomeJumpEvent(2, 0)
-                            c_2.c().m(p)
+                            EventBus.getDefault().post(p)
                         }, 200)
                     }
                     102 -> {
                         val p = HomeJumpEvent(1, 0)
-                        c_2.c().m(p)
+                        EventBus.getDefault().post(p)
                     }
                     103 -> {
                         MobclickAgent.onEvent(itemView.context, "sy_zbk_icon")
                         // The jump event is posted before any login check, so it fires whether or
                         // not the dialog follows.
                         val p = HomeJumpEvent(2, 1)
-                        c_2.c().m(p)
+                        EventBus.getDefault().post(p)
 
                         if (SsxGlobals.isLiveEntryAllowed(itemView.context)) {
                             if (SsxGlobals.isLoggedIn()) {
-                                // The dialog shows only when isTodayShown returns true, and
+                                // The dialog shows only when it has not been shown today, and
                                 // markShown runs before it is shown.
-                                if (SsxAppUtils.isTodayShown(itemView.context, SsxGlobals.currentSkuId().toString())) {
+                                if (!SsxAppUtils.isTodayShown(itemView.context, SsxGlobals.currentSkuId().toString())) {
                                     SsxAppUtils.markShown(itemView.context, SsxGlobals.currentSkuId().toString())
                                     // The context must be a FragmentActivity here, or the cast
                                     // throws.
@@ -210,7 +210,7 @@ class HomeFunctionAdapter(
                     109 -> {
                         MobclickAgent.onEvent(itemView.context, "sy_jc_icon")
                         val p = HomeJumpEvent(3, 0)
-                        c_2.c().m(p)
+                        EventBus.getDefault().post(p)
                     }
                     111 -> {//招聘
                         MobclickAgent.onEvent(itemView.context, "sy_qz_icon")

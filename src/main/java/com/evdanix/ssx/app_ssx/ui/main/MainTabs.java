@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.app_ssx.ui.home.HomeFragment;
+import com.evdanix.ssx.app_ssx.ui.user.UserCenterFragment;
 
 /**
  * The launcher's pages, one per tab and, in the course centre, per sub-tab. The tabs are the
@@ -23,12 +25,21 @@ public class MainTabs {
     public static final int HOME = 0;
     public static final int COURSE_CENTRE = 2;
     public static final int LIVE_COURSES = 1;
+    public static final int MY = 4;
 
     public interface Pages {
         Fragment create(int tab, int sub);
     }
 
-    public static Pages pages = TitlePage::of;
+    public static Pages pages = (tab, sub) -> {
+        if (tab == HOME) {
+            return new HomeFragment();
+        }
+        if (tab == MY) {
+            return new UserCenterFragment();
+        }
+        return TitlePage.of(tab, sub);
+    };
 
     /** A page that shows only the title of its tab. */
     public static class TitlePage extends Fragment {

@@ -1,0 +1,22 @@
+package com.evdanix.ssx.lib_common.ui;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The plainest screen: it shows its title, the label the manifest gives it. */
+public class TitleActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView title = new TextView(this);
+        title.setGravity(Gravity.CENTER);
+        title.setTextSize(18);
+        title.setText(getTitle());
+        setContentView(title);
+    }
+}
