@@ -1,5 +1,8 @@
 package appserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +37,16 @@ public class AppServer {
     public AppServer(File dataDir) {
         this.dataDir = dataDir;
         route("/config", exchange -> ok(data("config.json")));
+        // The courses of class classId (video_courses.json: class id to its list); code 1 when the class has none.
+        route("/video/courses", exchange -> {
+            JsonElement courses = JsonParser.parseString(data("video_courses.json")).getAsJsonObject()
+                    .get(query(exchange, "classId"));
+            return courses == null ? "{\"code\":1,\"msg\":\"no courses\"}" : ok(courses.toString());
+        });
+        route("/robot/miniProgramOriginalId", exchange -> ok(data("mini_program_original_id.json")));
+        // Whether user userId added the teacher's WeChat: one of wx_added_users.json.
+        route("/robot/userAddWx", exchange -> ok(String.valueOf(JsonParser.parseString(data("wx_added_users.json"))
+                .getAsJsonArray().contains(new JsonPrimitive(Long.parseLong(query(exchange, "userId")))))));
     }
 
     public void route(String path, Route route) {
@@ -59,6 +72,17 @@ public class AppServer {
 
     public static String ok(String dataJson) {
         return "{\"code\":200,\"msg\":\"ok\",\"data\":" + dataJson + "}";
+    }
+
+    /** The value of the request's query parameter {@code name}, or null. */
+    public static String query(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -19,6 +19,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private Rect childBounds = new Rect();
     private Rect headerBounds = new Rect();
 
+    public StickyHeaderDecoration(HeaderProvider headerProvider) {
+        this.headerProvider = headerProvider;
+    }
+
     private void drawHeaders(Canvas canvas, RecyclerView parent) {
         // The save/restore pair undoes the clip so later drawing is unaffected.
         canvas.save();
@@ -52,7 +56,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             //绘制头部的view
             if (headerProvider != null) {
                 fe.a_2 headerView = headerProvider.getHeaderView(adapterPosition);
-                headerView.b();
+                if (headerView != null) {
+                    // The first child's header sticks to the top; the others sit in the offset
+                    // above their item.
+                    int top = layoutPosition == 0 ? clipTop : childBounds.top;
+                    headerBounds.set(headerBounds.left, top, headerBounds.right, top + headerView.b());
+                    headerView.draw(canvas, headerBounds);
+                }
             }
 
 
@@ -74,6 +84,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 // Keeps the value from the last non-null header view; null headers leave it
                 // unchanged.
                 headerHeight = headerView.b();
+                outRect.top = headerHeight;
             }
         }
     }

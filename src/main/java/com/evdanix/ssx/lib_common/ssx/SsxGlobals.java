@@ -1,6 +1,12 @@
 package com.evdanix.ssx.lib_common.ssx;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
 import appconfig.AppConfig;
+import remoteconfig.RemoteConfigManager;
 import session.UserSession;
 
 /** The app-wide state the SSX pages read: login and sku come from their one store. */
@@ -16,5 +22,37 @@ public class SsxGlobals {
 
     public static long currentSkuId() {
         return AppConfig.getInstance().getSkuId();
+    }
+
+    /** Set once the user confirms that the teacher's WeChat is added. */
+    public static boolean addWxConfirmed;
+
+    public static void setClickListener(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
+
+    /** The add-WeChat guide is on: remote config "wx_guide" is "true". */
+    public static boolean isWxGuideEnabled(Context context) {
+        return "true".equals(RemoteConfigManager.getInstance().getConfig(context, "wx_guide"));
+    }
+
+    /** The guide is shown before videos: remote config "wx_guide_video" is "true". */
+    public static boolean isWxGuideForVideo(Context context) {
+        return "true".equals(RemoteConfigManager.getInstance().getConfig(context, "wx_guide_video"));
+    }
+
+    /** The stored flag that the user added the teacher's WeChat. */
+    public static boolean hasAddedWx(Context context) {
+        return context.getSharedPreferences("ssx_globals", Context.MODE_PRIVATE).getBoolean("has_added_wx", false);
+    }
+
+    /** Opens the app server's page where a user signs in and joins class {@code classId}. */
+    public static void jumpToPage(Context context, int classId, String scene, String position) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getInstance().getServerUrl()
+                + "class/buy?classId=" + classId + "&scene=" + scene + "&position=" + position)));
+    }
+
+    public static String getMobile() {
+        return UserSession.getMobile();
     }
 }

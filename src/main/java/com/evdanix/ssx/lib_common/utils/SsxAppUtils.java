@@ -14,4 +14,8 @@ public class SsxAppUtils {
     public static long getSku(Context context) {
         return AppConfig.getInstance().getSkuId();
     }
+
+    public static int getSpecialClassId(Context context) {
+        return (int) ClassSession.getSpecialClassId(context);
+    }
 }

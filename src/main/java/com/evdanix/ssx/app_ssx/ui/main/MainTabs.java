@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.app_ssx.ui.video.VideoListFragment;
 
 /**
  * The launcher's pages, one per tab and, in the course centre, per sub-tab. The tabs are the
@@ -28,7 +29,12 @@ public class MainTabs {
         Fragment create(int tab, int sub);
     }
 
-    public static Pages pages = TitlePage::of;
+    public static Pages pages = (tab, sub) -> {
+        if (tab == COURSE_CENTRE && sub == 0) {
+            return new VideoListFragment();
+        }
+        return TitlePage.of(tab, sub);
+    };
 
     /** A page that shows only the title of its tab. */
     public static class TitlePage extends Fragment {

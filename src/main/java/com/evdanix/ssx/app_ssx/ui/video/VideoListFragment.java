@@ -31,9 +31,9 @@ import com.evdanix.ssx.lib_common.utils.ThirdPartyInitializer;
 import com.evdanix.videotransfer.VideoTransferHelper;
 import com.evdanix.videotransfer.entity.VideoCustomController;
 import com.gyf.immersionbar.ImmersionBar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import appconfig.AppConfig;
 
@@ -84,9 +84,9 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
 
     private void initImmersionBar(){
         ImmersionBar.with(this)
-                .s0(true)
-                .q0(R.color.transenter)
-                .L();
+                .statusBarDarkFont(true)
+                .statusBarColor(R.color.transenter)
+                .init();
     }
 
     /**
@@ -98,16 +98,19 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
 
         addDisposable(viewModel.getCourses(userId, classInfoId)
                 .subscribe(courses -> {
-                    this.courses = courses;
+                    // The adapter keeps the list it was given: fill that list and tell it.
+                    this.courses.clear();
+                    this.courses.addAll(courses);
+                    adapter.notifyDataSetChanged();
                     // A null or empty result shows status 1, the empty view. Status 0 shows the
                     // list.
                     statusLayout.showStatus(this.courses != null && this.courses.size() > 0 ? 0 : 1);
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 }, throwable -> {
                     // Server code "1" is shown as the empty view (1). Any other failure shows the
                     // error view (2).
                     statusLayout.showStatus(((HttpCodeException)throwable).getCode().equals("1") ? 1 : 2);
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 }));
     }
 
@@ -195,7 +198,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
         robotView.setRepeatMode(ValueAnimator.RESTART);
         robotView.setRepeatCount(ValueAnimator.INFINITE);
         // The animation restarts from the first frame on each repeat and loops without end.
-        robotView.u();
+        robotView.playAnimation();
 
         SsxGlobals.setClickListener(robotView, this::onRobotClick);
     }
@@ -204,7 +207,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
     public void onLoadMore(int page) {
         // Load-more reloads the full list instead of fetching a next page.
         loadCourses(skuId, classId);
-        refreshLayout.r();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -263,7 +266,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
 
         // skuId is read only here, so the sku 8 check in onEnter uses the value from view
         // creation.
-        skuId = AppConfig.get().getSkuId();
+        skuId = (int) AppConfig.get().getSkuId();
         classId = (int) ClassSession.getClassId(getContext());
 
         skuNameView.setText(BookOrderState.getInstance().getSkuName(getContext()));

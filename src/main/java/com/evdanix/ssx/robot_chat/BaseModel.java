@@ -1,0 +1,20 @@
+package com.evdanix.ssx.robot_chat;
+
+/** The app server's reply {"code":…,"msg":…,"data":…} as the robot-chat calls read it; code 200 is success. */
+public class BaseModel<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,5 @@
+package event;
+
+/** Posted when the user chooses another sku. */
+public class SkuSelectEvent {
+}

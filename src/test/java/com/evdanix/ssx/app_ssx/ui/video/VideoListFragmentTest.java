@@ -1,0 +1,296 @@
+package com.evdanix.ssx.app_ssx.ui.video;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
+import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
+import com.evdanix.ssx.app_ssx.utils.BangWxMiniUtils;
+import com.evdanix.videotransfer.VideoPlayActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import appconfig.AppConfig;
+import appserver.AppServer;
+import ge.HomeJumpEvent;
+import remoteconfig.RemoteConfigManager;
+import session.ClassSession;
+import session.UserSession;
+
+/** The course centre's video page as the launcher hosts it, against the app server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class VideoListFragmentTest {
+    /** WeChat's side of the open SDK: records the mini programs it is asked to launch. */
+    public static class WeChat extends ContentProvider {
+        static final List<String> launches = new ArrayList<>();
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] args, String o) { launches.add(uri.getLastPathSegment() + Arrays.toString(args)); return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+    private final AppServer server = new AppServer(new File("stubs/appserver/data"));
+    private String serverUrl;
+    private ActivityController<SSXMainActivity> controller;
+    private VideoListFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance().setServerUrl(serverUrl = server.start());
+        UserSession.login(1001, "学员", "", "13800000000", false);
+        ClassSession.setClassId(app, 12);
+        app.getSharedPreferences("video_record", 0).edit().putString("101", "第3讲").apply();
+        WeChat.launches.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        boolean met = done.getAsBoolean();
+        for (int i = 0; i < 300 && !met; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            met = done.getAsBoolean();
+        }
+        assertTrue(what, met);
+    }
+
+    private void openTab() throws InterruptedException {
+        controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
+        await("remote config", () -> !RemoteConfigManager.getInstance().getConfig(app, "wx_guide").isEmpty());
+        EventBus.getDefault().post(new HomeJumpEvent(2, 0));
+        page = (VideoListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tab2.0");
+    }
+
+    private View view(int id) {
+        return page.getView().findViewById(id);
+    }
+
+    /** 0 list, 1 empty view, 2 error view: the one shown. */
+    private int status() {
+        return view(R.id.rv_video_list).isShown() ? 0 : view(R.id.ssx_nothing_msg).isShown() ? 1 : view(R.id.ssx_net_error_msg).isShown() ? 2 : -1;
+    }
+
+    private void awaitStatus(int status) throws InterruptedException {
+        await("status " + status, () -> status() == status && (status > 0 || list().getChildCount() > 0));
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) view(R.id.rv_video_list);
+    }
+
+    private View card(int position) {
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private String describe(int position) {
+        ImageView badge = card(position).findViewById(R.id.iv_identity);
+        String name = badge.getVisibility() != View.VISIBLE ? "none"
+                : app.getResources().getResourceEntryName(shadowOf(badge.getDrawable()).getCreatedFromResId());
+        return text(card(position), R.id.tv_title) + "|" + text(card(position), R.id.tv_ssx_video_list_learning_count)
+                + "|" + text(card(position), R.id.tv_ssx_video_list_progress) + "|" + name;
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await("an activity started", () -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void loadingShowsTheClassCoursesAsCards() throws Exception {
+        openTab();
+        awaitStatus(0);
+        assertEquals("SSX课程", text(page.getView(), R.id.tvSkuName));
+        assertEquals(4, list().getAdapter().getItemCount());
+        assertEquals("结构化面试入门|1200人学习|学习到第3讲|none", describe(0));
+        assertEquals("面试高分技巧|856人学习|还没开始学习|v4_0_ic_recommend_course_vip", describe(1));
+        assertEquals("模拟面试精讲|320人学习|10+学员学习了他们的面试经验|v4_0_ic_recommend_course_private", describe(2));
+    }
+
+    @Test
+    public void emptyAndFailedLoadsShowTheirViewsAndATapRetries() throws Exception {
+        ClassSession.setClassId(app, 13);
+        openTab();
+        awaitStatus(1);
+        AppConfig.getInstance().setServerUrl("http://127.0.0.1:1/");
+        ((View) view(R.id.ssx_nothing_msg).getParent()).performClick();
+        awaitStatus(2);
+        AppConfig.getInstance().setServerUrl(serverUrl);
+        ClassSession.setClassId(app, 14);
+        ((View) view(R.id.ssx_net_error_msg).getParent()).performClick();
+        awaitStatus(1);
+        for (String reply : new String[]{"{\"code\":200,\"msg\":\"ok\"}", "<html>"}) {
+            server.route("/video/courses", exchange -> reply);
+            page.onLoadMore(1);
+            awaitStatus(2);
+            page.onLoadMore(1);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void refreshLoadMoreTabEnterAndResumeReload() throws Exception {
+        openTab();
+        awaitStatus(0);
+        ClassSession.setClassId(app, 13);
+        // the pull-to-refresh listener the layout was given (a pull's release calls it)
+        SmartRefreshLayout refresh = (SmartRefreshLayout) view(R.id.ssx_video_list_srl_list);
+        Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
+        listener.setAccessible(true);
+        ((OnRefreshListener) listener.get(refresh)).onRefresh(refresh);
+        awaitStatus(1);
+        ClassSession.setClassId(app, 12);
+        page.onLoadMore(2);
+        awaitStatus(0);
+        ClassSession.setClassId(app, 13);
+        EventBus.getDefault().post(new HomeJumpEvent(0, 0));
+        EventBus.getDefault().post(new HomeJumpEvent(2, 0));
+        awaitStatus(1);
+        ClassSession.setClassId(app, 12);
+        controller.pause().resume();
+        awaitStatus(0);
+    }
+
+    @Test
+    public void aPlayableCourseOpensThePlayerWithTheGuideFlagFromTheAddWeChatQuery() throws Exception {
+        openTab();
+        awaitStatus(0);
+        List<String> guides = new ArrayList<>();
+        for (long user : new long[]{1001, 1002}) {
+            UserSession.login(user, "学员", "", "", false);
+            card(0).performClick();
+            Intent player = awaitStarted();
+            assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals(101, player.getIntExtra("course_id", 0));
+            guides.add(user + "=" + player.getBooleanExtra("show_wx_guide", false));
+        }
+        server.stop();
+        card(0).performClick();
+        guides.add("query failed=" + awaitStarted().getBooleanExtra("show_wx_guide", false));
+        app.getSharedPreferences("remote_config", 0).edit().putString("wx_guide", "false").apply();
+        card(0).performClick();
+        guides.add("guide off=" + awaitStarted().getBooleanExtra("show_wx_guide", true));
+        assertEquals("[1001=false, 1002=true, query failed=true, guide off=false]", guides.toString());
+        server.start();
+    }
+
+    private View dialogButton(int id, String title, String content) throws InterruptedException {
+        await("notice dialog", () -> page.getChildFragmentManager().findFragmentByTag("notice") != null);
+        View dialog = ((NoticeDialog) page.getChildFragmentManager().findFragmentByTag("notice")).getView();
+        assertEquals(title + "|" + content, text(dialog, R.id.tv_dialog_title) + "|" + text(dialog, R.id.tv_dialog_content));
+        return dialog.findViewById(id);
+    }
+
+    @Test
+    public void aLockedCourseExplainsItselfAndOffersSignInOrConsulting() throws Exception {
+        installWeChat();
+        openTab();
+        awaitStatus(0);
+        card(1).performClick();
+        TextView right = (TextView) dialogButton(R.id.tv_dialog_right, "VIP课程", "报班后可观看");
+        assertEquals("登录", right.getText().toString());
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getChildFragmentManager().findFragmentByTag("notice"));
+        Intent purchase = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(serverUrl + "class/buy?classId=12&scene=video_index&position=r_video", purchase.getDataString());
+
+        card(2).performClick();
+        dialogButton(R.id.tv_dialog_left, "专属课程", "购买指定班级后可观看").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getChildFragmentManager().findFragmentByTag("notice"));
+
+        UserSession.login(1001, "学员", "", "13800000000", true);
+        card(2).performClick();
+        right = (TextView) dialogButton(R.id.tv_dialog_right, "专属课程", "购买指定班级后可观看");
+        assertEquals("咨询", right.getText().toString());
+        right.performClick();
+        await("care mini program launched", () -> !WeChat.launches.isEmpty());
+        assertEquals("launchWXMiniprogram[YOUR_WX_APP_ID, gh_0a1b2c3d4e5f, pages/generalization/index?mobile=13800000000"
+                + "&appType=1&sku=1&sceneC=1&scene=my_index&position=r_zkzxxzc_myregister&action=5&platform=1, 0, ]",
+                WeChat.launches.get(0));
+    }
+
+    @Test
+    public void theRobotLoopsAndItsTapIsTracked() throws Exception {
+        openTab();
+        LottieAnimationView robot = (LottieAnimationView) view(R.id.iv_robot);
+        await("robot playing", robot::isAnimating);
+        Field animator = LottieDrawable.class.getDeclaredField("animator");
+        animator.setAccessible(true);
+        assertEquals(ValueAnimator.INFINITE, shadowOf((ValueAnimator) animator.get(robot.getDrawable())).getActualRepeatCount());
+        robot.performClick();
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("event c_video_list")));
+    }
+
+    @Test
+    public void bangMiniProgramOpensWithPathAndReleaseVersion() throws Exception {
+        installWeChat();
+        BangWxMiniUtils.jumpBangWxMini(app, 3);
+        assertEquals("[launchWXMiniprogram[YOUR_WX_APP_ID, YOUR_WX_MINI_GH_ID, pages/index/index?apptype=1&sku=1&scene=3, 0, ]]",
+                WeChat.launches.toString());
+    }
+
+    private void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
+    }
+}
