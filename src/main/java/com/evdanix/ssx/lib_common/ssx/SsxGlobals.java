@@ -2,6 +2,7 @@ package com.evdanix.ssx.lib_common.ssx;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,9 @@ public class SsxGlobals {
     public static long currentSkuId() {
         return AppConfig.getInstance().getSkuId();
     }
+
+    /** Set once the user confirms that the teacher's WeChat is added. */
+    public static boolean addWxConfirmed;
 
     public static void setClickListener(View view, View.OnClickListener listener) {
         view.setOnClickListener(listener);
@@ -57,6 +61,27 @@ public class SsxGlobals {
         context.startActivity(new Intent(context, PayWebActivity.class)
                 .putExtra("url", context.getString(R.string.ssx_agreement_url))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The add-WeChat guide is on: remote config "wx_guide" is "true". */
+    public static boolean isWxGuideEnabled(Context context) {
+        return "true".equals(RemoteConfigManager.getInstance().getConfig(context, "wx_guide"));
+    }
+
+    /** The guide is shown before videos: remote config "wx_guide_video" is "true". */
+    public static boolean isWxGuideForVideo(Context context) {
+        return "true".equals(RemoteConfigManager.getInstance().getConfig(context, "wx_guide_video"));
+    }
+
+    /** The stored flag that the user added the teacher's WeChat. */
+    public static boolean hasAddedWx(Context context) {
+        return context.getSharedPreferences("ssx_globals", Context.MODE_PRIVATE).getBoolean("has_added_wx", false);
+    }
+
+    /** Opens the app server's page where a user signs in and joins class {@code classId}. */
+    public static void jumpToPage(Context context, int classId, String scene, String position) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getInstance().getServerUrl()
+                + "class/buy?classId=" + classId + "&scene=" + scene + "&position=" + position)));
     }
 
     public static String getMobile() {

@@ -21,6 +21,10 @@ public class SsxAppUtils {
         return AppConfig.getInstance().getSkuId();
     }
 
+    public static int getSpecialClassId(Context context) {
+        return (int) ClassSession.getSpecialClassId(context);
+    }
+
     /** Whether the once-a-day prompt {@code key} was marked shown today. */
     public static boolean isTodayShown(Context context, String key) {
         return today().equals(prefs(context).getString("shown_" + key, ""));

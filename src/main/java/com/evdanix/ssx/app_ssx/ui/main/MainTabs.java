@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.evdanix.ssx.app_ssx.R;
 import com.evdanix.ssx.app_ssx.ui.home.HomeFragment;
 import com.evdanix.ssx.app_ssx.ui.user.UserCenterFragment;
+import com.evdanix.ssx.app_ssx.ui.video.VideoListFragment;
 
 /**
  * The launcher's pages, one per tab and, in the course centre, per sub-tab. The tabs are the
@@ -37,6 +38,9 @@ public class MainTabs {
         }
         if (tab == MY) {
             return new UserCenterFragment();
+        }
+        if (tab == COURSE_CENTRE && sub == 0) {
+            return new VideoListFragment();
         }
         return TitlePage.of(tab, sub);
     };
