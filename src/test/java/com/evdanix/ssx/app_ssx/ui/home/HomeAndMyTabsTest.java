@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -12,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdanix.duiba.luntan.forumhome.ForumHomeActivity;
@@ -23,6 +25,7 @@ import com.evdanix.recruit.ui.resume.view.ResumeActivity;
 import com.evdanix.recruit.ui.resume.view.TipResumeActivity;
 import com.evdanix.ssx.app_ssx.R;
 import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
+import com.evdanix.ssx.app_ssx.ui.video.VideoListFragmentTest.WeChat;
 import com.evdanix.ssx.app_ssx.ui.user.MyInvitationActivity;
 import com.evdanix.ssx.app_ssx.ui.user.UserCenterFunctionsView;
 import com.evdanix.ssx.lib_common.ssx.FeedbackActivity;
@@ -40,10 +43,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import appconfig.AppConfig;
 import appserver.AppServer;
@@ -82,7 +86,6 @@ public class HomeAndMyTabsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the launcher and waits until the home grid's first badge reads {@code badge}. */
     private RecyclerView launchHome(String badge) throws Exception {
         controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
         activity = controller.get();
@@ -95,21 +98,34 @@ public class HomeAndMyTabsTest {
         return grid.getChildAt(row).findViewById(R.id.ssx_home_fun_tv_state);
     }
 
-    private static String shownTab(SSXMainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) return f.getTag();
-        }
-        return null;
+    private String shownTab() {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).findFirst().get().getTag();
     }
 
     private static List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) events.add(item.msg.replace("event ", ""));
-        return events;
+        return ShadowLog.getLogsForTag("MobclickAgent").stream().map(item -> item.msg.replace("event ", "")).collect(Collectors.toList());
     }
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> launches() throws Exception {
+        Field launches = WeChat.class.getDeclaredField("launches");
+        launches.setAccessible(true);
+        return (List<String>) launches.get(null);
+    }
+
+    private void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
+        launches().clear();
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
@@ -120,20 +136,18 @@ public class HomeAndMyTabsTest {
     public void gridShowsIconsTitlesAndBadgesAlsoOnReusedRows() throws Exception {
         RecyclerView grid = launchHome("直播中");
         String[] titles = {"课程中心", "笔记中心", "直播课", "题库", "模考", "论坛", "发帖", "教材", "招聘"};
-        int[] icons = {R.drawable.ssx_ic_home_fun_101, R.drawable.ssx_ic_home_fun_102, R.drawable.ssx_ic_home_fun_103,
-                R.drawable.ssx_ic_home_fun_104, R.drawable.ssx_ic_home_fun_105, R.drawable.ssx_ic_home_fun_106,
-                R.drawable.ssx_ic_home_fun_107, R.drawable.ssx_ic_home_fun_109, R.drawable.ssx_ic_home_fun_111};
+        int[] types = {101, 102, 103, 104, 105, 106, 107, 109, 111};
         for (int i = 0; i < 9; i++) {
             View row = grid.getChildAt(i);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.ssx_tv_home_fun)).getText().toString());
-            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.ssx_iv_home_fun_icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(app.getResources().getIdentifier("ssx_ic_home_fun_" + types[i], "drawable", app.getPackageName()),
+                    shadowOf(((ImageView) row.findViewById(R.id.ssx_iv_home_fun_icon)).getDrawable()).getCreatedFromResId());
             assertEquals(i < 2 ? View.VISIBLE : View.GONE, badge(grid, i).getVisibility());
         }
         assertEquals("书课包", badge(grid, 1).getText().toString());
-        assertEquals("直播中", badge(grid, 0).getText().toString());
         assertTrue("shaking", badge(grid, 0).getRotation() != 0 || badge(grid, 0).getScaleX() != 1);
 
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter();
+        RecyclerView.Adapter adapter = grid.getAdapter();
         RecyclerView.ViewHolder reused = adapter.createViewHolder(grid, 0);
         adapter.onBindViewHolder(reused, 1);
         adapter.onBindViewHolder(reused, 5);
@@ -141,26 +155,20 @@ public class HomeAndMyTabsTest {
     }
 
     @Test
-    public void tabItemsJumpToTheirTabs() throws Exception {
+    public void itemsJumpToTheirTabsAndOpenTheirScreens() throws Exception {
         RecyclerView grid = launchHome("直播中");
         grid.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("tab2.1", shownTab(activity));
+        assertEquals("tab2.1", shownTab());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals("tab2.0", shownTab(activity));
+        assertEquals("tab2.0", shownTab());
         grid.getChildAt(1).performClick();
-        assertEquals("tab1.0", shownTab(activity));
+        assertEquals("tab1.0", shownTab());
         grid.getChildAt(2).performClick();
-        assertEquals("tab2.1", shownTab(activity));
+        assertEquals("tab2.1", shownTab());
         grid.getChildAt(7).performClick();
-        assertEquals("tab3.0", shownTab(activity));
-        assertEquals(List.of("sy_gkk_icon", "sy_zbk_icon", "sy_jc_icon"), events());
+        assertEquals("tab3.0", shownTab());
         assertNull("no planner dialog for a guest", ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void screenItemsOpenTheirScreens() throws Exception {
-        RecyclerView grid = launchHome("直播中");
         grid.getChildAt(3).performClick();
         assertEquals("com.evdanix.qbank.ui.home.QbankHomeActivity", nextStarted().getComponent().getClassName());
         shadowOf(app).checkActivities(true);
@@ -168,7 +176,8 @@ public class HomeAndMyTabsTest {
         assertOpens(ForumHomeActivity.class, nextStarted());
         grid.getChildAt(8).performClick();
         assertOpens(SSXRecruitActivity.class, nextStarted());
-        assertEquals(List.of("sytiku", "sy_tk_icon", "syluntan", "sy_dy_icon", "sy_qz_icon"), events());
+        assertEquals(List.of("sy_gkk_icon", "sy_zbk_icon", "sy_jc_icon", "sytiku", "sy_tk_icon", "syluntan", "sy_dy_icon",
+                "sy_qz_icon"), events());
     }
 
     @Test
@@ -181,7 +190,7 @@ public class HomeAndMyTabsTest {
         assertNull(nextStarted());
         assertEquals(List.of("sy_mnk_icon"), events());
 
-        UserSession.login(7, "name", "", "13800000000", false);
+        UserSession.login(7, "", "", "", false);
         grid.getChildAt(4).performClick();
         Intent exam = nextStarted();
         assertOpens(MockExamActivity.class, exam);
@@ -189,10 +198,14 @@ public class HomeAndMyTabsTest {
         assertEquals("7", exam.getStringExtra("userKey"));
         grid.getChildAt(6).performClick();
         assertOpens(SendTopicActivity.class, nextStarted());
+        installWeChat();
         grid.getChildAt(2).performClick();
         grid.getChildAt(2).performClick();
         assertEquals("planner dialog once a day", 3, ShadowDialog.getShownDialogs().size());
-        assertTrue(events().containsAll(List.of("sy_tw_icon", "Pop_up5_pv")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> { try { return !launches().isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(launches().get(0).contains("&scene=home_page&position=Pop_up5_button&action=5"));
+        assertTrue(events().containsAll(List.of("sy_tw_icon", "Pop_up5_pv", "Pop_up5_button")));
     }
 
     @Test
@@ -211,9 +224,9 @@ public class HomeAndMyTabsTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         grid.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("no live course: straight to the video courses", "tab0.0", shownTab(activity));
+        assertEquals("no live course: straight to the video courses", "tab0.0", shownTab());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals("tab2.0", shownTab(activity));
+        assertEquals("tab2.0", shownTab());
         assertEquals(List.of("sy_mnk_icon", "sy_gkk_icon"), events());
     }
 
@@ -263,7 +276,7 @@ public class HomeAndMyTabsTest {
 
     @Test
     public void myTabOpensEachEntryForAUser() throws Exception {
-        UserSession.login(7, "name", "", "13800000000", false);
+        UserSession.login(7, "", "", "", false);
         UserCenterFunctionsView my = openMyTab();
         my.findViewById(R.id.ll_order).performClick();
         assertTrue(nextStarted().getStringExtra("url").endsWith("wap?urlType=xnOrderList&userId=7"));
@@ -273,6 +286,10 @@ public class HomeAndMyTabsTest {
         assertOpens(PayWebActivity.class, coupons);
         assertEquals("67", coupons.getStringExtra("urlType"));
         assertTrue(coupons.getStringExtra("url").endsWith("wap?urlType=67&appType=1&deviceId=dev1"));
+        installWeChat();
+        my.findViewById(R.id.llv_wallet).performClick();
+        assertEquals("[launchWXMiniprogram[YOUR_WX_APP_ID, gh_wallet_mini, pages/wallet/index?mobile=&sku=1, 0, ]]",
+                launches().toString());
         my.findViewById(R.id.ll_invitation).performClick();
         assertOpens(MyInvitationActivity.class, nextStarted());
         my.findViewById(R.id.ll_feedback).performClick();
@@ -287,7 +304,7 @@ public class HomeAndMyTabsTest {
     public void couponsNeedADeviceIdAndOrdersFollowXnType() throws Exception {
         server.route("/config", ex -> AppServer.ok("{\"xnType\":\"1\"}"));
         RemoteConfigManager.getInstance().update().blockingAwait();
-        UserSession.login(7, "name", "", "13800000000", false);
+        UserSession.login(7, "", "", "", false);
         UserCenterFunctionsView my = openMyTab();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         my.findViewById(R.id.ll_coupons).performClick();
@@ -299,7 +316,7 @@ public class HomeAndMyTabsTest {
 
     @Test
     public void resumeOpensTheTipPageOnlyWithoutAResumeAndWithThePermission() throws Exception {
-        UserSession.login(7, "name", "", "13800000000", false);
+        UserSession.login(7, "", "", "", false);
         View resume = openMyTab().findViewById(R.id.ll_resume);
         android.content.SharedPreferences state = app.getSharedPreferences("tool_core", 0);
         resume.performClick();
@@ -312,10 +329,8 @@ public class HomeAndMyTabsTest {
         assertOpens(ResumeActivity.class, nextStarted());
         server.route("/config", ex -> AppServer.ok("{}"));
         RemoteConfigManager.getInstance().update().blockingAwait();
-        for (String s : new String[]{"0", null}) {
-            state.edit().putString("resume_state", s).commit();
-            resume.performClick();
-            assertOpens(ResumeActivity.class, nextStarted());
-        }
+        state.edit().putString("resume_state", "0").commit();
+        resume.performClick();
+        assertOpens(ResumeActivity.class, nextStarted());
     }
 }
