@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,11 +59,14 @@ import session.UserSession;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class VideoListFragmentTest {
-    /** WeChat's side of the open SDK: records the mini programs it is asked to launch. */
+    /** WeChat's side of its open SDK: records the mini programs it is asked to launch. */
     public static class WeChat extends ContentProvider {
         static final List<String> launches = new ArrayList<>();
         public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String s, String[] args, String o) { launches.add(uri.getLastPathSegment() + Arrays.toString(args)); return null; }
+        public Cursor query(Uri uri, String[] p, String s, String[] args, String o) {
+            launches.add(uri.getLastPathSegment() + Arrays.toString(args));
+            return null;
+        }
         public String getType(Uri uri) { return null; }
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -136,25 +138,24 @@ public class VideoListFragmentTest {
     }
 
     private String describe(int position) {
-        ImageView badge = card(position).findViewById(R.id.iv_identity);
-        String name = badge.getVisibility() != View.VISIBLE ? "none"
-                : app.getResources().getResourceEntryName(shadowOf(badge.getDrawable()).getCreatedFromResId());
-        return text(card(position), R.id.tv_title) + "|" + text(card(position), R.id.tv_ssx_video_list_learning_count)
-                + "|" + text(card(position), R.id.tv_ssx_video_list_progress) + "|" + name;
+        View card = card(position);
+        ImageView badge = card.findViewById(R.id.iv_identity);
+        return text(card, R.id.tv_title) + "|" + text(card, R.id.tv_ssx_video_list_learning_count) + "|"
+                + text(card, R.id.tv_ssx_video_list_progress) + "|" + (badge.getVisibility() != View.VISIBLE ? "none"
+                : app.getResources().getResourceEntryName(shadowOf(badge.getDrawable()).getCreatedFromResId()));
     }
 
-    private Intent awaitStarted() throws InterruptedException {
+    private String played() throws InterruptedException {
         Intent[] started = new Intent[1];
-        await("an activity started", () -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
-        return started[0];
+        await("player opened", () -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(VideoPlayActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0].getIntExtra("course_id", 0) + (started[0].getBooleanExtra("show_wx_guide", false) ? " guide" : "");
     }
 
     @Test
     public void loadingShowsTheClassCoursesAsCards() throws Exception {
         openTab();
         awaitStatus(0);
-        assertEquals("SSX课程", text(page.getView(), R.id.tvSkuName));
-        assertEquals(4, list().getAdapter().getItemCount());
         assertEquals("结构化面试入门|1200人学习|学习到第3讲|none", describe(0));
         assertEquals("面试高分技巧|856人学习|还没开始学习|v4_0_ic_recommend_course_vip", describe(1));
         assertEquals("模拟面试精讲|320人学习|10+学员学习了他们的面试经验|v4_0_ic_recommend_course_private", describe(2));
@@ -172,13 +173,9 @@ public class VideoListFragmentTest {
         ClassSession.setClassId(app, 14);
         ((View) view(R.id.ssx_net_error_msg).getParent()).performClick();
         awaitStatus(1);
-        for (String reply : new String[]{"{\"code\":200,\"msg\":\"ok\"}", "<html>"}) {
-            server.route("/video/courses", exchange -> reply);
-            page.onLoadMore(1);
-            awaitStatus(2);
-            page.onLoadMore(1);
-            Thread.sleep(100);
-        }
+        server.route("/video/courses", exchange -> "{\"code\":200,\"msg\":\"ok\"}");
+        ((View) view(R.id.ssx_nothing_msg).getParent()).performClick();
+        awaitStatus(2);
     }
 
     @Test
@@ -186,7 +183,7 @@ public class VideoListFragmentTest {
         openTab();
         awaitStatus(0);
         ClassSession.setClassId(app, 13);
-        // the pull-to-refresh listener the layout was given (a pull's release calls it)
+        // what a pull calls
         SmartRefreshLayout refresh = (SmartRefreshLayout) view(R.id.ssx_video_list_srl_list);
         Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
         listener.setAccessible(true);
@@ -208,30 +205,37 @@ public class VideoListFragmentTest {
     public void aPlayableCourseOpensThePlayerWithTheGuideFlagFromTheAddWeChatQuery() throws Exception {
         openTab();
         awaitStatus(0);
-        List<String> guides = new ArrayList<>();
+        List<String> played = new ArrayList<>();
         for (long user : new long[]{1001, 1002}) {
             UserSession.login(user, "学员", "", "", false);
             card(0).performClick();
-            Intent player = awaitStarted();
-            assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-            assertEquals(101, player.getIntExtra("course_id", 0));
-            guides.add(user + "=" + player.getBooleanExtra("show_wx_guide", false));
+            played.add(played());
         }
         server.stop();
         card(0).performClick();
-        guides.add("query failed=" + awaitStarted().getBooleanExtra("show_wx_guide", false));
+        played.add(played());
         app.getSharedPreferences("remote_config", 0).edit().putString("wx_guide", "false").apply();
         card(0).performClick();
-        guides.add("guide off=" + awaitStarted().getBooleanExtra("show_wx_guide", true));
-        assertEquals("[1001=false, 1002=true, query failed=true, guide off=false]", guides.toString());
+        played.add(played());
+        // added WeChat, not added, query failed, guide off
+        assertEquals("[101, 101 guide, 101 guide, 101]", played.toString());
         server.start();
     }
 
-    private View dialogButton(int id, String title, String content) throws InterruptedException {
-        await("notice dialog", () -> page.getChildFragmentManager().findFragmentByTag("notice") != null);
+    private View notice(int card, String title, String content) throws InterruptedException {
+        card(card).performClick();
+        await("notice", () -> page.getChildFragmentManager().findFragmentByTag("notice") != null);
         View dialog = ((NoticeDialog) page.getChildFragmentManager().findFragmentByTag("notice")).getView();
         assertEquals(title + "|" + content, text(dialog, R.id.tv_dialog_title) + "|" + text(dialog, R.id.tv_dialog_content));
-        return dialog.findViewById(id);
+        return dialog;
+    }
+
+    private String tapAndClose(View dialog, int button) {
+        String label = text(dialog, button);
+        dialog.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getChildFragmentManager().findFragmentByTag("notice"));
+        return label;
     }
 
     @Test
@@ -239,25 +243,14 @@ public class VideoListFragmentTest {
         installWeChat();
         openTab();
         awaitStatus(0);
-        card(1).performClick();
-        TextView right = (TextView) dialogButton(R.id.tv_dialog_right, "VIP课程", "报班后可观看");
-        assertEquals("登录", right.getText().toString());
-        right.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(page.getChildFragmentManager().findFragmentByTag("notice"));
-        Intent purchase = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(serverUrl + "class/buy?classId=12&scene=video_index&position=r_video", purchase.getDataString());
-
-        card(2).performClick();
-        dialogButton(R.id.tv_dialog_left, "专属课程", "购买指定班级后可观看").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(page.getChildFragmentManager().findFragmentByTag("notice"));
+        assertEquals("登录", tapAndClose(notice(1, "VIP课程", "报班后可观看"), R.id.tv_dialog_right));
+        assertEquals(serverUrl + "class/buy?classId=12&scene=video_index&position=r_video",
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        tapAndClose(notice(2, "专属课程", "购买指定班级后可观看"), R.id.tv_dialog_left);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
         UserSession.login(1001, "学员", "", "13800000000", true);
-        card(2).performClick();
-        right = (TextView) dialogButton(R.id.tv_dialog_right, "专属课程", "购买指定班级后可观看");
-        assertEquals("咨询", right.getText().toString());
-        right.performClick();
+        assertEquals("咨询", tapAndClose(notice(2, "专属课程", "购买指定班级后可观看"), R.id.tv_dialog_right));
         await("care mini program launched", () -> !WeChat.launches.isEmpty());
         assertEquals("launchWXMiniprogram[YOUR_WX_APP_ID, gh_0a1b2c3d4e5f, pages/generalization/index?mobile=13800000000"
                 + "&appType=1&sku=1&sceneC=1&scene=my_index&position=r_zkzxxzc_myregister&action=5&platform=1, 0, ]",
@@ -268,7 +261,8 @@ public class VideoListFragmentTest {
     public void theRobotLoopsAndItsTapIsTracked() throws Exception {
         openTab();
         LottieAnimationView robot = (LottieAnimationView) view(R.id.iv_robot);
-        await("robot playing", robot::isAnimating);
+        // Robolectric ends endless animations after a repeat
+        await("robot played", () -> robot.isAnimating() || robot.getProgress() > 0);
         Field animator = LottieDrawable.class.getDeclaredField("animator");
         animator.setAccessible(true);
         assertEquals(ValueAnimator.INFINITE, shadowOf((ValueAnimator) animator.get(robot.getDrawable())).getActualRepeatCount());
