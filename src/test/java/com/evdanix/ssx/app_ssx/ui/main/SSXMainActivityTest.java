@@ -98,7 +98,7 @@ public class SSXMainActivityTest {
 
     @Test
     public void startOpensOnHomeWithAppContextAndServerReachable() throws Exception {
-        MainTabs.pages = titlePages;
+        MainTabs.pages = MainTabs.TitlePage::of;
         SSXMainActivity activity = launch();
         assertEquals("/config", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertEquals("首页", shownTitle(activity));
