@@ -3,15 +3,13 @@ package com.evdanix.qbank_transfer;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evdanix.qbank.ui.home.QbankHomeActivity;
 import com.evdanix.qbank.utils.AppContextHolder;
 
 import remoteconfig.RemoteConfigManager;
 
 /** The question bank's entry points for the app. */
 public class QbankTransferHelper {
-    /** The screen that hosts the question-bank home page. */
-    static final String HOME_ACTIVITY = "com.evdanix.qbank.ui.home.QbankHomeActivity";
-
     private final Context context;
 
     private QbankTransferHelper(Context context) {
@@ -24,7 +22,7 @@ public class QbankTransferHelper {
 
     public static void toHomePage() {
         Context context = AppContextHolder.getContext();
-        context.startActivity(new Intent().setClassName(context, HOME_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(context, QbankHomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Consult is offered when the remote setting "learning_consultant" names a consult type. */
