@@ -1,19 +1,16 @@
 package com.bokecc.sskt.base.request;
 
-import com.bokecc.common.http.listener.RequestListener;
 import com.bokecc.sskt.base.common.network.CCBaseRequest;
 import com.bokecc.sskt.base.common.network.CCRequestCallback;
 import com.bokecc.sskt.base.common.network.NetConfig;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 /**
  * Asks for the room that a token joins in an area; reconnect "1" asks again for a room already joined.
  * The result is the whole reply as text.
  */
-public class RoomRequest extends CCBaseRequest implements RequestListener {
+public class RoomRequest extends CCBaseRequest {
     public RoomRequest(String areaCode, String token, String reconnect, CCRequestCallback<String> callback) {
         super(callback);
         HashMap<String, Object> params = new HashMap<>();
@@ -21,30 +18,5 @@ public class RoomRequest extends CCBaseRequest implements RequestListener {
         params.put("token", token);
         params.put("reconnect", reconnect);
         onGet(NetConfig.BASE_URL + "/api/room/join", params, this);
-    }
-
-    @Override
-    public void onRequestSuccess(Object res) {
-        callback.onSuccess(res);
-    }
-
-    @Override
-    public void onRequestFailed(int code, String message) {
-        callback.onFailure(code, message);
-    }
-
-    @Override
-    public void onRequestCancel() {
-
-    }
-
-    @Override
-    public String onParserBody(JSONObject body) {
-        return body.toString();
-    }
-
-    @Override
-    public boolean onHandleCode(int code, String message, Object result) {
-        return false;
     }
 }

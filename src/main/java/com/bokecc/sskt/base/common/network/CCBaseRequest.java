@@ -14,10 +14,11 @@ import org.json.JSONObject;
 
 /**
  * Base of the classroom requests. The server answers a JSON object whose "code" is 0 on success,
- * with "msg" telling why not; the subclass parses the whole object, and may set responseCode
- * itself for a reply that carries no code. Results come on the main thread.
+ * with "msg" telling why not; the subclass parses the whole object (by default the result is the
+ * reply as text), and may set responseCode itself for a reply that carries no code. Results come
+ * on the main thread, to the callback.
  */
-public abstract class CCBaseRequest {
+public abstract class CCBaseRequest implements RequestListener {
     private static final int ERROR_CODE_RESPONSE_EXCEPTION = 1003;
     protected CCRequestCallback callback;
     protected int responseCode = -1;
@@ -56,5 +57,30 @@ public abstract class CCBaseRequest {
                         listener.onRequestFailed(code, errorMsg);
                     }
                 });
+    }
+
+    @Override
+    public void onRequestSuccess(Object res) {
+        callback.onSuccess(res);
+    }
+
+    @Override
+    public void onRequestFailed(int code, String message) {
+        callback.onFailure(code, message);
+    }
+
+    @Override
+    public void onRequestCancel() {
+
+    }
+
+    @Override
+    public Object onParserBody(JSONObject body) {
+        return body.toString();
+    }
+
+    @Override
+    public boolean onHandleCode(int code, String message, Object result) {
+        return false;
     }
 }

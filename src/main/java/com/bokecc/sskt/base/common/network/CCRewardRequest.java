@@ -1,6 +1,5 @@
 package com.bokecc.sskt.base.common.network;
 
-import com.bokecc.common.http.listener.RequestListener;
 
 import java.util.HashMap;
 
@@ -9,7 +8,7 @@ import org.json.JSONObject;
 /**
  * The reward history of a live: per user, the flowers and cups given ("total_flower", "total_cup").
  */
-public class CCRewardRequest extends CCBaseRequest implements RequestListener {
+public class CCRewardRequest extends CCBaseRequest {
     public CCRewardRequest(String roomId, String liveId, CCRequestCallback<JSONObject> callback) {
         super(callback);
         HashMap<String, Object> params = new HashMap<>();
@@ -19,27 +18,7 @@ public class CCRewardRequest extends CCBaseRequest implements RequestListener {
     }
 
     @Override
-    public void onRequestSuccess(Object res) {
-        callback.onSuccess(res);
-    }
-
-    @Override
-    public void onRequestFailed(int code, String message) {
-        callback.onFailure(code, message);
-    }
-
-    @Override
-    public void onRequestCancel() {
-
-    }
-
-    @Override
     public JSONObject onParserBody(JSONObject body) {
         return body;
-    }
-
-    @Override
-    public boolean onHandleCode(int code, String message, Object result) {
-        return false;
     }
 }
