@@ -25,14 +25,8 @@ public class DrawInfo {
     }
 
     private synchronized void keep(JSONObject draw) {
-        Map<Integer, List<DrawItem>> pages = docs.get(draw.optString("docid"));
-        if (pages == null) {
-            docs.put(draw.optString("docid"), pages = new HashMap<>());
-        }
-        List<DrawItem> items = pages.get(draw.optInt("page"));
-        if (items == null) {
-            pages.put(draw.optInt("page"), items = new ArrayList<>());
-        }
+        List<DrawItem> items = docs.computeIfAbsent(draw.optString("docid"), doc -> new HashMap<>())
+                .computeIfAbsent(draw.optInt("page"), page -> new ArrayList<>());
         DrawItem item = null;
         for (DrawItem kept : items) {
             if (kept.drawId.equals(draw.optString("drawid"))) {
@@ -42,7 +36,7 @@ public class DrawInfo {
         JSONArray points = draw.optJSONArray("points");
         int first = 0;
         if (item == null) {
-            items.add(item = new DrawItem(draw));
+            items.add(item = new DrawItem(draw.optString("drawid")));
         } else {
             first = 1; // a later part begins with the point that the part before ended on
         }
@@ -54,26 +48,17 @@ public class DrawInfo {
 
     /** The doc's strokes by page index; empty when none were sent. */
     public synchronized Map<Integer, List<DrawItem>> getCurrentData(String docId) {
-        Map<Integer, List<DrawItem>> pages = docs.get(docId);
-        return pages == null ? new HashMap<>() : pages;
+        return docs.getOrDefault(docId, new HashMap<>());
     }
 
-    /** One stroke: a line of a type (2 pen, 11 laser, 13 highlighter) or an eraser stroke, with its points. */
+    /** One stroke, a line or an eraser stroke, with its points. */
     public static class DrawItem {
         private final String drawId;
-        private final boolean eraser;
-        private final int type;
         private final List<LinePoint> points = new ArrayList<>();
 
-        DrawItem(JSONObject draw) {
-            drawId = draw.optString("drawid");
-            eraser = "erase".equals(draw.optString("event"));
-            type = draw.optInt("type");
+        DrawItem(String drawId) {
+            this.drawId = drawId;
         }
-
-        public boolean isEraser() { return eraser; }
-
-        public int getType() { return type; }
 
         public List<LinePoint> getPoints() { return points; }
     }

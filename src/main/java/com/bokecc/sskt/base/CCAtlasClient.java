@@ -182,13 +182,11 @@ public class CCAtlasClient {
     }
 
     public int getFlowerCount(String userId) {
-        Integer count = flowerCounts.get(userId);
-        return count == null ? 0 : count;
+        return flowerCounts.getOrDefault(userId, 0);
     }
 
     public int getCupCount(String userId) {
-        Integer count = cupCounts.get(userId);
-        return count == null ? 0 : count;
+        return cupCounts.getOrDefault(userId, 0);
     }
 
     /** Whether the room's class has started, and its live id. */

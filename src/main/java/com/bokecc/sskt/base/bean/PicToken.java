@@ -16,15 +16,11 @@ public class PicToken {
 
     public void setAccessid(String accessid) { this.accessid = accessid; }
 
-    public String getCallback() { return callback; }
-
     public void setCallback(String callback) { this.callback = callback; }
 
     public String getDir() { return dir; }
 
     public void setDir(String dir) { this.dir = dir; }
-
-    public String getExpire() { return expire; }
 
     public void setExpire(String expire) { this.expire = expire; }
 
@@ -35,8 +31,6 @@ public class PicToken {
     public String getPolicy() { return policy; }
 
     public void setPolicy(String policy) { this.policy = policy; }
-
-    public String getSignature() { return signature; }
 
     public void setSignature(String signature) { this.signature = signature; }
 }
