@@ -1,7 +1,7 @@
 // Stand-in for the classroom server (it can't be had): a local HTTPS server on this machine that answers
-// the classroom requests with replies built from their parameters. Each request has a route; add more
-// with route(path, reply). It keeps the rooms' online users with their speak status, and which lives
-// have started; its room token is "roomId:userId".
+// the classroom requests with replies built from their parameters, one route for each request. It keeps
+// the rooms' online users with their speak status, and which lives have started; its room token is
+// "roomId:userId".
 package classroom;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 
 public class ClassroomServer {
     /** Builds the reply of one request from its query parameters and its body. */
-    public interface Reply {
+    private interface Reply {
         JSONObject reply(Map<String, String> params, byte[] body) throws Exception;
     }
 
@@ -81,7 +81,6 @@ public class ClassroomServer {
         route("/api/room/speak/accept", (p, b) -> speak(p, "userid", 2));
         route("/api/room/speak/down", (p, b) -> speak(p, "userid", 0));
         route("/api/room/setting", (p, b) -> echo(p, "live_roomid", "userid", "classtype", "is_follow"));
-        route("/oss", ClassroomServer::received);
         route("/doc/upload", (p, b) -> received(p, b).put("docid", p.get("docid")));
         server.start();
     }
@@ -90,7 +89,7 @@ public class ClassroomServer {
         return "https://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void route(String path, Reply reply) {
+    private void route(String path, Reply reply) {
         routes.put(path, reply);
     }
 
