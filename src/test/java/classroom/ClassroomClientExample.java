@@ -1,6 +1,7 @@
 package classroom;
 
 import com.bokecc.sskt.base.CCAtlasClient;
+import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.barley.BarleyCallback;
 import com.bokecc.sskt.base.barley.BarleyManager;
 import com.bokecc.sskt.base.bean.CCInteractBean;
@@ -8,7 +9,6 @@ import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.network.NetConfig;
-import com.bokecc.sskt.base.common.network.NetTesting;
 import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpUtil;
 
 import org.junit.Test;
@@ -59,13 +59,13 @@ public class ClassroomClientExample {
 
     @Test
     public void run() throws Exception {
-        ClassroomServer server = new ClassroomServer(NetTesting.serverCertificates().sslContext());
+        ClassroomServer server = new ClassroomServer(ClassroomTesting.serverCertificates().sslContext());
         NetConfig.BASE_URL = server.baseUrl();
         OKHttpUtil.init();
         client.joinRoom("cn", "room1:student1", print("student1 joined room1"));
-        System.out.println(NetTesting.awaitOnMain(events, 500));
+        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
         client.liveAction(print("live started"));
-        System.out.println(NetTesting.awaitOnMain(events, 500));
+        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
         client.getRewardHistory(new CCAtlasCallBack<ArrayList<CCUser>>() {
             public void onSuccess(ArrayList<CCUser> users) {
                 for (CCUser user : users) {
@@ -75,12 +75,12 @@ public class ClassroomClientExample {
             }
             public void onFailure(int code, String msg) { events.add("users failed: " + code + " " + msg); }
         });
-        System.out.println(NetTesting.awaitOnMain(events, 500));
+        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
         new BarleyManager(new PrintingBarleyCallback()).handsup(new ResultCallback<Void>() {
             public void onSuccess(Void nothing) { events.add("hand raised"); }
             public void onFailure(String msg) { events.add("hand not raised: " + msg); }
         });
-        System.out.println(NetTesting.awaitOnMain(events, 500));
+        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
         server.stop();
     }
 }

@@ -1,10 +1,9 @@
 package classroom;
 
-import com.bokecc.common.utils.Tools;
+import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.bean.UpdateInfo;
 import com.bokecc.sskt.base.common.network.CCRequestCallback;
 import com.bokecc.sskt.base.common.network.NetConfig;
-import com.bokecc.sskt.base.common.network.NetTesting;
 import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpStatusListener;
 import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpUtil;
 import com.bokecc.sskt.base.common.network.result.AssistOrSpeakResultRequest;
@@ -35,9 +34,8 @@ public class ClassroomNetworkExample {
 
     @Test
     public void run() throws Exception {
-        ClassroomServer server = new ClassroomServer(NetTesting.serverCertificates().sslContext());
+        ClassroomServer server = new ClassroomServer(ClassroomTesting.serverCertificates().sslContext());
         NetConfig.BASE_URL = server.baseUrl();
-        Tools.init(RuntimeEnvironment.getApplication());
         OKHttpUtil.init();
         File file = File.createTempFile("lesson", ".pdf");
         Files.write(file.toPath(), new byte[30000]);
@@ -52,7 +50,7 @@ public class ClassroomNetworkExample {
             }
             public void onFailure(int code, String msg) { events.add("document failed: " + code + " " + msg); }
         });
-        for (int i = 0; i < 3; i++) System.out.println(NetTesting.awaitOnMain(events, 1000));
+        for (int i = 0; i < 3; i++) System.out.println(ClassroomTesting.awaitOnMain(events, 1000));
         server.stop();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import com.bokecc.ccdocview.model.DocBackground;
 import com.bokecc.ccdocview.model.DrawInfo;
 import com.bokecc.sskt.base.ClassroomTesting;
-import com.bokecc.sskt.base.common.network.NetTesting;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -42,13 +41,13 @@ import okio.Buffer;
 public class DocViewTest {
     private final BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private ClassroomTesting room;
+    @Rule
+    public final ClassroomTesting room = new ClassroomTesting();
     private DocWebView web;
     private DocView doc;
 
     @Before
     public void setUp() throws Exception {
-        room = new ClassroomTesting();
         room.replies.put("/push", new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             public void onMessage(WebSocket socket, String text) { pushed.add(text); }
         }));
@@ -64,11 +63,6 @@ public class DocViewTest {
         doc.setNoInterceptor(true);
         shadowOf(Looper.getMainLooper()).idle();
         doc.setWebViewData(new JSONObject("{'url':'#','mode':0}"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        room.server.shutdown();
     }
 
     private boolean touch(int action, float x, float y) {
@@ -149,8 +143,8 @@ public class DocViewTest {
         doc.setTextClickListener(() -> events.add("text"));
         stroke(150, 100, 100, 100);
         stroke(150, 100, 200, 300); // no tap
-        assertEquals("text", NetTesting.awaitOnMain(events, 300));
-        assertNull(NetTesting.awaitOnMain(events, 30));
+        assertEquals("text", ClassroomTesting.awaitOnMain(events, 300));
+        assertNull(ClassroomTesting.awaitOnMain(events, 30));
         doc.setCurrentPaintTool(1);
         assertTrue(touch(ACTION_DOWN, -5, 150)); // outside the page, no stroke going on
         assertNull(next(300));

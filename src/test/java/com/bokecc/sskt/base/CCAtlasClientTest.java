@@ -6,8 +6,8 @@ import static org.junit.Assert.*;
 import com.bokecc.sskt.base.bean.RoomContext;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +17,13 @@ import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCAtlasClientTest {
-    private ClassroomTesting room;
+    @Rule
+    public final ClassroomTesting room = new ClassroomTesting();
     private final CCAtlasClient client = CCAtlasClient.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        room = new ClassroomTesting();
         room.join("'area_code':'cn','room':{'id':'r1'},'online_users':[{'id':'s1'},{'id':'s2'}]");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        room.server.shutdown();
     }
 
     @Test

@@ -8,12 +8,11 @@ import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.R;
 import com.bokecc.sskt.base.bean.*;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
-import com.bokecc.sskt.base.common.network.NetTesting;
 import com.bokecc.sskt.base.common.util.ParseUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,8 @@ import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarleyManagerTest {
-    private ClassroomTesting room;
+    @Rule
+    public final ClassroomTesting room = new ClassroomTesting();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
     private final BlockingQueue<String> pushed = new LinkedBlockingQueue<>();
@@ -65,13 +65,7 @@ public class BarleyManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        room = new ClassroomTesting();
         join(1, 4, "");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        room.server.shutdown();
     }
 
     private void join(int mode, int maxMaiCount, String fields) throws Exception {
@@ -101,7 +95,7 @@ public class BarleyManagerTest {
 
     private String run(Consumer<ResultCallback<Void>> call) throws InterruptedException {
         call.accept(result);
-        return NetTesting.awaitOnMain(results, 400);
+        return ClassroomTesting.awaitOnMain(results, 400);
     }
 
     @SafeVarargs
@@ -179,7 +173,7 @@ public class BarleyManagerTest {
         screen.setScreenShare(true);
         barley.onStreamAdded(screen, false);
         assertTrue(events.isEmpty());
-        assertEquals("allowSub stS isScreen", NetTesting.awaitOnMain(events, 400));
+        assertEquals("allowSub stS isScreen", ClassroomTesting.awaitOnMain(events, 400));
         barley.onStreamRemoved(stream("stT", "t1", 0));
         barley.onStreamRemoved(stream("stT", "t1", 0));
         assertEquals("[removed stT]", events());

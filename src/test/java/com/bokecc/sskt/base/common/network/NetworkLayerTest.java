@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bokecc.common.utils.Tools;
+import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.R;
 import com.bokecc.sskt.base.bean.PicToken;
 import com.bokecc.sskt.base.bean.UpdateInfo;
@@ -15,15 +16,14 @@ import com.bokecc.sskt.base.common.network.OkhttpNet.*;
 import com.bokecc.sskt.base.common.network.result.AssistOrSpeakResultRequest;
 import com.bokecc.sskt.base.common.network.upload.*;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -34,7 +34,9 @@ import okhttp3.mockwebserver.*;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final ClassroomTesting room = new ClassroomTesting();
+    private final MockWebServer server = room.server;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> progress = Collections.synchronizedList(new ArrayList<>());
     private final OKHttpStatusListener listener = new OKHttpStatusListener() {
@@ -59,17 +61,8 @@ public class NetworkLayerTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        Tools.init(app);
-        server.useHttps(NetTesting.serverCertificates().sslSocketFactory(), false);
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    public void setUp() {
         NetConfig.BASE_URL = url("");
-        OKHttpUtil.init();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String url(String path) {
@@ -77,7 +70,7 @@ public class NetworkLayerTest {
     }
 
     private String await() throws InterruptedException {
-        return NetTesting.awaitOnMain(events, 500);
+        return ClassroomTesting.awaitOnMain(events, 500);
     }
 
     private OKHttpOptions options(String url, int method, int postType) {
@@ -99,7 +92,9 @@ public class NetworkLayerTest {
 
     @Test
     public void getPostJsonAndPostFormReportTheBodyOnTheMainThread() throws Exception {
-        for (int i = 0; i < 3; i++) server.enqueue(new MockResponse().setBody("b" + i));
+        room.replies.put("/g", new MockResponse().setBody("b0"));
+        room.replies.put("/j", new MockResponse().setBody("b1"));
+        room.replies.put("/f", new MockResponse().setBody("b2"));
         assertNotNull(OKHttpUtil.accessNetwork(app, options(url("/g"), 1, 0), listener));
         assertEquals("ok b0", await());
         RecordedRequest get = server.takeRequest();
@@ -118,12 +113,12 @@ public class NetworkLayerTest {
         String noNetwork = Tools.getString(R.string.error_no_network);
         assertNull(OKHttpUtil.accessNetwork(app, options("", 1, 0), listener));
         assertEquals("1004 url == null", await());
-        server.enqueue(new MockResponse().setResponseCode(500));
+        room.replies.put("/e", new MockResponse().setResponseCode(500));
         OKHttpUtil.accessNetwork(app, options(url("/e"), 2, 0), listener);
         assertEquals("1003 " + Tools.getString(R.string.cc_error_no_response), await());
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        room.replies.put("/c", new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         OKHttpUtil.accessNetwork(app, options(url("/c"), 1, 0), listener).cancel();
-        assertNull(NetTesting.awaitOnMain(events, 50));
+        assertNull(ClassroomTesting.awaitOnMain(events, 50));
         String down = url("/d");
         server.shutdown();
         OKHttpUtil.accessNetwork(app, options(down, 1, 0), listener);
@@ -135,22 +130,21 @@ public class NetworkLayerTest {
 
     @Test
     public void uploadsSendMultipartFormDataAndReportProgressWhileWriting() throws Exception {
-        server.enqueue(new MockResponse().setBody("up"));
-        server.enqueue(new MockResponse().setBody("up2"));
+        room.replies.put("/up", new MockResponse().setBody("up"));
         String https = url("/up").replace("http:", "https:");
         OKHttpUtil.updateFile(app, https, file(10), Collections.singletonMap("room", "r1"), listener);
         assertEquals("ok up", await());
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("name=\"room\"\r\nContent-Length: 2\r\n\r\nr1") && body.contains("filename=\"doc10.bin\""));
         OKHttpUtil.updateFileWithProgress(app, https, file(20000), null, listener, progressListener);
-        assertEquals("ok up2", await());
+        assertEquals("ok up", await());
         long size = server.takeRequest().getBodySize();
         assertEquals(Arrays.asList("start " + size, "8192/" + size, "16384/" + size, "finish"), progress);
     }
 
     @Test
     public void progressFinishesForABodyWrittenAtOnce() throws Exception {
-        server.enqueue(new MockResponse());
+        room.replies.put("/s", new MockResponse());
         OKHttpUtil.updateFileWithProgress(app, url("/s").replace("http:", "https:"), file(10), null, listener, progressListener);
         assertEquals("ok ", await());
         assertEquals("finish", progress.get(1));
@@ -158,20 +152,18 @@ public class NetworkLayerTest {
 
     @Test
     public void assistOrSpeakResultAsksTheEndpointOfItsTypeAndDeliversTheWholeReply() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         new AssistOrSpeakResultRequest(4, "r1", "l1", "u1", "s1", "true", callback());
-        assertEquals("{\"code\":0}", await());
+        assertEquals("{\"code\":0,\"msg\":\"OK\"}", await());
         assertEquals("/api/user/assist/result r1 u1 s1 l1 true", took("roomid", "userid", "streamid", "liveid", "published"));
         new AssistOrSpeakResultRequest(1, "r1", "", "u1", "s1", "false", callback());
-        assertEquals("{\"code\":0}", await());
+        assertEquals("{\"code\":0,\"msg\":\"OK\"}", await());
         assertEquals("/api/user/speak/result null", took("liveid"));
     }
 
     @Test
     public void chatImageTokenAndDocUploadDeliverTheirBeans() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"accessid\":\"a\",\"host\":\"https://h\",\"dir\":\"d/\",\"policy\":\"p\"}"));
-        server.enqueue(new MockResponse().setBody("{\"code\":0,\"upload_url\":\"https://up/1\"}"));
+        room.replies.put("/api/oss/token", new MockResponse().setBody("{\"accessid\":\"a\",\"host\":\"https://h\",\"dir\":\"d/\",\"policy\":\"p\"}"));
+        room.replies.put("/api/v1/serve/doc/add", ClassroomTesting.ok("'upload_url':'https://up/1'"));
         new ChatImageTokenRequest("u1", "r1", new CCRequestCallback<PicToken>() {
             public void onSuccess(PicToken t) { record(t.getAccessid() + " " + t.getHost() + " " + t.getDir() + " " + t.getPolicy()); }
             public void onFailure(int errorCode, String msg) { record(errorCode); }
@@ -188,8 +180,8 @@ public class NetworkLayerTest {
 
     @Test
     public void serverRefusalsAndBadRepliesReachTheCallbackAsFailures() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"code\":7,\"msg\":\"denied\"}"));
-        server.enqueue(new MockResponse().setBody("<html>"));
+        room.replies.put("/api/v1/serve/doc/add", new MockResponse().setBody("{\"code\":7,\"msg\":\"denied\"}"));
+        room.replies.put("/api/user/assist/result", new MockResponse().setBody("<html>"));
         new DocUploadRequest("acc", "r1", "a.pdf", 1, callback());
         assertEquals("7 denied", await());
         new AssistOrSpeakResultRequest(4, "r1", "", "u1", "s1", "true", callback());
