@@ -1,9 +1,8 @@
 package com.bokecc.sskt.base.common.network;
 
 /**
- * Where the classroom requests go. BASE_URL is a setting: set it before the first request, for
- * example from the system property classroom.base_url.
+ * Where the classroom requests go. BASE_URL is a setting: set it before the first request.
  */
 public class NetConfig {
-    public static String BASE_URL = System.getProperty("classroom.base_url", "");
+    public static String BASE_URL = "";
 }
