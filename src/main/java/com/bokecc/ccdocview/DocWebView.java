@@ -12,15 +12,12 @@ import org.json.JSONObject;
  * size given, or a blank whiteboard.
  */
 public class DocWebView extends WebView {
-    private boolean pageChangeComplete = true;
-
     public DocWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** False while a page change is under way, true once it is shown. */
+    /** Told that a page change is under way; each page is shown as it comes, so nothing waits on this. */
     public void setPageChangeComplete(boolean pageChangeComplete) {
-        this.pageChangeComplete = pageChangeComplete;
     }
 
     /** Shows a live page change: {action:"page_change", value:{url, width, height, mode, ...}, time}. */
@@ -47,6 +44,5 @@ public class DocWebView extends WebView {
 
     private void load(String body) {
         loadDataWithBaseURL(null, "<html><body style='margin:0'>" + body + "</body></html>", "text/html", "utf-8", null);
-        pageChangeComplete = true;
     }
 }
