@@ -8,9 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import info.TraceEvent;
-import info.TraceType;
-
 /** README example: a SaasPlayer over the native player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerExample {

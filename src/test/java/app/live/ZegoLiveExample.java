@@ -7,8 +7,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.bokecc.common.stream.BaseLiveManager;
-import com.bokecc.common.stream.CCStreamCallback;
-import com.bokecc.common.stream.CCStreamPlayerCallback;
+import com.bokecc.common.stream.RecordingCallback;
 import com.bokecc.common.stream.bean.CCStreamInfo;
 
 import org.junit.Test;
@@ -19,12 +18,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-
-import bean.RemoteStream;
-import bean.SoundLevel;
-import bean.StreamQuality;
 
 /** README example: a Zego live manager for one room, over the SDK stand-in; it also plays a file into the room. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,26 +25,10 @@ public class ZegoLiveExample {
     @Test
     public void liveInARoom() {
         Context context = RuntimeEnvironment.getApplication();
-        CCStreamCallback callback = new CCStreamCallback() {
-            public void onInitSuccess() { System.out.println("SDK ready"); }
-            public void onInitFailure(int code) { System.out.println("init failed: " + code); }
-            public void onJoinChannelSuccess() { System.out.println("in the room"); }
-            public void onJoinFailure(int code) { System.out.println("join failed: " + code); }
-            public void onPublishSuccess(String streamId) { System.out.println("publishing " + streamId); }
-            public void onPublishQuality(StreamQuality q) { System.out.println("sending video at " + q.getVideoKbps() + " kbps"); }
-            public void onUserJoined(RemoteStream stream) { System.out.println("joined: " + stream); }
-            public void onUserOffline(RemoteStream stream, boolean own) { System.out.println("left: " + stream); }
-            // the rest are not needed here
-            public void onRemoteStreamSuccess(String streamId) { }
-            public void onRemoteStreamFailure(String streamId, int code, String msg) { }
-            public void onPublishFailure(String streamId, int code, String msg) { }
-            public void onDisconnect() { }
-            public void onReconnect() { }
-            public void onTryToConnection() { }
-            public void onPlayQuality(String streamId, StreamQuality quality) { }
-            public void onSoundLevelUpdate(List<SoundLevel> levels) { }
-            public void onCaptureSoundLevelUpdate(SoundLevel level) { }
-            public void onLiveEvent(int type, HashMap<String, String> info) { }
+        // The room client's callback (and the player's); this one prints what the manager reports.
+        RecordingCallback callback = new RecordingCallback() {
+            @Override
+            protected void record(String event) { System.out.println(event); }
         };
 
         // the stream id is "user-kind-role-x": kind 0 is a camera stream
@@ -71,11 +48,7 @@ public class ZegoLiveExample {
         // Robolectric's media player needs to be told what the file holds: 4 s, ready after 10 ms
         String song = "http://127.0.0.1/song.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(4000, 10));
-        manager.startPlay(null, song, false, new CCStreamPlayerCallback() {
-            public void onPrepared() { System.out.println("playing " + song + " into the room as user7-3-1-main"); }
-            public void onCompletion() { System.out.println("song over"); }
-            public void onError(int code, String msg) { System.out.println("player error " + code + ": " + msg); }
-        });
+        manager.startPlay(null, song, false, callback); // plays it into the room as user7-3-1-main
         runFor(4010);
         manager.closePlayer();
         manager.leaveChannel();

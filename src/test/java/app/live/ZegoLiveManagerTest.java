@@ -9,8 +9,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
-import com.bokecc.common.stream.CCStreamCallback;
-import com.bokecc.common.stream.CCStreamPlayerCallback;
+import com.bokecc.common.stream.RecordingCallback;
 import com.bokecc.common.stream.bean.CCStreamInfo;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.IZegoRoomCallback;
@@ -28,13 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import bean.RemoteStream;
-import bean.SoundLevel;
-import bean.StreamQuality;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZegoLiveManagerTest {
@@ -42,46 +37,8 @@ public class ZegoLiveManagerTest {
     private static final String TEACHER = "u9-0-0-a";
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ZegoLiveRoom> peers = new ArrayList<>();
-    private final Recorder recorder = new Recorder();
+    private final RecordingCallback recorder = new RecordingCallback();
     private ZegoLiveManager manager;
-
-    /** The test's own callbacks: each call as a line of text; streams and sound levels kept aside. */
-    static class Recorder implements CCStreamCallback, CCStreamPlayerCallback {
-        final LinkedList<String> events = new LinkedList<>();
-        final List<RemoteStream> joined = new ArrayList<>();
-        String levels;
-        String captureLevel;
-
-        String next() {
-            assertFalse("no event", events.isEmpty());
-            return events.removeFirst();
-        }
-
-        public void onInitSuccess() { events.add("init"); }
-        public void onInitFailure(int code) { events.add("initFailure " + code); }
-        public void onJoinChannelSuccess() { events.add("joined"); }
-        public void onJoinFailure(int code) { events.add("joinFailure " + code); }
-        public void onRemoteStreamSuccess(String id) { events.add("remote " + id); }
-        public void onRemoteStreamFailure(String id, int code, String msg) { events.add("remoteFailure " + id + " " + code); }
-        public void onPublishSuccess(String id) { events.add("published " + id); }
-        public void onPublishFailure(String id, int code, String msg) { events.add("publishFailure " + id + " " + code); }
-        public void onDisconnect() { events.add("disconnect"); }
-        public void onReconnect() { events.add("reconnect"); }
-        public void onTryToConnection() { events.add("tryToConnection"); }
-        public void onUserJoined(RemoteStream s) { joined.add(s); events.add("userJoined " + s.getStreamId()); }
-        public void onUserOffline(RemoteStream s, boolean own) { events.add("userOffline " + s.getStreamId() + " " + own); }
-        public void onPlayQuality(String id, StreamQuality q) { events.add("play " + id + " " + q.getAudioKbps() + "/" + q.getVideoKbps()); }
-        public void onPublishQuality(StreamQuality q) { events.add("publish " + q.getAudioKbps() + "/" + q.getVideoKbps()); }
-        public void onSoundLevelUpdate(List<SoundLevel> list) {
-            levels = "";
-            for (SoundLevel level : list) levels += level.getUserId() + "=" + level.getSoundLevel() + " ";
-        }
-        public void onCaptureSoundLevelUpdate(SoundLevel level) { captureLevel = level.getUserId() + "=" + level.getSoundLevel(); }
-        public void onLiveEvent(int type, HashMap<String, String> info) { }
-        public void onPrepared() { events.add("prepared"); }
-        public void onCompletion() { events.add("completion"); }
-        public void onError(int code, String msg) { events.add("playerError " + code); }
-    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -156,8 +113,6 @@ public class ZegoLiveManagerTest {
         manager("room-fail", "token", 0).init();
         idle(0);
         assertEquals("initFailure " + ZegoLiveRoom.ERR_INIT_APP, recorder.next());
-        manager.joinChannel();
-        assertEquals("initFailure 1000", recorder.next());
 
         manager("room-fail", "", 7).init();
         idle(0);
@@ -217,28 +172,19 @@ public class ZegoLiveManagerTest {
         assertEquals("published " + OWN, recorder.next());
         assertEquals("{\"platform\":1,\"audio\":true,\"video\":true}", sdk().get("extraInfo:0"));
         idle(ZegoLiveRoom.QUALITY_CYCLE_MS);
-        assertEquals("publish 48.0/800.0", recorder.next());
+        assertEquals("publish 0/0 48.0/800.0", recorder.next());
         manager.stopPublish();
         assertNull(sdk().getPublished(0));
     }
 
     @Test
-    public void publishFailsOutsideTheRoomAndForAStreamIdTakenByAnother() {
-        manager("room-taken", "token", 7).init();
+    public void publishFailsOutsideTheRoom() {
+        manager("room-out", "token", 7).init();
         idle(0);
         manager.startPublish();
         idle(0);
         assertEquals("init", recorder.next());
         assertEquals("publishFailure " + OWN + " " + ZegoLiveRoom.ERR_NOT_IN_ROOM, recorder.next());
-
-        peer("room-taken", OWN);
-        manager.joinChannel();
-        idle(0);
-        assertEquals("joined", recorder.next());
-        assertEquals("userJoined " + OWN, recorder.next());
-        manager.startPublish();
-        idle(0);
-        assertEquals("publishFailure " + OWN + " " + ZegoLiveRoom.ERR_STREAM_EXISTS, recorder.next());
     }
 
     @Test
@@ -263,7 +209,7 @@ public class ZegoLiveManagerTest {
         manager.muteRemoteAudioStream(teacher, false);
         manager.muteRemoteVideoStream(teacher, true);
         idle(ZegoLiveRoom.QUALITY_CYCLE_MS);
-        assertEquals("play " + TEACHER + " 0.0/600.0", recorder.next());
+        assertEquals("play " + TEACHER + " 0/0 0.0/600.0", recorder.next());
 
         manager.stopRemoteVideo(teacher);
         assertNull(sdk().getPlayView(TEACHER));

@@ -5,6 +5,7 @@ import android.view.SurfaceView;
 
 import com.bokecc.common.stream.BaseLiveManager;
 import com.bokecc.common.stream.CCStreamCallback;
+import com.bokecc.common.stream.RecordingCallback;
 import com.bokecc.common.stream.bean.CCStreamInfo;
 
 import org.junit.Test;
@@ -12,14 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import bean.RemoteStream;
-import bean.SoundLevel;
-import bean.StreamQuality;
 
 /** README example: an Agora live manager for one room, over the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,26 +23,13 @@ public class AgoraLiveExample {
     public void liveInARoom() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CountDownLatch inRoom = new CountDownLatch(1);
-        CCStreamCallback callback = new CCStreamCallback() {
-            public void onInitSuccess() { System.out.println("engine ready"); }
-            public void onInitFailure(int code) { System.out.println("init failed: " + code); }
-            public void onJoinChannelSuccess() { System.out.println("in the room"); inRoom.countDown(); }
-            public void onJoinFailure(int code) { System.out.println("join failed: " + code); }
-            public void onPublishSuccess(String streamId) { System.out.println("publishing as " + streamId); }
-            public void onUserJoined(RemoteStream stream) { System.out.println("joined: " + stream); }
-            public void onUserOffline(RemoteStream stream, boolean own) { System.out.println("left: " + stream); }
-            // the rest are not needed here
-            public void onRemoteStreamSuccess(String streamId) { }
-            public void onRemoteStreamFailure(String streamId, int code, String msg) { }
-            public void onPublishFailure(String streamId, int code, String msg) { }
-            public void onDisconnect() { }
-            public void onReconnect() { }
-            public void onTryToConnection() { }
-            public void onPlayQuality(String streamId, StreamQuality quality) { }
-            public void onPublishQuality(StreamQuality quality) { }
-            public void onSoundLevelUpdate(List<SoundLevel> levels) { }
-            public void onCaptureSoundLevelUpdate(SoundLevel level) { }
-            public void onLiveEvent(int type, HashMap<String, String> info) { }
+        // The room client's callback; this one prints what the manager reports.
+        CCStreamCallback callback = new RecordingCallback() {
+            @Override
+            protected void record(String event) {
+                System.out.println(event);
+                if (event.equals("joined")) inRoom.countDown();
+            }
         };
 
         CCStreamInfo info = new CCStreamInfo("room-101", "user-7", 1, false);

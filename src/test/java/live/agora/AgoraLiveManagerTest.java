@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
-import com.bokecc.common.stream.CCStreamCallback;
+import com.bokecc.common.stream.RecordingCallback;
 import com.bokecc.common.stream.bean.CCStreamInfo;
 
 import io.agora.rtc.video.VideoCanvas;
@@ -22,16 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import bean.RemoteStream;
-import bean.SoundLevel;
-import bean.StreamQuality;
 import rtc.RtcEngineWrapper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,38 +33,7 @@ public class AgoraLiveManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<AgoraLiveManager> managers = new ArrayList<>();
 
-    /** The test's own callback: each call as a line of text; the last stream that joined is kept. */
-    static class Recorder implements CCStreamCallback {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-        volatile RemoteStream joinedStream;
-
-        String next() throws InterruptedException {
-            String event = events.poll(5, TimeUnit.SECONDS);
-            assertNotNull("no event", event);
-            return event;
-        }
-
-        public void onInitSuccess() { events.add("init"); }
-        public void onInitFailure(int code) { events.add("initFailure " + code); }
-        public void onJoinChannelSuccess() { events.add("joined"); }
-        public void onJoinFailure(int code) { events.add("joinFailure " + code); }
-        public void onRemoteStreamSuccess(String streamId) { events.add("remote " + streamId); }
-        public void onPublishSuccess(String streamId) { events.add("published " + streamId); }
-        public void onUserJoined(RemoteStream s) { joinedStream = s; events.add("userJoined " + s.getStreamId()); }
-        public void onUserOffline(RemoteStream s, boolean own) { events.add("userOffline " + s.getStreamId()); }
-        public void onPlayQuality(String id, StreamQuality q) { events.add("play " + id + " " + q.getTxQuality() + "/" + q.getRxQuality()); }
-        public void onPublishQuality(StreamQuality q) { events.add("publish " + q.getTxQuality() + "/" + q.getRxQuality()); }
-        public void onRemoteStreamFailure(String streamId, int code, String msg) { }
-        public void onPublishFailure(String streamId, int code, String msg) { }
-        public void onDisconnect() { }
-        public void onReconnect() { }
-        public void onTryToConnection() { }
-        public void onSoundLevelUpdate(List<SoundLevel> levels) { }
-        public void onCaptureSoundLevelUpdate(SoundLevel level) { }
-        public void onLiveEvent(int type, HashMap<String, String> info) { }
-    }
-
-    private AgoraLiveManager manager(String room, int uid, Recorder recorder) {
+    private AgoraLiveManager manager(String room, int uid, RecordingCallback recorder) {
         CCStreamInfo info = new CCStreamInfo(room, "u" + uid, 1, false);
         info.setAgoraInfo(new CCStreamInfo.AgoraInfo("app-1", uid, "token", 0, null, false));
         AgoraLiveManager manager = new AgoraLiveManager(context, info, recorder);
@@ -78,7 +41,7 @@ public class AgoraLiveManagerTest {
         return manager;
     }
 
-    private AgoraLiveManager joined(String room, int uid, Recorder recorder) throws Exception {
+    private AgoraLiveManager joined(String room, int uid, RecordingCallback recorder) throws Exception {
         AgoraLiveManager manager = manager(room, uid, recorder);
         manager.init();
         manager.joinChannel();
@@ -115,7 +78,7 @@ public class AgoraLiveManagerTest {
 
     @Test
     public void initStartsTheEngineDestroyStopsItAndInitAgainBuildsAFreshOne() throws Exception {
-        Recorder recorder = new Recorder();
+        RecordingCallback recorder = new RecordingCallback();
         AgoraLiveManager manager = joined("room-init", 1, recorder);
         AgoraWorkerThread first = worker(manager);
 
@@ -133,8 +96,8 @@ public class AgoraLiveManagerTest {
 
     @Test
     public void joinReportsTheEngineEventsAndLeaveLeavesTheRecordedChannel() throws Exception {
-        Recorder a = new Recorder();
-        Recorder b = new Recorder();
+        RecordingCallback a = new RecordingCallback();
+        RecordingCallback b = new RecordingCallback();
         AgoraLiveManager first = joined("room-join", 11, a);
         first.joinChannel();
         assertEquals("joined", a.events.poll());
@@ -142,22 +105,22 @@ public class AgoraLiveManagerTest {
         AgoraLiveManager second = joined("room-join", 12, b);
         assertEquals("userJoined 11", b.next());
         assertEquals("userJoined 12", a.next());
-        assertTrue(a.joinedStream.hasVideo() && !a.joinedStream.isPresenterStream());
+        assertTrue(a.joined.get(0).hasVideo() && !a.joined.get(0).isPresenterStream());
 
         EngineEventHub hub = worker(first).getEventHub();
         hub.defaultHandler.onNetworkQuality(0, 1, 2);
         hub.defaultHandler.onNetworkQuality(12, 3, 4);
-        assertEquals("publish 1/2", a.next());
-        assertEquals("play 12 3/4", a.next());
+        assertEquals("publish 1/2 0.0/0.0", a.next());
+        assertEquals("play 12 3/4 0.0/0.0", a.next());
 
         second.leaveChannel();
-        assertEquals("userOffline 12", a.next());
+        assertEquals("userOffline 12 false", a.next());
         assertNull(engine(second).getChannel());
     }
 
     @Test
     public void previewShowsTheLocalCanvasUntilStoppedAndPublishReportsTheUid() throws Exception {
-        Recorder recorder = new Recorder();
+        RecordingCallback recorder = new RecordingCallback();
         AgoraLiveManager manager = manager("room-preview", 21, recorder);
         manager.init();
         RtcEngineWrapper engine = engine(manager);
@@ -187,11 +150,11 @@ public class AgoraLiveManagerTest {
 
     @Test
     public void remoteVideoAttachesACanvasForTheStreamAndControlsReachTheEngine() throws Exception {
-        Recorder a = new Recorder();
+        RecordingCallback a = new RecordingCallback();
         AgoraLiveManager manager = joined("room-remote", 31, a);
-        joined("room-remote", 32, new Recorder());
+        joined("room-remote", 32, new RecordingCallback());
         assertEquals("userJoined 32", a.next());
-        RemoteStream stream = a.joinedStream;
+        RemoteStream stream = a.joined.get(0);
         RtcEngineWrapper engine = engine(manager);
 
         assertCanvas(manager.setupRemoteVideo(context, stream, 2), engine.get("remoteCanvas:32"), 2, 0);
@@ -219,7 +182,7 @@ public class AgoraLiveManagerTest {
 
     @Test
     public void resolutionMirrorCameraAndViewShape() throws Exception {
-        AgoraLiveManager manager = manager("room-video", 41, new Recorder());
+        AgoraLiveManager manager = manager("room-video", 41, new RecordingCallback());
         manager.init();
         RtcEngineWrapper engine = engine(manager);
         int[][] heightToIndex = {{1080, 3}, {720, 0}, {480, 1}, {240, 2}, {360, 0}};
@@ -257,7 +220,7 @@ public class AgoraLiveManagerTest {
 
     @Test
     public void anEngineErrorFailsOnlyAJoinTheEngineHasNotConfirmed() throws Exception {
-        Recorder recorder = new Recorder();
+        RecordingCallback recorder = new RecordingCallback();
         CCStreamInfo noRoom = new CCStreamInfo(null, "u51", 1, false);
         noRoom.setAgoraInfo(new CCStreamInfo.AgoraInfo("app-1", 51, "token", 0, null, false));
         AgoraLiveManager manager = new AgoraLiveManager(context, noRoom, recorder);
@@ -269,7 +232,7 @@ public class AgoraLiveManagerTest {
         manager.joinChannel();
         assertEquals("joinFailure " + RtcEngineWrapper.ERR_INVALID_CHANNEL_NAME, recorder.next());
 
-        Recorder other = new Recorder();
+        RecordingCallback other = new RecordingCallback();
         AgoraLiveManager inRoom = joined("room-error", 52, other);
         worker(inRoom).getEventHub().defaultHandler.onError(17);
         inRoom.joinChannel();

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
-import com.bokecc.common.stream.CCStreamCallback;
+import com.bokecc.common.stream.RecordingCallback;
 import com.bokecc.common.stream.bean.CCStreamInfo;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -19,13 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
 import bean.RemoteStream;
-import bean.SoundLevel;
-import bean.StreamQuality;
 import engine.EncoderParams;
 import engine.RenderParams;
 import engine.RoomEngine;
@@ -34,34 +28,12 @@ import engine.RoomParams;
 @RunWith(RobolectricTestRunner.class)
 public class TrtcLiveManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-
-    /** The test's own callback: each call as a line of text. */
-    private final CCStreamCallback callback = new CCStreamCallback() {
-        public void onInitSuccess() { events.add("init"); }
-        public void onInitFailure(int code) { events.add("initFailure " + code); }
-        public void onJoinChannelSuccess() { events.add("joined"); }
-        public void onJoinFailure(int code) { events.add("joinFailure " + code); }
-        public void onRemoteStreamSuccess(String streamId) { events.add("remote " + streamId); }
-        public void onRemoteStreamFailure(String streamId, int code, String msg) { }
-        public void onPublishSuccess(String streamId) { events.add("published " + streamId); }
-        public void onPublishFailure(String streamId, int code, String msg) { }
-        public void onDisconnect() { }
-        public void onReconnect() { }
-        public void onTryToConnection() { }
-        public void onUserJoined(RemoteStream s) { }
-        public void onUserOffline(RemoteStream s, boolean own) { }
-        public void onPlayQuality(String id, StreamQuality q) { }
-        public void onPublishQuality(StreamQuality q) { }
-        public void onSoundLevelUpdate(List<SoundLevel> levels) { }
-        public void onCaptureSoundLevelUpdate(SoundLevel level) { }
-        public void onLiveEvent(int type, HashMap<String, String> info) { }
-    };
+    private final RecordingCallback recorder = new RecordingCallback();
 
     private TrtcLiveManager manager(int sdkAppId, boolean music, boolean useLiveId) {
         CCStreamInfo info = new CCStreamInfo("room-1", "u9", 1, music);
         info.setTrtcInfo(new CCStreamInfo.TrtcInfo(sdkAppId, "secret"));
-        return new TrtcLiveManager(context, info, useLiveId, callback, () -> "L1");
+        return new TrtcLiveManager(context, info, useLiveId, recorder, () -> "L1");
     }
 
     private TrtcLiveManager started() {
@@ -90,7 +62,7 @@ public class TrtcLiveManagerTest {
         assertNull(engine().get("role"));
 
         manager.init();
-        assertEquals(List.of("init"), events);
+        assertEquals("[init]", recorder.events.toString());
         manager.enableLocalAudio(false);
         manager.enableLocalVideo(true);
         assertEquals(true, engine().get("localAudioMuted"));
@@ -110,10 +82,10 @@ public class TrtcLiveManagerTest {
         assertEquals(21, room.role);
         assertEquals("L1-u9", room.streamId);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("init", "joined"), events);
+        assertEquals("[init, joined]", recorder.events.toString());
 
         manager.joinChannel();
-        assertEquals(List.of("init", "joined", "joined"), events);
+        assertEquals("[init, joined, joined]", recorder.events.toString());
         assertSame(room, engine().getRoom());
 
         manager.leaveChannel();
@@ -132,7 +104,7 @@ public class TrtcLiveManagerTest {
         ShadowLooper.idleMainLooper();
         manager.joinChannel();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("init", "joinFailure 4001", "joinFailure 4001"), events);
+        assertEquals("[init, joinFailure 4001, joinFailure 4001]", recorder.events.toString());
         assertNull(engine().getRoom());
     }
 
