@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class RoomEngine {
     private static RoomEngine sharedInstance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> settings = new HashMap<>();
+    private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
     private volatile RoomListener listener;
     private volatile RoomParams room;
 
@@ -42,17 +43,9 @@ public class RoomEngine {
     public void setListener(RoomListener listener) { this.listener = listener; }
 
     /** The value last given to the setting, or null. */
-    public Object get(String name) {
-        synchronized (settings) {
-            return settings.get(name);
-        }
-    }
+    public Object get(String name) { return settings.get(name); }
 
-    private void set(String name, Object value) {
-        synchronized (settings) {
-            settings.put(name, value);
-        }
-    }
+    private void set(String name, Object value) { settings.put(name, value); }
 
     /** The params of the room this engine is in, or null. */
     public RoomParams getRoom() { return room; }

@@ -14,6 +14,7 @@ import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class RtcEngineWrapper {
     private static final Map<String, List<RtcEngineWrapper>> CHANNELS = new HashMap<>();
 
     private final EngineEventHandler handler;
-    private final Map<String, Object> settings = new HashMap<>();
+    private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
     private volatile String channel;
     private int uid;
 
@@ -44,16 +45,10 @@ public class RtcEngineWrapper {
     public static TextureView createTextureView(Context context) { return new TextureView(context); }
 
     /** The value last given to the setting, or null. */
-    public Object get(String name) {
-        synchronized (settings) {
-            return settings.get(name);
-        }
-    }
+    public Object get(String name) { return settings.get(name); }
 
     private int set(String name, Object value) {
-        synchronized (settings) {
-            settings.put(name, value);
-        }
+        settings.put(name, value);
         return 0;
     }
 

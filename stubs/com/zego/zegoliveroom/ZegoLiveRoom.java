@@ -25,6 +25,7 @@ import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
 import com.zego.zegoliveroom.entity.ZegoStreamInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +49,10 @@ public class ZegoLiveRoom {
     private static final int AUDIO_FPS = 50;
 
     private static final Map<String, List<ZegoLiveRoom>> ROOMS = new HashMap<>();
-    private static final Map<String, Object> SDK_SETTINGS = new HashMap<>();
+    private static final Map<String, Object> SDK_SETTINGS = Collections.synchronizedMap(new HashMap<>());
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> settings = new HashMap<>();
+    private final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
     /** Channel (0 the main one) -> the stream id published on it. */
     private final Map<Integer, String> published = new HashMap<>();
     /** Stream id -> the view it plays in. */
@@ -83,17 +84,9 @@ public class ZegoLiveRoom {
     public static void requireHardwareEncoder(boolean required) { setSdk("hardwareEncoder", required); }
 
     /** The value last given to the process-wide setting, or null. */
-    public static Object getSdkSetting(String name) {
-        synchronized (SDK_SETTINGS) {
-            return SDK_SETTINGS.get(name);
-        }
-    }
+    public static Object getSdkSetting(String name) { return SDK_SETTINGS.get(name); }
 
-    private static void setSdk(String name, Object value) {
-        synchronized (SDK_SETTINGS) {
-            SDK_SETTINGS.put(name, value);
-        }
-    }
+    private static void setSdk(String name, Object value) { SDK_SETTINGS.put(name, value); }
 
     /** The streams that the engines in rooms play, for the sound-level monitor. */
     public static List<String> streamsPlayed() {
@@ -107,16 +100,10 @@ public class ZegoLiveRoom {
     }
 
     /** The value last given to the setting, or null. */
-    public Object get(String name) {
-        synchronized (settings) {
-            return settings.get(name);
-        }
-    }
+    public Object get(String name) { return settings.get(name); }
 
     private boolean set(String name, Object value) {
-        synchronized (settings) {
-            settings.put(name, value);
-        }
+        settings.put(name, value);
         return true;
     }
 
