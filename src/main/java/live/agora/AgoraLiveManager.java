@@ -107,14 +107,12 @@ public class AgoraLiveManager extends BaseLiveManager {
         @Override
         public void onUserOffline(int uid, int reason) {
             Tools.log(tag, "onUserOffline:" + uid + ",reason=" + reason);
-            remoteStreams.remove(uid);
             liveManagerListener.onUserOffline(remoteStreamOf(uid), false);
         }
 
         @Override
         public void onError(int err) {
             Tools.log(tag, "onError:" + err);
-            lastError = err;
             if (joined && lastStatus != 1) {
                 joined = false;
                 liveManagerListener.onJoinFailure(err);
@@ -129,7 +127,6 @@ public class AgoraLiveManager extends BaseLiveManager {
             if (uid == 0) {
                 liveManagerListener.onPublishQuality(quality);
             } else {
-                remoteStreams.put(uid, quality);
                 liveManagerListener.onPlayQuality(String.valueOf(uid), quality);
             }
         }
