@@ -61,7 +61,6 @@ public class ZegoLiveRoom {
     private String token;
     private String roomId;
     private boolean initialized;
-    private IZegoRoomCallback roomCallback;
     private IZegoLivePlayerCallback playerCallback;
     private IZegoLivePublisherCallback publisherCallback;
 
@@ -170,10 +169,7 @@ public class ZegoLiveRoom {
         return true;
     }
 
-    public void setZegoRoomCallback(IZegoRoomCallback callback) {
-        roomCallback = callback;
-        set("roomCallback", callback);
-    }
+    public void setZegoRoomCallback(IZegoRoomCallback callback) { set("roomCallback", callback); }
 
     public void setZegoLivePlayerCallback(IZegoLivePlayerCallback callback) { playerCallback = callback; }
 
@@ -299,7 +295,8 @@ public class ZegoLiveRoom {
         for (final ZegoLiveRoom member : members) {
             if (member == this) continue;
             member.handler.post(() -> {
-                if (member.roomCallback != null) member.roomCallback.onStreamUpdated(type, streams, room);
+                IZegoRoomCallback callback = (IZegoRoomCallback) member.get("roomCallback");
+                if (callback != null) callback.onStreamUpdated(type, streams, room);
             });
         }
     }
