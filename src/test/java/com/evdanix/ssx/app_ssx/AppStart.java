@@ -1,23 +1,21 @@
 package com.evdanix.ssx.app_ssx;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import appconfig.AppConfig;
-import appserver.AppServer;
 import remoteconfig.RemoteConfigManager;
 
 /**
@@ -54,33 +51,26 @@ public class AppStart {
     @RunWith(RobolectricTestRunner.class)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Launcher {
+        @Rule public final SsxTesting ssx = new SsxTesting();
+
         @Test
         public void launch() throws Exception {
-            AppServer server = new AppServer(new File("stubs/appserver/data"));
-            AppConfig.getInstance().setServerUrl(server.start());
-            try {
-                SSXMainActivity activity = Robolectric.buildActivity(SSXMainActivity.class).setup().get();
-                RemoteConfigManager config = RemoteConfigManager.getInstance();
-                for (int i = 0; i < 250 && config.getConfig(activity, "tmall_name").isEmpty(); i++) {
-                    Thread.sleep(20);
+            SSXMainActivity activity = ssx.launch();
+            RemoteConfigManager config = RemoteConfigManager.getInstance();
+            SsxTesting.await("remote config", () -> !config.getConfig(activity, "tmall_name").isEmpty());
+            StringBuilder dump = new StringBuilder("app server " + AppConfig.getInstance().getServerUrl()
+                    + ", remote config tmall_name=" + config.getConfig(activity, "tmall_name") + "\n");
+            View root = activity.getWindow().getDecorView();
+            dump(root, "", dump);
+            Files.write(new File("target/app-start.txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
+            System.out.print(dump);
+            if (getClass().isAnnotationPresent(GraphicsMode.class)) {
+                Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shot));
+                try (OutputStream out = new FileOutputStream("target/app-start.png")) {
+                    shot.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                StringBuilder dump = new StringBuilder("app server " + AppConfig.getInstance().getServerUrl()
-                        + ", remote config tmall_name=" + config.getConfig(activity, "tmall_name") + "\n");
-                View root = activity.getWindow().getDecorView();
-                dump(root, "", dump);
-                Files.write(new File("target/app-start.txt").toPath(), dump.toString().getBytes(StandardCharsets.UTF_8));
-                System.out.print(dump);
-                if (getClass().isAnnotationPresent(GraphicsMode.class)) {
-                    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                    root.draw(new Canvas(shot));
-                    try (OutputStream out = new FileOutputStream("target/app-start.png")) {
-                        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    }
-                    System.out.println("screenshot target/app-start.png");
-                }
-            } finally {
-                server.stop();
+                System.out.println("screenshot target/app-start.png");
             }
         }
 

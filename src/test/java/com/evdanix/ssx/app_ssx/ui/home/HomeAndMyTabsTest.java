@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,32 +22,27 @@ import com.evdanix.posters.ui.PosterNoticeListActivity;
 import com.evdanix.recruit.ui.resume.view.ResumeActivity;
 import com.evdanix.recruit.ui.resume.view.TipResumeActivity;
 import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.app_ssx.SsxTesting;
+import com.evdanix.ssx.app_ssx.SsxTesting.WeChat;
 import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
-import com.evdanix.ssx.app_ssx.ui.video.VideoListFragmentTest.WeChat;
 import com.evdanix.ssx.app_ssx.ui.user.MyInvitationActivity;
 import com.evdanix.ssx.app_ssx.ui.user.UserCenterFunctionsView;
 import com.evdanix.ssx.lib_common.ssx.FeedbackActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import appconfig.AppConfig;
 import appserver.AppServer;
 import pay.webview.PayWebActivity;
 import remoteconfig.RemoteConfigManager;
@@ -59,38 +52,22 @@ import wb.MockExamActivity;
 /** The home and My tabs as the launcher shows them, on the app server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndMyTabsTest {
-    private final AppServer server = new AppServer(new File("stubs/appserver/data"));
+    @Rule public final SsxTesting ssx = new SsxTesting();
+    private final AppServer server = ssx.server;
     private final Application app = RuntimeEnvironment.getApplication();
     private String funCenter = "{\"liveCourseEntrance\":{\"states\":1},\"mockConfig\":{\"mock\":1,\"mockLimit\":0}}";
-    private ActivityController<SSXMainActivity> controller;
     private SSXMainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server.route("/home/funCenter", ex -> AppServer.ok(funCenter));
-        AppConfig.getInstance().setServerUrl(server.start());
         RemoteConfigManager.getInstance().update().blockingAwait();
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private RecyclerView launchHome(String badge) throws Exception {
-        controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
-        activity = controller.get();
+        activity = ssx.launch();
         RecyclerView grid = activity.findViewById(R.id.ssx_home_functions);
-        await(() -> grid.getChildCount() == 9 && badge.equals(badge(grid, 0).getText().toString()));
+        SsxTesting.await("grid", () -> grid.getChildCount() == 9 && badge.equals(badge(grid, 0).getText().toString()));
         return grid;
     }
 
@@ -108,24 +85,6 @@ public class HomeAndMyTabsTest {
 
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> launches() throws Exception {
-        Field launches = WeChat.class.getDeclaredField("launches");
-        launches.setAccessible(true);
-        return (List<String>) launches.get(null);
-    }
-
-    private void installWeChat() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
-        launches().clear();
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
@@ -198,13 +157,13 @@ public class HomeAndMyTabsTest {
         assertEquals("7", exam.getStringExtra("userKey"));
         grid.getChildAt(6).performClick();
         assertOpens(SendTopicActivity.class, nextStarted());
-        installWeChat();
+        SsxTesting.installWeChat();
         grid.getChildAt(2).performClick();
         grid.getChildAt(2).performClick();
         assertEquals("planner dialog once a day", 3, ShadowDialog.getShownDialogs().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> { try { return !launches().isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
-        assertTrue(launches().get(0).contains("&scene=home_page&position=Pop_up5_button&action=5"));
+        SsxTesting.await("planner launched", () -> !WeChat.launches.isEmpty());
+        assertTrue(WeChat.launches.get(0).contains("&scene=home_page&position=Pop_up5_button&action=5"));
         assertTrue(events().containsAll(List.of("sy_tw_icon", "Pop_up5_pv", "Pop_up5_button")));
     }
 
@@ -234,7 +193,7 @@ public class HomeAndMyTabsTest {
     public void tmallCardShowsBannerShopNameAndTag() throws Exception {
         launchHome("直播中");
         View card = activity.findViewById(R.id.ssx_home_tmall_shop);
-        await(() -> card.getVisibility() == View.VISIBLE);
+        SsxTesting.await("card", () -> card.getVisibility() == View.VISIBLE);
         PosterBannerView banner = card.findViewById(R.id.tmall_shop_banner);
         assertEquals(2, banner.getChildCount());
         assertEquals("天猫旗舰店 教材专区", banner.getChildAt(0).getContentDescription());
@@ -243,8 +202,7 @@ public class HomeAndMyTabsTest {
     }
 
     private UserCenterFunctionsView openMyTab() {
-        controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
-        activity = controller.get();
+        activity = ssx.launch();
         ((ViewGroup) activity.findViewById(R.id.ssx_main_tab_bar)).getChildAt(4).performClick();
         shadowOf(app).checkActivities(true);
         return activity.findViewById(R.id.ssx_user_center_functions);
@@ -286,10 +244,10 @@ public class HomeAndMyTabsTest {
         assertOpens(PayWebActivity.class, coupons);
         assertEquals("67", coupons.getStringExtra("urlType"));
         assertTrue(coupons.getStringExtra("url").endsWith("wap?urlType=67&appType=1&deviceId=dev1"));
-        installWeChat();
+        SsxTesting.installWeChat();
         my.findViewById(R.id.llv_wallet).performClick();
         assertEquals("[launchWXMiniprogram[YOUR_WX_APP_ID, gh_wallet_mini, pages/wallet/index?mobile=&sku=1, 0, ]]",
-                launches().toString());
+                WeChat.launches.toString());
         my.findViewById(R.id.ll_invitation).performClick();
         assertOpens(MyInvitationActivity.class, nextStarted());
         my.findViewById(R.id.ll_feedback).performClick();

@@ -15,28 +15,24 @@ import com.bokecc.common.utils.Tools;
 import com.evdanix.qbank.utils.AppContextHolder;
 import com.evdanix.qbank.utils.QbankContextHolder;
 import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.app_ssx.SsxTesting;
 import com.evdanix.tool_core.helper.ContextHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import appconfig.AppConfig;
 import ge.HomeJumpEvent;
 import ge.LiveCourseEvent;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
+import remoteconfig.RemoteConfigManager;
 import status.TabSwitchCallbacks;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,29 +51,18 @@ public class SSXMainActivityTest {
         public void onReenter(int position) { calls.add("reenter" + position); }
     }
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule public final SsxTesting ssx = new SsxTesting();
     private final MainTabs.Pages titlePages = MainTabs.pages;
-    private ActivityController<SSXMainActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        AppConfig.getInstance().setServerUrl(server.url("/").toString());
+    public void setUp() {
         ProbePage.calls.clear();
         MainTabs.pages = (tab, sub) -> tab == 0 || tab == 2 && sub == 0 ? new ProbePage() : titlePages.create(tab, sub);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         MainTabs.pages = titlePages;
-        if (controller != null) controller.pause().stop().destroy();
-        server.shutdown();
-    }
-
-    private SSXMainActivity launch() {
-        server.enqueue(new MockResponse().setBody("{\"code\":200,\"msg\":\"ok\",\"data\":{}}"));
-        controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
-        return controller.get();
     }
 
     private static Fragment shownPage(SSXMainActivity activity) {
@@ -99,11 +84,11 @@ public class SSXMainActivityTest {
     @Test
     public void startOpensOnHomeWithAppContextAndServerReachable() throws Exception {
         MainTabs.pages = MainTabs.TitlePage::of;
-        SSXMainActivity activity = launch();
-        assertEquals("/config", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        SSXMainActivity activity = ssx.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        SsxTesting.await("remote config from the server", () -> !RemoteConfigManager.getInstance().getConfig(app, "tmall_name").isEmpty());
         assertEquals("首页", shownTitle(activity));
         assertTrue(tab(activity, R.id.ssx_main_tab_bar, 0).isSelected());
-        Application app = RuntimeEnvironment.getApplication();
         for (Object context : new Object[]{AppContextHolder.getContext(), QbankContextHolder.getContext(),
                 ContextHelper.getContext(), Tools.getContext()}) {
             assertSame(app, context);
@@ -112,7 +97,7 @@ public class SSXMainActivityTest {
 
     @Test
     public void homeJumpEventSwitchesTabAndEntersIt() {
-        SSXMainActivity activity = launch();
+        SSXMainActivity activity = ssx.launch();
         EventBus.getDefault().post(new HomeJumpEvent(2, 0));
         assertTrue(shownPage(activity) instanceof ProbePage);
         assertTrue(tab(activity, R.id.ssx_main_tab_bar, 2).isSelected());
@@ -127,7 +112,7 @@ public class SSXMainActivityTest {
 
     @Test
     public void shownTabIsReenteredAndAReturnEntersTheKeptPage() {
-        SSXMainActivity activity = launch();
+        SSXMainActivity activity = ssx.launch();
         tab(activity, R.id.ssx_main_tab_bar, 0).performClick();
         EventBus.getDefault().post(new LiveCourseEvent());
         assertEquals("直播课程", shownTitle(activity));

@@ -1,17 +1,12 @@
 package com.evdanix.ssx.app_ssx.ui.video;
 
 import static org.junit.Assert.*;
+import static com.evdanix.ssx.app_ssx.SsxTesting.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.app_ssx.SsxTesting;
+import com.evdanix.ssx.app_ssx.SsxTesting.WeChat;
 import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
 import com.evdanix.ssx.app_ssx.utils.BangWxMiniUtils;
 import com.evdanix.videotransfer.VideoPlayActivity;
@@ -29,27 +26,21 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import appconfig.AppConfig;
-import appserver.AppServer;
+
 import ge.HomeJumpEvent;
 import remoteconfig.RemoteConfigManager;
 import session.ClassSession;
@@ -59,57 +50,23 @@ import session.UserSession;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class VideoListFragmentTest {
-    /** WeChat's side of its open SDK: records the mini programs it is asked to launch. */
-    public static class WeChat extends ContentProvider {
-        static final List<String> launches = new ArrayList<>();
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String s, String[] args, String o) {
-            launches.add(uri.getLastPathSegment() + Arrays.toString(args));
-            return null;
-        }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private Application app;
-    private final AppServer server = new AppServer(new File("stubs/appserver/data"));
-    private String serverUrl;
-    private ActivityController<SSXMainActivity> controller;
+    @Rule public final SsxTesting ssx = new SsxTesting();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SSXMainActivity activity;
     private VideoListFragment page;
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AppConfig.getInstance().setServerUrl(serverUrl = server.start());
+    public void setUp() {
         UserSession.login(1001, "学员", "", "13800000000", false);
         ClassSession.setClassId(app, 12);
         app.getSharedPreferences("video_record", 0).edit().putString("101", "第3讲").apply();
-        WeChat.launches.clear();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        boolean met = done.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            met = done.getAsBoolean();
-        }
-        assertTrue(what, met);
     }
 
     private void openTab() throws InterruptedException {
-        controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
+        activity = ssx.launch();
         await("remote config", () -> !RemoteConfigManager.getInstance().getConfig(app, "wx_guide").isEmpty());
         EventBus.getDefault().post(new HomeJumpEvent(2, 0));
-        page = (VideoListFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tab2.0");
+        page = (VideoListFragment) activity.getSupportFragmentManager().findFragmentByTag("tab2.0");
     }
 
     private View view(int id) {
@@ -147,7 +104,7 @@ public class VideoListFragmentTest {
 
     private String played() throws InterruptedException {
         Intent[] started = new Intent[1];
-        await("player opened", () -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        await("player opened", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(VideoPlayActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0].getIntExtra("course_id", 0) + (started[0].getBooleanExtra("show_wx_guide", false) ? " guide" : "");
     }
@@ -169,11 +126,11 @@ public class VideoListFragmentTest {
         AppConfig.getInstance().setServerUrl("http://127.0.0.1:1/");
         ((View) view(R.id.ssx_nothing_msg).getParent()).performClick();
         awaitStatus(2);
-        AppConfig.getInstance().setServerUrl(serverUrl);
+        AppConfig.getInstance().setServerUrl(ssx.serverUrl);
         ClassSession.setClassId(app, 14);
         ((View) view(R.id.ssx_net_error_msg).getParent()).performClick();
         awaitStatus(1);
-        server.route("/video/courses", exchange -> "{\"code\":200,\"msg\":\"ok\"}");
+        ssx.server.route("/video/courses", exchange -> "{\"code\":200,\"msg\":\"ok\"}");
         ((View) view(R.id.ssx_nothing_msg).getParent()).performClick();
         awaitStatus(2);
     }
@@ -197,7 +154,7 @@ public class VideoListFragmentTest {
         EventBus.getDefault().post(new HomeJumpEvent(2, 0));
         awaitStatus(1);
         ClassSession.setClassId(app, 12);
-        controller.pause().resume();
+        ssx.controller.pause().resume();
         awaitStatus(0);
     }
 
@@ -211,7 +168,7 @@ public class VideoListFragmentTest {
             card(0).performClick();
             played.add(played());
         }
-        server.stop();
+        ssx.server.stop();
         card(0).performClick();
         played.add(played());
         app.getSharedPreferences("remote_config", 0).edit().putString("wx_guide", "false").apply();
@@ -219,7 +176,7 @@ public class VideoListFragmentTest {
         played.add(played());
         // added WeChat, not added, query failed, guide off
         assertEquals("[101, 101 guide, 101 guide, 101]", played.toString());
-        server.start();
+        ssx.server.start();
     }
 
     private View notice(int card, String title, String content) throws InterruptedException {
@@ -240,14 +197,14 @@ public class VideoListFragmentTest {
 
     @Test
     public void aLockedCourseExplainsItselfAndOffersSignInOrConsulting() throws Exception {
-        installWeChat();
+        SsxTesting.installWeChat();
         openTab();
         awaitStatus(0);
         assertEquals("登录", tapAndClose(notice(1, "VIP课程", "报班后可观看"), R.id.tv_dialog_right));
-        assertEquals(serverUrl + "class/buy?classId=12&scene=video_index&position=r_video",
-                shadowOf(controller.get()).getNextStartedActivity().getDataString());
+        assertEquals(ssx.serverUrl + "class/buy?classId=12&scene=video_index&position=r_video",
+                shadowOf(activity).getNextStartedActivity().getDataString());
         tapAndClose(notice(2, "专属课程", "购买指定班级后可观看"), R.id.tv_dialog_left);
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         UserSession.login(1001, "学员", "", "13800000000", true);
         assertEquals("咨询", tapAndClose(notice(2, "专属课程", "购买指定班级后可观看"), R.id.tv_dialog_right));
@@ -272,19 +229,9 @@ public class VideoListFragmentTest {
 
     @Test
     public void bangMiniProgramOpensWithPathAndReleaseVersion() throws Exception {
-        installWeChat();
+        SsxTesting.installWeChat();
         BangWxMiniUtils.jumpBangWxMini(app, 3);
         assertEquals("[launchWXMiniprogram[YOUR_WX_APP_ID, YOUR_WX_MINI_GH_ID, pages/index/index?apptype=1&sku=1&scene=3, 0, ]]",
                 WeChat.launches.toString());
-    }
-
-    private void installWeChat() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
     }
 }
