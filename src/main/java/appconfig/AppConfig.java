@@ -9,8 +9,8 @@ import com.evdanix.ssx.app_ssx.R;
 import session.UserSession;
 
 /**
- * The app's settings, kept in its preferences: the address of the app server its Retrofit clients
- * call, the current sku, the build and app type. The signed-in user is {@link UserSession}'s.
+ * The app's settings: the address of the app server its Retrofit clients call (kept in its
+ * preferences), the current sku, the build and app type. The signed-in user is {@link UserSession}'s.
  */
 public class AppConfig {
     private static final AppConfig INSTANCE = new AppConfig();
@@ -27,13 +27,9 @@ public class AppConfig {
         return UserSession.getUserId();
     }
 
-    /** The current sku (the exam category the user studies); the app's default until one is chosen. */
+    /** The current sku (the exam category the user studies): the app's default, as no screen here chooses another. */
     public long getSkuId() {
-        return prefs().getLong("sku_id", AppContextHolder.getContext().getResources().getInteger(R.integer.default_sku_id));
-    }
-
-    public void setSkuId(long skuId) {
-        prefs().edit().putLong("sku_id", skuId).apply();
+        return AppContextHolder.getContext().getResources().getInteger(R.integer.default_sku_id);
     }
 
     /** "release" for the build users get, another name for test builds. */

@@ -40,10 +40,6 @@ public class UserSession {
                 .putString("mobile", mobile).putBoolean("consultant", consultant).apply();
     }
 
-    public static void logout() {
-        prefs().edit().clear().apply();
-    }
-
     private static SharedPreferences prefs() {
         return AppContextHolder.getContext().getSharedPreferences("user_session", Context.MODE_PRIVATE);
     }

@@ -20,7 +20,6 @@ public class StatusLayoutHelper {
     private final View content;
     private StatusView emptyView;
     private StatusView errorView;
-    private StatusCallbacks callbacks;
 
     public StatusLayoutHelper(FrameLayout container, @IdRes int contentId) {
         this.container = container;
@@ -35,8 +34,8 @@ public class StatusLayoutHelper {
         emptyView = add(view);
     }
 
+    /** The empty and error views retry through the callbacks they were made with. */
     public void setStatusCallbacks(StatusCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public void showStatus(int status) {

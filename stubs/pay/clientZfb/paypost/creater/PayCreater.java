@@ -9,19 +9,18 @@ import pay.freelogin.WapUserInfo;
 
 /**
  * Stand-in for the payment module's entry (the maker's wap pay pages and Alipay), a billing
- * service that can't be had: it keeps the book-pay mode, gives the app type and the device's wap
- * user info; it takes no payment, and nothing here counts as paid.
+ * service that can't be had: it gives the app type and the device's wap user info; it takes no
+ * payment, and nothing here counts as paid.
  */
 public class PayCreater {
     private static final PayCreater INSTANCE = new PayCreater();
-    private boolean bookPay;
 
     public static PayCreater getInstance() {
         return INSTANCE;
     }
 
+    /** No pay page here tells book pay from other pay. */
     public void setBookPay(boolean bookPay) {
-        this.bookPay = bookPay;
     }
 
     public int getAppType() {

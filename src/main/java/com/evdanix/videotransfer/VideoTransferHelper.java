@@ -34,8 +34,6 @@ public class VideoTransferHelper {
         Context context = AppContextHolder.getContext();
         context.startActivity(new Intent(context, VideoPlayActivity.class)
                 .putExtra("course_id", controller.getCourseId())
-                .putExtra("position", controller.getPosition())
-                .putExtra("state", controller.getState())
                 .putExtra("show_wx_guide", showWxGuide)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -1,9 +1,8 @@
 package com.evdanix.ssx.robot_chat;
 
-/** The app server's reply {"code":…,"msg":…,"data":…} as the robot-chat calls read it; code 200 is success. */
+/** The app server's reply {"code":…,"msg":…,"data":…} as the robot-chat calls read it (code and data); code 200 is success. */
 public class BaseModel<T> {
     private int code;
-    private String msg;
     private T data;
 
     public int getCode() {
@@ -12,9 +11,5 @@ public class BaseModel<T> {
 
     public T getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }
