@@ -15,20 +15,20 @@ import pay.webview.PayWebActivity;
 public class WapJumpUtils {
 
     public static String getWapUrl(String urlType, WapLoginFree loginFree, WapUserInfo userInfo) {
-        return Uri.parse(AppConfig.getInstance().getServerUrl() + "wap").buildUpon()
-                .appendQueryParameter("urlType", urlType)
-                .appendQueryParameter("appType", String.valueOf(loginFree.getAppType()))
+        return wap(urlType).appendQueryParameter("appType", String.valueOf(loginFree.getAppType()))
                 .appendQueryParameter("deviceId", userInfo.getDeviceId())
                 .build().toString();
     }
 
     /** Opens the user's book orders, the xn order list when {@code isXn}. */
     public static void jumpToBookOrderListSSX(Context context, boolean isXn, long userId) {
-        String url = Uri.parse(AppConfig.getInstance().getServerUrl() + "wap").buildUpon()
-                .appendQueryParameter("urlType", isXn ? "xnOrderList" : "orderList")
-                .appendQueryParameter("userId", String.valueOf(userId))
+        String url = wap(isXn ? "xnOrderList" : "orderList").appendQueryParameter("userId", String.valueOf(userId))
                 .build().toString();
         context.startActivity(new Intent(context, PayWebActivity.class).putExtra("url", url)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private static Uri.Builder wap(String urlType) {
+        return Uri.parse(AppConfig.getInstance().getServerUrl() + "wap").buildUpon().appendQueryParameter("urlType", urlType);
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evdanix.qbank.utils.AppContextHolder;
 import com.evdanix.ssx.app_ssx.R;
+import com.evdanix.ssx.lib_common.utils.SsxAppUtils;
 
 import appconfig.AppConfig;
 import pay.webview.PayWebActivity;
@@ -75,7 +76,7 @@ public class SsxGlobals {
 
     /** The stored flag that the user added the teacher's WeChat. */
     public static boolean hasAddedWx(Context context) {
-        return context.getSharedPreferences("ssx_globals", Context.MODE_PRIVATE).getBoolean("has_added_wx", false);
+        return SsxAppUtils.prefs(context).getBoolean("has_added_wx", false);
     }
 
     /** Opens the app server's page where a user signs in and joins class {@code classId}. */

@@ -1,5 +1,6 @@
 package com.evdanix.ssx.lib_common.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -13,10 +14,15 @@ public class TitleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView title = new TextView(this);
+        setContentView(titleView(this, getTitle()));
+    }
+
+    /** The plainest page's view: {@code text} in the middle. */
+    public static TextView titleView(Context context, CharSequence text) {
+        TextView title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(18);
-        title.setText(getTitle());
-        setContentView(title);
+        title.setText(text);
+        return title;
     }
 }

@@ -47,7 +47,8 @@ public class SsxAppUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
-    private static SharedPreferences prefs(Context context) {
+    /** The SSX pages' own flags. */
+    public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("ssx_app", Context.MODE_PRIVATE);
     }
 }

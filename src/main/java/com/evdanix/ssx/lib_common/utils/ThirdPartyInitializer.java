@@ -1,11 +1,11 @@
 package com.evdanix.ssx.lib_common.utils;
 
-import android.content.res.Resources;
+import display.ZegoStreamController;
 
 public class ThirdPartyInitializer {
 
-    /** dp to pixels on this screen. */
+    /** dp to whole pixels on this screen. */
     public static int dp(float dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(ZegoStreamController.dpToPx(null, dp));
     }
 }

@@ -1,11 +1,9 @@
 package com.evdanix.ssx.app_ssx.ui.main;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +13,7 @@ import com.evdanix.ssx.app_ssx.R;
 import com.evdanix.ssx.app_ssx.ui.home.HomeFragment;
 import com.evdanix.ssx.app_ssx.ui.user.UserCenterFragment;
 import com.evdanix.ssx.app_ssx.ui.video.VideoListFragment;
+import com.evdanix.ssx.lib_common.ui.TitleActivity;
 
 /**
  * The launcher's pages, one per tab and, in the course centre, per sub-tab. The tabs are the
@@ -61,13 +60,9 @@ public class MainTabs {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             int tab = requireArguments().getInt("tab");
-            TextView title = new TextView(inflater.getContext());
-            title.setGravity(Gravity.CENTER);
-            title.setTextSize(18);
-            title.setText(tab == COURSE_CENTRE
+            return TitleActivity.titleView(inflater.getContext(), tab == COURSE_CENTRE
                     ? getResources().getStringArray(R.array.ssx_course_tab_titles)[requireArguments().getInt("sub")]
                     : getResources().getStringArray(R.array.ssx_main_tab_titles)[tab]);
-            return title;
         }
     }
 }
