@@ -13,7 +13,7 @@ import com.evdanix.qbank.R
  * bottom one button (type 0 text, 1 image and text) or two (type 2, left and right). A button tells
  * the listener, then the dialog closes.
  */
-class QbankCommonDialog(context: Context) : Dialog(context) {
+open class QbankCommonDialog(context: Context) : Dialog(context) {
     private var listener: QbankDialogClickListener? = null
     private var bottomType = 0
 
