@@ -86,15 +86,14 @@ public class QbankListScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static List<String> texts(View parent, int id) {
+    private static List<String> texts(ViewGroup group) {
         List<String> out = new ArrayList<>();
-        ViewGroup group = parent.findViewById(id);
         for (int i = 0; i < group.getChildCount(); i++) out.add(((TextView) group.getChildAt(i)).getText().toString());
         return out;
     }
 
     private static List<String> rows(Activity a) {
-        return texts(a.findViewById(android.R.id.content), R.id.qbank_psc_list_ll);
+        return texts(a.findViewById(R.id.qbank_psc_list_ll));
     }
 
     private static String title(Activity a) {
@@ -193,10 +192,10 @@ public class QbankListScreensTest {
         host.getSupportFragmentManager().beginTransaction().replace(R.id.qbank_list_frame, special).commitNow();
         assertEquals(List.of("专项练习", "本项目只有VIP成员可以学习哈!"), List.of(
                 ((TextView) special.getView().findViewById(R.id.qbank_psc_list_title_tv)).getText().toString(),
-                texts(special.getView(), R.id.qbank_psc_list_ll).get(0)));
+                texts(special.getView().findViewById(R.id.qbank_psc_list_ll)).get(0)));
         UserInfo.INSTANCE.setUserVip(true);
         ((QbankSpecialListFragment) special).onRetry();
-        await(() -> texts(special.getView(), R.id.qbank_psc_list_ll).size() == 2);
+        await(() -> texts(special.getView().findViewById(R.id.qbank_psc_list_ll)).size() == 2);
 
         AppInfo.INSTANCE.setSubjectId(2);
         Bundle args = new Bundle();
@@ -206,7 +205,7 @@ public class QbankListScreensTest {
         await(() -> calls.size() == 1);
         Fragment chapters = new QbankTestChapterFragment().getInstance(args);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.qbank_list_frame, chapters).commitNow();
-        await(() -> texts(chapters.getView(), R.id.qbank_psc_list_ll).equals(List.of("第一章 概述  0/18")));
+        await(() -> texts(chapters.getView().findViewById(R.id.qbank_psc_list_ll)).equals(List.of("第一章 概述  0/18")));
         assertEquals(1, calls.size());
     }
 
@@ -231,9 +230,9 @@ public class QbankListScreensTest {
         QbankHistoryActivity history = open(QbankHistoryActivity.class, null);
         assertEquals("历年真题", ((TextView) history.findViewById(R.id.qbank_papers_title_tv)).getText().toString());
         await(() -> papers(history).getAdapter().getItemCount() == 7);
-        View cities = history.findViewById(R.id.qbank_papers_cities_ll);
-        assertEquals(List.of("全部", "北京", "上海"), texts(cities, R.id.qbank_papers_cities_ll));
-        assertTrue(((ViewGroup) cities).getChildAt(2).isSelected());
+        ViewGroup cities = history.findViewById(R.id.qbank_papers_cities_ll);
+        assertEquals(List.of("全部", "北京", "上海"), texts(cities));
+        assertTrue(cities.getChildAt(2).isSelected());
         assertEquals("上海", ((TextView) history.findViewById(R.id.qbank_papers_city_tv)).getText().toString());
         assertEquals("2002年上海卷", ((TextView) paper(history, 0)).getText().toString());
 
@@ -264,7 +263,7 @@ public class QbankListScreensTest {
         QbankBetActivity bet = open(QbankBetActivity.class, null);
         assertEquals("考前押题", ((TextView) bet.findViewById(R.id.qbank_papers_title_tv)).getText().toString());
         await(() -> papers(bet).getAdapter().getItemCount() == 3);
-        assertEquals(List.of("全部", "北京"), texts(bet.findViewById(android.R.id.content), R.id.qbank_papers_cities_ll));
+        assertEquals(List.of("全部", "北京"), texts(bet.findViewById(R.id.qbank_papers_cities_ll)));
         chooseCity(bet, 1);
         assertEquals("北京", SPUtils.getInstance("qbank-setting").getString("1betterrain"));
         assertEquals("北京", SPUtils.getInstance("qbank-setting").getString("1historyterrain"));
