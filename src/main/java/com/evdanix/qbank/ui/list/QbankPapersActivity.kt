@@ -30,7 +30,6 @@ abstract class QbankPapersActivity(private val type: Int, private val title: Str
     private var hasMore = false
     private var cityCode = -1
     private var chosen = -1
-    private var citiesOpen = false
     private val papers = ArrayList<Papers>()
     lateinit var qbankHistoryAnBetViewModel: QbankHistoryAnBetViewModel
     lateinit var cityTv: TextView
@@ -67,7 +66,7 @@ abstract class QbankPapersActivity(private val type: Int, private val title: Str
 
     override fun initListener() {
         findViewById<View>(R.id.qbank_papers_back_iv).setOnClickListener { finish() }
-        findViewById<View>(R.id.qbank_papers_city_ll).setOnClickListener { openCities(!citiesOpen) }
+        findViewById<View>(R.id.qbank_papers_city_ll).setOnClickListener { openCities(citiesLl.visibility != View.VISIBLE) }
         papersRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0 && hasMore && !recyclerView.canScrollVertically(1)) {
@@ -82,7 +81,6 @@ abstract class QbankPapersActivity(private val type: Int, private val title: Str
     }
 
     private fun openCities(open: Boolean) {
-        citiesOpen = open
         citiesLl.visibility = if (open) View.VISIBLE else View.GONE
         qbankHistoryAnBetViewModel.clickPull(cityIv, open)
     }
