@@ -8,8 +8,6 @@ import com.evdanix.qbank.bean.home.HomeUserInfoEntity
 import com.evdanix.qbank.net.NetCallback
 import com.evdanix.qbank.net.RetrofitUtil
 import com.evdanix.qbank.net.request
-import java.util.ArrayList
-import java.util.HashMap
 
 /** The question-bank home page's requests. */
 class QbankHomeModel {
