@@ -1,5 +1,15 @@
 package classroom;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.bokecc.ccdocview.DocView;
+import com.bokecc.ccdocview.DocWebView;
+import com.bokecc.ccdocview.model.DocBackground;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.barley.BarleyCallback;
@@ -11,8 +21,10 @@ import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.network.NetConfig;
 import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -21,7 +33,10 @@ import java.util.List;
 
 import common.ResultCallback;
 
-/** README example: the classroom client joins a room on the classroom server stand-in, reads the online users with their reward tallies and raises a hand. */
+/**
+ * README example: the classroom client joins a room on the classroom server stand-in, reads the online users with
+ * their reward tallies, raises a hand, and draws a pen stroke on the room's whiteboard page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomClientExample {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -81,6 +96,28 @@ public class ClassroomClientExample {
             public void onFailure(String msg) { events.add("hand not raised: " + msg); }
         });
         System.out.println(ClassroomTesting.awaitOnMain(events, 500));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        DocWebView web = new DocWebView(activity, null);
+        DocView doc = new DocView(activity, null);
+        frame.addView(web, 400, 300);
+        frame.addView(doc, 400, 300);
+        activity.setContentView(frame);
+        doc.setDocWebViewSetVisibility(web);
+        doc.setNoInterceptor(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        doc.setDocBackground(new DocBackground("board1", "board1", 0, "#", 0));
+        doc.setWebViewData(new JSONObject("{'url':'#','mode':0}"));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            doc.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 40 + 80 * i, 50 + 50 * i, 0));
+        }
+        for (int i = 0; i < 200 && doc.getCurrentData().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        doc.getCurrentData().forEach((page, strokes) -> System.out.println("whiteboard page " + page + ": "
+                + strokes.size() + " stroke of " + strokes.get(0).getPoints().size() + " points"));
         server.stop();
     }
 }
