@@ -8,6 +8,8 @@ import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +25,7 @@ import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
 import com.evdanix.ssx.app_ssx.utils.BangWxMiniUtils;
 import com.evdanix.videotransfer.VideoPlayActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,16 +139,22 @@ public class VideoListFragmentTest {
     }
 
     @Test
-    public void refreshLoadMoreTabEnterAndResumeReload() throws Exception {
+    public void pullsRetryTabEnterAndResumeReload() throws Exception {
         openTab();
         awaitStatus(0);
-        ClassSession.setClassId(app, 13);
-        // what a pull calls
         SmartRefreshLayout refresh = (SmartRefreshLayout) view(R.id.ssx_video_list_srl_list);
-        Field listener = SmartRefreshLayout.class.getDeclaredField("mRefreshListener");
-        listener.setAccessible(true);
-        ((OnRefreshListener) listener.get(refresh)).onRefresh(refresh);
-        awaitStatus(1);
+        for (int classId : new int[]{13, 12, 13}) { // each pull reloads and settles back
+            ClassSession.setClassId(app, classId);
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+            for (int y = 40; y <= 900; y += 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+            awaitStatus(classId == 12 ? 0 : 1);
+            await("settled", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header's animation
+                return refresh.getState() == RefreshState.None && view(R.id.ssx_video_list_content_fl).getTranslationY() == 0;
+            });
+        }
         ClassSession.setClassId(app, 12);
         page.onLoadMore(2);
         awaitStatus(0);
