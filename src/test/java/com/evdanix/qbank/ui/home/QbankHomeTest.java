@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -41,6 +42,7 @@ import com.evdanix.qbank.view.QbankServerBusyDialog;
 import com.evdanix.qbank_transfer.QbankTransferHelper;
 import com.evdanix.qbank_transfer.bean.QbankHomePageStateChangeEventVo;
 import com.evdanix.qbank_transfer.bean.QbankZTToAppletEvent;
+import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
@@ -287,8 +289,10 @@ public class QbankHomeTest {
         assertEquals("PSCList2 PSCList8 History0 Bet0 FastTrain0 TopicTraining0 WrongTopicSet0 CollectSet0 QuestionRecord0 ", opened.toString());
         tap("每日一练");
         tap("万人模考");
+        assertEquals("wb.MockExamActivity", next().getComponent().getClassName());
         assertFalse(shown(R.id.qbank_home_back_iv));
         click(R.id.qbank_home_toggle);
+        assertEquals(SSXMainActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(List.of("4 c_guide_vip", "3 null", "2 null", "11 null"), requests.subList(1, 5));
 
         config("{\"qbank_toggle\":\"true\",\"Pop_ups_test\":\"true\",\"isShowGHS\":\"true\"}");
@@ -405,6 +409,7 @@ public class QbankHomeTest {
         assertTrue(shown(R.id.qbank_home_rl_login));
         click(R.id.qbank_home_head_iv);
         assertEquals(List.of("1 r_tiku"), requests);
+        assertNotNull(dialog(AlertDialog.class));
 
         UserSession.login(7, "小明", "/img/head.png", "", false);
         UserInfo.INSTANCE.setUserVip(true);
