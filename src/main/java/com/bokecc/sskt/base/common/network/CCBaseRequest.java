@@ -37,9 +37,9 @@ public abstract class CCBaseRequest implements RequestListener {
                         String msg;
                         try {
                             JSONObject body = new JSONObject(result);
+                            parsed = listener.onParserBody(body);
                             responseCode = body.optInt("code", responseCode);
                             msg = body.optString("msg");
-                            parsed = listener.onParserBody(body);
                         } catch (JSONException e) {
                             listener.onRequestFailed(ERROR_CODE_RESPONSE_EXCEPTION,
                                     Tools.getString(R.string.cc_error_no_response));

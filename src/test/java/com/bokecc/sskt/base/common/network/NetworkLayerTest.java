@@ -184,6 +184,9 @@ public class NetworkLayerTest {
         room.replies.put("/api/user/assist/result", new MockResponse().setBody("<html>"));
         new DocUploadRequest("acc", "r1", "a.pdf", 1, callback());
         assertEquals("7 denied", await());
+        room.replies.put("/api/oss/token", new MockResponse().setBody("{\"code\":4001,\"msg\":\"room closed\"}"));
+        new ChatImageTokenRequest("u1", "r1", callback());
+        assertEquals("4001 room closed", await());
         new AssistOrSpeakResultRequest(4, "r1", "", "u1", "s1", "true", callback());
         assertEquals("1003 " + Tools.getString(R.string.cc_error_no_response), await());
     }
