@@ -3,6 +3,7 @@ package com.bokecc.sskt.base;
 import com.bokecc.robust.ChangeQuickRedirect;
 import com.bokecc.robust.PatchProxy;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.push.CCSocketManager;
 
 public class CCAtlasClient$81$1 implements CCAtlasCallBack {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -29,9 +30,10 @@ public class CCAtlasClient$81$1 implements CCAtlasCallBack {
             this.outer.this$0.mSubableRemoteStreams.clear();
             this.outer.this$0.mAllRemoteStreams.clear();
             this.outer.this$0.remoteStreamStates.clear();
-            // Until this is set again, the online-user paths in CCAtlasClient$42 report failure
-            // 9001.
+            // Until the push socket, opened again here, brings the room context, the online-user
+            // paths in CCAtlasClient$42 report failure 9001.
             this.outer.this$0.roomContext = null;
+            CCSocketManager.getInstance().connect(this.outer.this$0.roomInfo.getPushUrl());
             CCAtlasClient.access$16600(this.outer.this$0, this.outer.val$callback, info);
         }
     }

@@ -3,6 +3,7 @@ package com.bokecc.sskt.base;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bokecc.sskt.base.barley.BarleyManager;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.CCStartBean;
 import com.bokecc.sskt.base.bean.CCUser;
@@ -33,11 +34,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import bean.RemoteStream;
+import common.MessageUtil;
 
 /**
  * The classroom client, one for the app: joins a room through the classroom server's room
  * request, then reads the online users with their reward tallies, runs the live's action, update
- * and release steps, and asks for the room again after a while. Results come on the main thread.
+ * and release steps, and asks for the room again after a while; it hears the room's push socket.
+ * Results come on the main thread.
  */
 public class CCAtlasClient {
     private static CCAtlasClient instance;
@@ -58,6 +61,8 @@ public class CCAtlasClient {
     final List<RemoteStream> mAllRemoteStreams = new CopyOnWriteArrayList<>();
     final Map<String, Integer> remoteStreamStates = new ConcurrentHashMap<>();
     final List<DrawListener> drawListeners = new CopyOnWriteArrayList<>();
+    /** The raise-hand and mic module of the joined room, which hears the room's push messages. */
+    BarleyManager barleyManager;
 
     /** Hears each stroke that the client sends, as it is sent. */
     public interface DrawListener {
@@ -83,6 +88,44 @@ public class CCAtlasClient {
 
     public void addDrawListener(DrawListener listener) {
         drawListeners.add(listener);
+    }
+
+    /** Each BarleyManager calls this as it is made: the last one made hears the room's push messages. */
+    public void setBarleyManager(BarleyManager manager) {
+        barleyManager = manager;
+    }
+
+    /**
+     * A message of the room's push socket, routed on the main thread by its event name: the room
+     * context ("room_context") becomes the client's and goes to the BarleyManager, as do the speak
+     * context ("speak_context") and the kick-out ("kick_out").
+     */
+    public void onPushMessage(final String message) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            String event = String.valueOf(MessageUtil.parseEvent(message));
+            if (event.equals("room_context")) {
+                try {
+                    roomContext = ParseUtil.parseRoomContext(message, roomContext, roomInfo);
+                } catch (JSONException e) {
+                    Tools.handleException("CCAtlasClient", e);
+                    return;
+                }
+            }
+            if (barleyManager == null) {
+                return;
+            }
+            switch (event) {
+                case "room_context":
+                    barleyManager.onRoomContext(message);
+                    break;
+                case "speak_context":
+                    barleyManager.onSpeakContext(message);
+                    break;
+                case "kick_out":
+                    barleyManager.onKickOut(message);
+                    break;
+            }
+        });
     }
 
     /** The part of a pen line drawn since the last part was sent, sent while the stroke goes on. */
@@ -223,8 +266,8 @@ public class CCAtlasClient {
     }
 
     /**
-     * After delay ms asks again for the joined room; then the stream state is reset and the
-     * callback gets the room reply, or 1004.
+     * After delay ms asks again for the joined room; then the stream state is reset, the push
+     * socket opened again and the callback gets the room reply, or 1004.
      */
     public void rejoinRoom(long delay, CCAtlasCallBack<String> callback) {
         new Timer(true).schedule(new CCAtlasClient$81(this, callback), delay);

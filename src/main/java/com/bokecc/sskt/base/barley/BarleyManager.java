@@ -66,6 +66,7 @@ public class BarleyManager {
 
     public BarleyManager(BarleyCallback callback) {
         this.callback = callback;
+        CCAtlasClient.getInstance().setBarleyManager(this);
     }
 
     /**

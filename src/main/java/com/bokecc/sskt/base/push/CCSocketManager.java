@@ -2,6 +2,8 @@ package com.bokecc.sskt.base.push;
 
 import android.text.TextUtils;
 
+import com.bokecc.sskt.base.CCAtlasClient;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +14,8 @@ import okhttp3.WebSocketListener;
 
 /**
  * The room's push socket: a WebSocket to the address the room reply gives, on which the client
- * sends its events as JSON objects naming the event under "event".
+ * sends its events as JSON objects naming the event under "event", and hears the room's, which it
+ * hands to CCAtlasClient.
  */
 public class CCSocketManager {
     private static final CCSocketManager instance = new CCSocketManager();
@@ -28,7 +31,12 @@ public class CCSocketManager {
             socket.close(1000, null);
         }
         socket = TextUtils.isEmpty(url) ? null
-                : new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() { });
+                : new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        CCAtlasClient.getInstance().onPushMessage(text);
+                    }
+                });
     }
 
     /** Sends an event; false when no socket is open to send it on. */
