@@ -6,9 +6,12 @@ import com.bokecc.common.utils.Tools;
 import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.R;
+import com.bokecc.sskt.base.barley.request.InviteSpeakRequest;
 import com.bokecc.sskt.base.bean.*;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.common.network.*;
 import com.bokecc.sskt.base.common.util.ParseUtil;
+import com.bokecc.sskt.base.request.RoomRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import java.util.concurrent.*;
 import java.util.function.Consumer;
 
 import bean.RemoteStream;
+import classroom.ClassroomServer;
 import common.ResultCallback;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -98,6 +102,15 @@ public class BarleyManagerTest {
         return ClassroomTesting.awaitOnMain(results, 400);
     }
 
+    /** Runs the main looper until the event comes, dropping the ones before it. */
+    private void expect(String event) throws InterruptedException {
+        String got;
+        do {
+            got = ClassroomTesting.awaitOnMain(events, 400);
+        } while (got != null && !got.equals(event));
+        assertEquals(event, got);
+    }
+
     @SafeVarargs
     private final void refused(int message, Consumer<ResultCallback<Void>>... calls) throws InterruptedException {
         for (Consumer<ResultCallback<Void>> call : calls) {
@@ -146,6 +159,29 @@ public class BarleyManagerTest {
         assertEquals("{\"event\":\"handup\",\"userid\":\"s1\",\"up\":true}", pushed.poll(5, TimeUnit.SECONDS));
         join(3, 4, "");
         assertEquals("failure", run(c -> barley.Studenthandup(false, c)));
+    }
+
+    @Test
+    public void theStandInsPushSocketBringsTheRoomTheInviteAndTheRoomAgainAfterARejoin() throws Exception {
+        ClassroomServer server = new ClassroomServer(ClassroomTesting.serverCertificates().sslContext());
+        NetConfig.BASE_URL = server.baseUrl();
+        CCAtlasClient.getInstance().joinRoom("cn", "r1:s1", room.callback("joined"));
+        expect("users [s1]");
+        CCRequestCallback teacher = new CCRequestCallback() {
+            public void onSuccess(Object reply) { }
+            public void onFailure(int code, String msg) { }
+        };
+        new RoomRequest("cn", "r1:t1", "0", teacher);
+        expect("users [s1,t1]");
+        new InviteSpeakRequest("r1", "t1", "s1", teacher);
+        expect("invite");
+        assertEquals("ok", run(barley::handsUpCancel));
+        CCAtlasClient.getInstance().rejoinRoom(0, room.callback("again"));
+        expect("users [s1,t1]");
+        room.events.clear();
+        CCAtlasClient.getInstance().getRewardHistory(room.callback("users"));
+        assertEquals("users: [s1,t1]", room.await());
+        server.stop();
     }
 
     @Test
