@@ -14,12 +14,15 @@ import com.bokecc.sskt.base.CCAtlasClient;
 import com.bokecc.sskt.base.ClassroomTesting;
 import com.bokecc.sskt.base.barley.BarleyCallback;
 import com.bokecc.sskt.base.barley.BarleyManager;
+import com.bokecc.sskt.base.barley.request.InviteSpeakRequest;
 import com.bokecc.sskt.base.bean.CCInteractBean;
 import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
+import com.bokecc.sskt.base.common.network.CCRequestCallback;
 import com.bokecc.sskt.base.common.network.NetConfig;
 import com.bokecc.sskt.base.common.network.OkhttpNet.OKHttpUtil;
+import com.bokecc.sskt.base.request.RoomRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +38,8 @@ import common.ResultCallback;
 
 /**
  * README example: the classroom client joins a room on the classroom server stand-in, reads the online users with
- * their reward tallies, raises a hand, and draws a pen stroke on the room's whiteboard page.
+ * their reward tallies, raises a hand and takes it back, hears a teacher's invite on the room's push socket, and draws
+ * a pen stroke on the room's whiteboard page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomClientExample {
@@ -47,6 +51,22 @@ public class ClassroomClientExample {
             public void onSuccess(T result) { events.add(what); }
             public void onFailure(int code, String msg) { events.add(what + " failed: " + code + " " + msg); }
         };
+    }
+
+    /** The teacher's side: a classroom request's result. */
+    private <T> CCRequestCallback<T> teacher(String what) {
+        return new CCRequestCallback<T>() {
+            public void onSuccess(T result) { events.add(what); }
+            public void onFailure(int code, String msg) { events.add(what + " failed: " + code + " " + msg); }
+        };
+    }
+
+    /** Runs the main looper, printing each event as it comes, until one that starts with the text (or 5 s without one). */
+    private void show(String text) throws InterruptedException {
+        String event;
+        do {
+            System.out.println(event = ClassroomTesting.awaitOnMain(events, 500));
+        } while (event != null && !event.startsWith(text));
     }
 
     /** The room's side of the raise-hand and mic module; this one prints what it is told. */
@@ -65,8 +85,8 @@ public class ClassroomClientExample {
         public void onCancel() { events.add("invite taken back"); }
         public void onUpMai(int lianmaiStatusPre) { events.add("going up"); }
         public void onDownMai() { events.add("off the mic"); }
-        public void onUpdateBarLeyStatus(ArrayList<CCUser> users) { events.add(users.size() + " users"); }
-        public void onUpdateUserList(ArrayList<CCUser> users) { events.add(users.size() + " users"); }
+        public void onUpdateBarLeyStatus(ArrayList<CCUser> users) { events.add("speak status of " + users.size() + " users"); }
+        public void onUpdateUserList(ArrayList<CCUser> users) { events.add(users.size() + " users online"); }
         public void onKickedOutByOther() { events.add("signed in elsewhere"); }
         public void onKickedOut() { events.add("kicked out"); }
         public void leaveRoom(CCAtlasCallBack<Void> callback) { callback.onSuccess(null); }
@@ -77,10 +97,12 @@ public class ClassroomClientExample {
         ClassroomServer server = new ClassroomServer(ClassroomTesting.serverCertificates().sslContext());
         NetConfig.BASE_URL = server.baseUrl();
         OKHttpUtil.init();
+        // made before joining, the raise-hand and mic module hears the room's push socket from its start
+        BarleyManager barley = new BarleyManager(new PrintingBarleyCallback());
         client.joinRoom("cn", "room1:student1", print("student1 joined room1"));
-        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
+        show("1 users online");
         client.liveAction(print("live started"));
-        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
+        show("live started");
         client.getRewardHistory(new CCAtlasCallBack<ArrayList<CCUser>>() {
             public void onSuccess(ArrayList<CCUser> users) {
                 for (CCUser user : users) {
@@ -90,12 +112,21 @@ public class ClassroomClientExample {
             }
             public void onFailure(int code, String msg) { events.add("users failed: " + code + " " + msg); }
         });
-        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
-        new BarleyManager(new PrintingBarleyCallback()).handsup(new ResultCallback<Void>() {
+        show("student1:");
+        barley.handsup(new ResultCallback<Void>() {
             public void onSuccess(Void nothing) { events.add("hand raised"); }
             public void onFailure(String msg) { events.add("hand not raised: " + msg); }
         });
-        System.out.println(ClassroomTesting.awaitOnMain(events, 500));
+        show("hand raised");
+        barley.handsUpCancel(new ResultCallback<Void>() {
+            public void onSuccess(Void nothing) { events.add("hand lowered"); }
+            public void onFailure(String msg) { events.add("hand not lowered: " + msg); }
+        });
+        show("hand lowered");
+        new RoomRequest("cn", "room1:teacher1", "0", teacher("teacher1 joined room1"));
+        show("teacher1 joined room1");
+        new InviteSpeakRequest("room1", "teacher1", "student1", teacher("teacher1 invited student1"));
+        show("invited");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         DocWebView web = new DocWebView(activity, null);
