@@ -10,6 +10,9 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
 
@@ -49,6 +52,14 @@ public class SsxTesting extends ExternalResource {
     public SSXMainActivity launch() {
         controller = Robolectric.buildActivity(SSXMainActivity.class).setup();
         return controller.get();
+    }
+
+    /** A finger pulls the view (a refresh layout) down and lets go. */
+    public static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 900; y += 20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** Runs the main looper until {@code done} (asked once a round), for up to 6 s. */

@@ -12,8 +12,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -42,6 +40,7 @@ import com.evdanix.qbank.view.QbankServerBusyDialog;
 import com.evdanix.qbank_transfer.QbankTransferHelper;
 import com.evdanix.qbank_transfer.bean.QbankHomePageStateChangeEventVo;
 import com.evdanix.qbank_transfer.bean.QbankZTToAppletEvent;
+import com.evdanix.ssx.app_ssx.SsxTesting;
 import com.evdanix.ssx.app_ssx.ui.main.SSXMainActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -174,10 +173,7 @@ public class QbankHomeTest {
     private void pull() throws InterruptedException {
         SmartRefreshLayout srl = page.findViewById(R.id.qbank_home_srl);
         await(() -> srl.getState() == RefreshState.None);
-        long t = SystemClock.uptimeMillis();
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 900; y += 20) srl.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        SsxTesting.pull(srl);
     }
 
     private void userInfo(String reply) {

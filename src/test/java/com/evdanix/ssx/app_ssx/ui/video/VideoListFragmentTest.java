@@ -8,8 +8,6 @@ import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -145,10 +143,7 @@ public class VideoListFragmentTest {
         SmartRefreshLayout refresh = (SmartRefreshLayout) view(R.id.ssx_video_list_srl_list);
         for (int classId : new int[]{13, 12, 13}) { // each pull reloads and settles back
             ClassSession.setClassId(app, classId);
-            long t = SystemClock.uptimeMillis();
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-            for (int y = 40; y <= 900; y += 20) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+            SsxTesting.pull(refresh);
             awaitStatus(classId == 12 ? 0 : 1);
             await("settled", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header's animation
