@@ -47,6 +47,8 @@ public class CCAtlasClient {
 
     CCInteractBean roomInfo;
     RoomContext roomContext;
+    /** The text that roomContext was last parsed from (the join reply or a room_context push). */
+    String roomContextText;
     String roomToken;
     /** Per user id, the flowers and cups of the live's reward history. */
     final Map<String, Integer> flowerCounts = new ConcurrentHashMap<>();
@@ -90,9 +92,16 @@ public class CCAtlasClient {
         drawListeners.add(listener);
     }
 
-    /** Each BarleyManager calls this as it is made: the last one made hears the room's push messages. */
-    public void setBarleyManager(BarleyManager manager) {
+    /**
+     * Each BarleyManager calls this as it is made: the last one made hears the room's push messages.
+     * One made after the join gets the room context the client holds, on the main thread.
+     */
+    public void setBarleyManager(final BarleyManager manager) {
         barleyManager = manager;
+        if (roomContext != null) {
+            final String context = roomContextText;
+            new Handler(Looper.getMainLooper()).post(() -> manager.onRoomContext(context));
+        }
     }
 
     /**
@@ -106,6 +115,7 @@ public class CCAtlasClient {
             if (event.equals("room_context")) {
                 try {
                     roomContext = ParseUtil.parseRoomContext(message, roomContext, roomInfo);
+                    roomContextText = message;
                 } catch (JSONException e) {
                     Tools.handleException("CCAtlasClient", e);
                     return;
@@ -179,6 +189,7 @@ public class CCAtlasClient {
             public void onSuccess(String info) {
                 try {
                     roomContext = ParseUtil.parseRoomContext(info, null, roomInfo);
+                    roomContextText = info;
                 } catch (JSONException e) {
                     onFailure(1003, e.getMessage());
                     return;

@@ -78,6 +78,7 @@ public class ClassroomTesting extends ExternalResource {
 
     @Override
     protected void after() {
+        CCAtlasClient.getInstance().roomContext = null; // the next test's managers are made before its join
         try {
             server.shutdown();
         } catch (Exception e) {

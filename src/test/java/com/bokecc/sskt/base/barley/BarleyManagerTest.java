@@ -45,7 +45,7 @@ public class BarleyManagerTest {
         public void onSuccess(Void nothing) { results.add("ok"); }
         public void onFailure(String msg) { results.add(msg); }
     };
-    private final BarleyManager barley = new BarleyManager(new BarleyCallback() {
+    private final BarleyCallback callback = new BarleyCallback() {
         public CCInteractBean getInteractBean() { return CCAtlasClient.getInstance().getInteractBean(); }
         public int getRole() { return role; }
         public boolean isClassStarted() { return started; }
@@ -65,7 +65,13 @@ public class BarleyManagerTest {
         public void onKickedOutByOther() { events.add("kickedOutByOther"); }
         public void onKickedOut() { events.add("kickedOut"); }
         public void leaveRoom(CCAtlasCallBack<Void> callback) { events.add("leave"); callback.onSuccess(null); }
-    });
+    };
+    private final BarleyManager barley = new BarleyManager(callback);
+    /** What a teacher's requests answer, unread. */
+    private final CCRequestCallback teacher = new CCRequestCallback() {
+        public void onSuccess(Object reply) { }
+        public void onFailure(int code, String msg) { }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -167,10 +173,6 @@ public class BarleyManagerTest {
         NetConfig.BASE_URL = server.baseUrl();
         CCAtlasClient.getInstance().joinRoom("cn", "r1:s1", room.callback("joined"));
         expect("users [s1]");
-        CCRequestCallback teacher = new CCRequestCallback() {
-            public void onSuccess(Object reply) { }
-            public void onFailure(int code, String msg) { }
-        };
         new RoomRequest("cn", "r1:t1", "0", teacher);
         expect("users [s1,t1]");
         new InviteSpeakRequest("r1", "t1", "s1", teacher);
@@ -181,6 +183,22 @@ public class BarleyManagerTest {
         room.events.clear();
         CCAtlasClient.getInstance().getRewardHistory(room.callback("users"));
         assertEquals("users: [s1,t1]", room.await());
+        server.stop();
+    }
+
+    @Test
+    public void aManagerMadeAfterTheJoinGetsTheRoomTheClientHolds() throws Exception {
+        ClassroomServer server = new ClassroomServer(ClassroomTesting.serverCertificates().sslContext());
+        NetConfig.BASE_URL = server.baseUrl();
+        CCAtlasClient.getInstance().joinRoom("cn", "r1:s1", room.callback("joined"));
+        expect("users [s1]"); // the socket's first room context, heard by the manager made before
+        BarleyManager late = new BarleyManager(callback);
+        expect("users [s1]");
+        assertEquals("ok", run(late::handsup));
+        assertEquals("ok", run(late::handsUpCancel));
+        new RoomRequest("cn", "r1:t1", "0", teacher);
+        new InviteSpeakRequest("r1", "t1", "s1", teacher);
+        expect("invite");
         server.stop();
     }
 
