@@ -139,8 +139,8 @@ public class ZegoLiveManager extends BaseLiveManager {
             public void onStreamUpdated(int type, ZegoStreamInfo[] streamList, String extendedData) {
                 for (ZegoStreamInfo zegoStreamInfo : streamList) {
                     Tools.log(logTag, "onStreamUpdated: type=" + type + ",streamID=" + zegoStreamInfo.streamID);
-                    // Every id must have at least two parts. Camera streams, and every removed
-                    // stream, also need a third part, or indexing throws inside the SDK callback.
+                    // Every id must have at least two parts. Added camera streams also need a third
+                    // part, or indexing throws inside the SDK callback.
                     String[] zegoStreamId = zegoStreamInfo.streamID.split("-");
                     // 2001 is handled as streams added and reported through onUserJoined; 2002 as
                     // streams removed and reported through onUserOffline. Other types are only
@@ -202,9 +202,11 @@ public class ZegoLiveManager extends BaseLiveManager {
                         RemoteStream remoteStream = new RemoteStream();
                         remoteStream.setUserId(zegoStreamInfo.userID);
                         remoteStream.setStreamId(zegoStreamInfo.streamID);
-                        // Unlike the added branch, the role is parsed for every removed stream,
-                        // whatever its kind.
-                        remoteStream.setRole(getRoleInt(zegoStreamId[2]));
+                        // Unlike the added branch, the role is parsed for every removed stream
+                        // that has a third part, whatever its kind.
+                        if (zegoStreamId.length > 2) {
+                            remoteStream.setRole(getRoleInt(zegoStreamId[2]));
+                        }
                         remoteStream.setLocal(false);
                         remoteStream.setAllowAudio(true);
                         remoteStream.setAllowVideo(true);
@@ -439,9 +441,11 @@ public class ZegoLiveManager extends BaseLiveManager {
             } else { // 使用FILL模式
                 ZegoVideoController.getInstance().setPlayViewMode(1, remoteStream.getStreamId());
             }
-            // Marked as playing before the result is checked, so the next call for this id goes
-            // down the update path.
-            playingStreams.put(remoteStream.getStreamId(), true);
+            // Marked as playing only when the start is accepted, so a refused start is tried again
+            // by the next call for this id instead of going down the update path.
+            if (result) {
+                playingStreams.put(remoteStream.getStreamId(), true);
+            }
             return result ? remoteView : null;
         }
     }
@@ -465,7 +469,9 @@ public class ZegoLiveManager extends BaseLiveManager {
                 ZegoVideoController.getInstance().setPlayViewMode(1, remoteStream.getStreamId());
             }
             ZegoSdk.getInstance().getLiveRoom().enableViewMirror(isMirror, remoteStream.getStreamId());
-            playingStreams.put(remoteStream.getStreamId(), true);
+            if (result) {
+                playingStreams.put(remoteStream.getStreamId(), true);
+            }
             return result ? remoteView : null;
         }
     }
@@ -481,14 +487,16 @@ public class ZegoLiveManager extends BaseLiveManager {
             ZegoSdk.getInstance().getLiveRoom().updatePlayView(remoteStream.getStreamId(), (TextureView) remoteView);
             ZegoSdk.getInstance().getLiveRoom().enableViewMirror(isMirror, remoteStream.getStreamId());
         } else {
-            ZegoPlayerController.getInstance().startPlaying(remoteStream.getStreamId(), (TextureView) remoteView);
+            boolean result = ZegoPlayerController.getInstance().startPlaying(remoteStream.getStreamId(), (TextureView) remoteView);
             if (mode == 2) { // 使用FIT模式
                 ZegoVideoController.getInstance().setPlayViewMode(0, remoteStream.getStreamId());
             } else { // 使用FILL模式
                 ZegoVideoController.getInstance().setPlayViewMode(1, remoteStream.getStreamId());
             }
             ZegoSdk.getInstance().getLiveRoom().enableViewMirror(isMirror, remoteStream.getStreamId());
-            playingStreams.put(remoteStream.getStreamId(), true);
+            if (result) {
+                playingStreams.put(remoteStream.getStreamId(), true);
+            }
         }
         return remoteView;
     }
@@ -732,8 +740,10 @@ public class ZegoLiveManager extends BaseLiveManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // Building the JSON or starting playback threw, e.g. before init completes or for an
+            // own stream id of fewer than four parts.
+            return false;
         }
-        // Returns true even when building the JSON or starting playback throws.
         return true;
     }
 
@@ -856,9 +866,12 @@ public class ZegoLiveManager extends BaseLiveManager {
 
     @Override
     public boolean setCameraType(boolean front) {
-        // frontCamera is not updated here, so a later switchCamera toggles from the last value it
-        // tracked.
-        return ZegoVideoController.getInstance().setFrontCamera(front);
+        // frontCamera follows a camera the SDK accepts, so a later switchCamera toggles from it.
+        boolean result = ZegoVideoController.getInstance().setFrontCamera(front);
+        if (result) {
+            frontCamera = front;
+        }
+        return result;
     }
 
     @Override

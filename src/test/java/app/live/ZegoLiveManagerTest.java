@@ -130,14 +130,17 @@ public class ZegoLiveManagerTest {
     @Test
     public void roomUpdatesConnectionAndSoundLevelsReachTheCallback() {
         joined("room-updates");
-        ZegoLiveRoom peer = peer("room-updates", TEACHER, "u9-2-5-m");
+        ZegoLiveRoom peer = peer("room-updates", TEACHER, "u9-2-5-m", "u9-1");
         assertEquals("userJoined " + TEACHER, recorder.next());
         assertEquals("userJoined u9-2-5-m", recorder.next());
+        assertEquals("userJoined u9-1", recorder.next());
         RemoteStream mp4 = recorder.joined.get(1);
         assertTrue(mp4.isInterCutVideo() && !mp4.isInterCutAudio() && mp4.getUserRole() == -1);
         peer.stopPublishing(1);
+        peer.stopPublishing(2);
         idle(0);
         assertEquals("userOffline u9-2-5-m false", recorder.next());
+        assertEquals("userOffline u9-1 false", recorder.next());
 
         IZegoRoomCallback room = (IZegoRoomCallback) sdk().get("roomCallback");
         room.onTempBroken(1, "room-updates");
@@ -189,12 +192,19 @@ public class ZegoLiveManagerTest {
 
     @Test
     public void remoteVideoPlaysInTheReturnedViewAndMuteFlagsMeanPlay() {
+        ReflectionHelpers.setField(ZegoSdk.getInstance(), "liveRoom", new ZegoLiveRoom() {
+            int starts; // the engine refuses the first start; the next one is a new start
+            @Override public boolean startPlayingStream(String id, View view) {
+                return starts++ > 0 && super.startPlayingStream(id, view);
+            }
+        });
         peer("room-remote", TEACHER);
         joined("room-remote");
         RemoteStream teacher = recorder.joined.get(0);
         recorder.next();
         manager.setResolution(480);
 
+        assertNull(manager.setupRemoteVideo(context, teacher, 2));
         SurfaceView first = manager.setupRemoteVideo(context, teacher, 2);
         assertSame(first, sdk().getPlayView(TEACHER));
         assertEquals(0, sdk().get("viewMode:" + TEACHER));
@@ -249,7 +259,6 @@ public class ZegoLiveManagerTest {
         assertEquals(true, sdk().get("previewMirror"));
         assertTrue(manager.setCameraType(false));
         assertEquals(false, sdk().get("frontCam"));
-        assertTrue(manager.switchCamera());
         assertTrue(manager.switchCamera());
         assertEquals(true, sdk().get("frontCam"));
         manager.enableLocalAudio(false);
