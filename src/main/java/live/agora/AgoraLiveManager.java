@@ -241,12 +241,13 @@ public class AgoraLiveManager extends BaseLiveManager {
     @Override
     public void joinChannel() {
         Tools.log(tag, "joinChannel");
-        // A repeat call only reports success again. joined is set before the join is queued and is
-        // cleared by leaveChannel(), destroy() and a join the engine fails.
+        // A repeat call only reports success again. joined is set before the join is queued, and
+        // only when init() has made a worker to queue it; it is cleared by leaveChannel(),
+        // destroy() and a join the engine fails.
         if (joined) {
             liveManagerListener.onJoinChannelSuccess();
         } else {
-            joined = true;
+            joined = worker != null;
             if (worker != null) {
                 // uid travels as a decimal string and is parsed back to an int on the worker.
                 worker.joinChannel2(roomId, agoraUid + "", agoraToken, audioQualityMusic);
@@ -276,11 +277,11 @@ public class AgoraLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void muteRemoteAudioStream(RemoteStream stream, boolean muted) {
-        Tools.log(tag, "muteRemoteAudioStream:stream=" + stream.toString() + ",muted=" + muted);
+    public void muteRemoteAudioStream(RemoteStream stream, boolean play) {
+        Tools.log(tag, "muteRemoteAudioStream:stream=" + stream.toString() + ",play=" + play);
         try {
             if (worker != null) {
-                worker.getRtcEngine().muteRemoteAudioStream(stream.getUid(), !muted);
+                worker.getRtcEngine().muteRemoteAudioStream(stream.getUid(), !play);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,11 +289,11 @@ public class AgoraLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void muteRemoteVideoStream(RemoteStream stream, boolean muted) {
-        Tools.log(tag, "muteRemoteVideoStream:stream=" + stream.toString() + ",muted=" + muted);
+    public void muteRemoteVideoStream(RemoteStream stream, boolean play) {
+        Tools.log(tag, "muteRemoteVideoStream:stream=" + stream.toString() + ",play=" + play);
         try {
             if (worker != null) {
-                worker.getRtcEngine().muteRemoteVideoStream(stream.getUid(), !muted);
+                worker.getRtcEngine().muteRemoteVideoStream(stream.getUid(), !play);
             }
         } catch (Exception e) {
             e.printStackTrace();

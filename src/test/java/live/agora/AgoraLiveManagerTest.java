@@ -85,6 +85,7 @@ public class AgoraLiveManagerTest {
         manager.destroy();
         assertFalse(first.isAlive());
         assertNull(first.getRtcEngine().getChannel());
+        manager.joinChannel();
 
         manager.init();
         assertEquals("init", recorder.next());
