@@ -84,7 +84,7 @@ public class AgoraWorkerThread extends Thread {
         return rtcEngine;
     }
 
-    public final void configEngine2(VideoEncoderConfiguration.VideoDimensions cd) {
+    public final synchronized void configEngine2(VideoEncoderConfiguration.VideoDimensions cd) {
         // Off-thread calls are queued and return at once. handleMessage then repeats the call on
         // the worker, where this branch is skipped.
         if (Thread.currentThread() != this) {
@@ -181,10 +181,11 @@ public class AgoraWorkerThread extends Thread {
 
 
     /**
-     * Not queued, so it runs on the caller's thread. Before configEngine2 has run, only the flag
-     * is stored. Afterwards the stored configuration is updated and applied at once.
+     * Not queued, so it runs on the caller's thread, holding the lock configEngine2 holds on the
+     * worker. Before configEngine2 has run, only the flag is stored. Afterwards the stored
+     * configuration is updated and applied at once.
      */
-    public void setMirror(boolean mirror) {
+    public synchronized void setMirror(boolean mirror) {
         mirrorEnabled = mirror;
         if (encoderConfiguration != null) {
             encoderConfiguration.h = mirrorEnabled ? 1 : 2;
