@@ -141,6 +141,7 @@ public class TrtcLiveManager extends BaseLiveManager {
         if (engine != null) {
             engine.exitRoom();
         }
+        joined = false;
     }
 
     @Override
@@ -183,7 +184,7 @@ public class TrtcLiveManager extends BaseLiveManager {
     public void joinChannel() {
         Tools.log(tag, "joinChannel");
         // joined is set before the engine answers, so a repeat call reports success at once
-        // without entering again. leaveChannel and a failed entry clear it.
+        // without entering again. leaveChannel, destroy and a failed entry clear it.
         if (joined) {
             liveManagerListener.onJoinChannelSuccess();
         } else {

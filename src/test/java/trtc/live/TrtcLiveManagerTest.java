@@ -94,6 +94,9 @@ public class TrtcLiveManagerTest {
         assertNotSame(room, engine().getRoom());
         manager.destroy();
         assertNull(engine().getRoom());
+        manager.init();
+        manager.joinChannel();
+        assertNotNull(engine().getRoom());
     }
 
     @Test
