@@ -268,6 +268,11 @@ public abstract class BasePlayer implements Player2 {
     }
 
     @Override
+    public void setEventParamListener(EventParamListener listener) {
+        this.eventParamListener = listener;
+    }
+
+    @Override
     public void setNativeInfo(com.aliyun.player.nativeclass.b_2 info) {
         nativePlayer.h(info);
     }

@@ -93,6 +93,7 @@ public interface Player2 {
     void setSubtitleListener(SubtitleListener listener);
     void setAudioListener(AudioListener listener);
     void setInfoListener(InfoListener listener);
+    void setEventParamListener(EventParamListener listener);
     void setNativeInfo(com.aliyun.player.nativeclass.b_2 info);
     com.aliyun.player.nativeclass.b_2 getPlayerInfo();
     void setSurface(Surface surface);
