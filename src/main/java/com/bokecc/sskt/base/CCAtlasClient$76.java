@@ -37,13 +37,16 @@ public class CCAtlasClient$76 implements EasyCallback {
                 this.this$0.pendingCalls.add(easyCall);
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                this.this$0.notifyFailure(1004, ex.getMessage(), this.val$callback);
             } catch (ApiException ex) {
                 ex.printStackTrace();
+                this.this$0.notifyFailure(1004, ex.getMessage(), this.val$callback);
             }
 
         }
     }
 
     public void onFailure(EasyCall call, Throwable t) {
+        this.this$0.notifyFailure(1004, t.getMessage(), this.val$callback);
     }
 }

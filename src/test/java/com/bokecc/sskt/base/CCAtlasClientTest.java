@@ -84,6 +84,14 @@ public class CCAtlasClientTest {
         room.replies.put("/api/live/release", new MockResponse().setResponseCode(500));
         client.liveRelease(room.callback("release"));
         assertEquals("release failed 1004 no reply", room.await());
+        room.replies.put("/api/live/info", new MockResponse().setBody("{\"code\":3,\"msg\":\"no room\"}"));
+        for (int down = 0; down < 2; down++) { // the live info refused, then the server gone
+            client.liveAction(room.callback("s"));
+            client.liveUpdate(room.callback("s"));
+            client.liveRelease(room.callback("s"));
+            for (int i = 0; i < 3; i++) assertTrue(room.await().startsWith("s failed 1004"));
+            room.server.shutdown();
+        }
     }
 
     @Test
