@@ -95,10 +95,10 @@ public class NetworkLayerTest {
         room.replies.put("/g", new MockResponse().setBody("b0"));
         room.replies.put("/j", new MockResponse().setBody("b1"));
         room.replies.put("/f", new MockResponse().setBody("b2"));
-        assertNotNull(OKHttpUtil.accessNetwork(app, options(url("/g"), 1, 0), listener));
+        assertNotNull(OKHttpUtil.accessNetwork(app, options(url("/g?k=1"), 1, 0), listener));
         assertEquals("ok b0", await());
         RecordedRequest get = server.takeRequest();
-        assertEquals("/g?a=x%26y%231 no-cache", get.getPath() + " " + get.getHeader("Cache-Control"));
+        assertEquals("/g?k=1&a=x%26y%231 no-cache", get.getPath() + " " + get.getHeader("Cache-Control"));
         OKHttpUtil.accessNetwork(app, options(url("/j"), 2, 0), listener);
         assertEquals("ok b1", await());
         RecordedRequest json = server.takeRequest();
@@ -119,6 +119,9 @@ public class NetworkLayerTest {
         room.replies.put("/c", new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         OKHttpUtil.accessNetwork(app, options(url("/c"), 1, 0), listener).cancel();
         assertNull(ClassroomTesting.awaitOnMain(events, 50));
+        room.replies.put("/b", new MockResponse().setBody("cut short").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        OKHttpUtil.accessNetwork(app, options(url("/b"), 1, 0), listener);
+        assertEquals("1002 " + noNetwork, await());
         String down = url("/d");
         server.shutdown();
         OKHttpUtil.accessNetwork(app, options(down, 1, 0), listener);

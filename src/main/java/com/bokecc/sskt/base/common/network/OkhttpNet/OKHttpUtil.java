@@ -220,16 +220,25 @@ public class OKHttpUtil {
 			public void onResponse(Call call, Response response) throws IOException {
 				// A response can still arrive after cancel; it is discarded.
 				if (call.isCanceled()) {
+					response.close();
 					sendHttpStatusMsg(REQUEST_CANCEL, null, null, statusListener);
 				} else {
 					if (response.isSuccessful()) {
 						// The body is read on the OkHttp callback thread before posting, so only
-						// the String reaches the main thread.
-						sendHttpStatusMsg(STATUS_OK, response.body().string(), null,
+						// the String reaches the main thread; a read that breaks off is a failure.
+						String body;
+						try {
+							body = response.body().string();
+						} catch (IOException e) {
+							onFailure(call, e);
+							return;
+						}
+						sendHttpStatusMsg(STATUS_OK, body, null,
 								statusListener);
 					} else {
 						// Any response that fails this check is logged with the value below and
 						// reported with a generic message.
+						response.close();
 						Tools.log(TAG, "[ "+response.code()+" ]");
 						sendHttpStatusMsg(ERROR_CODE_RESPONSE_EXCEPTION, null,
 								Tools.getString(R.string.cc_error_no_response), statusListener);
@@ -394,8 +403,9 @@ public class OKHttpUtil {
 			sb.append("&");
 		}
 		// Only called with at least one entry, so there is always a trailing "&" to drop. For
-		// example, {a=1, b=2} gives "url?a=1&b=2", values percent-encoded, in map iteration order.
+		// example, {a=1, b=2} gives "url?a=1&b=2" ("url?k=1&a=1&b=2" for "url?k=1"), values
+		// percent-encoded, in map iteration order.
 		sb.delete(sb.length()-1, sb.length());
-		return url+"?"+sb.toString();
+		return url+(url.contains("?") ? "&" : "?")+sb.toString();
 	}
 }
