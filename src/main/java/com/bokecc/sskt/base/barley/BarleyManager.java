@@ -288,6 +288,8 @@ public class BarleyManager {
                     subscribeRemoteStream.setAllowDraw(user.getUserSetting().isAllowDraw());
                     subscribeRemoteStream.setSetupTeacher(user.getUserSetting().isSetupTeacher());
                     subscribeRemoteStream.setLock(user.isLock());
+                    // Takes the place of the entry the stream got on arrival, if any.
+                    mSubableRemoteStreams.remove(subRemoteStreams.put(remoteStream1.getStreamId(), subscribeRemoteStream));
                     mSubableRemoteStreams.add(subscribeRemoteStream);
                     mNotifyRemoteStreams.add(subscribeRemoteStream);
                     callback.onStreamAllowSub(subscribeRemoteStream);
@@ -1331,18 +1333,22 @@ public class BarleyManager {
         params.put("classtype", lianmaiModes);
         params.put("userid", userId);
         params.put("live_roomid", roomId);
-        // Both responses are ignored, so resultCallback never gets success. Returning true only
-        // means the request was issued.
+        // resultCallback hears how the request ends. Returning true only means the request was
+        // issued.
         new RoomSettingRequest(params, new CCRequestCallback<Object>() {
 
             @Override
             public void onSuccess(Object object) {
-
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(null);
+                }
             }
 
             @Override
             public void onFailure(int error, String msg) {
-
+                if (resultCallback != null) {
+                    resultCallback.onFailure(msg);
+                }
             }
         });
         return true;
