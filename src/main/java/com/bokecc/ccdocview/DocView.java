@@ -215,6 +215,7 @@ public class DocView extends ImageView {
             if (mx < left || mx > right || my < top || my > bottom) {
                 // 文字工具不处理
                 if (paintTool == 2) {
+                    isMoving = false; // a touch begun inside the area ends here
                     return true;
                 } else {
                     // An ACTION_DOWN outside the box also lands here; with no stroke in progress
@@ -447,7 +448,7 @@ public class DocView extends ImageView {
             gestureHandler = new TouchHandler();
             // Touch handling and the real-time tick both run on handlerThread's looper, off the UI
             // thread, so anything that must touch the view is handed back with post(). The thread
-            // and handler are created on the first event only.
+            // and handler are created on the first event, and again on the first after a detach.
             handler = new Handler(handlerThread.getLooper(), new TouchHandler());
         }
         Message msg = Message.obtain();
@@ -458,6 +459,16 @@ public class DocView extends ImageView {
         TouchEventData data = new TouchEventData(event.getAction(), event.getX(), event.getY());
         msg.obj = data;
         handler.sendMessage(msg);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the touch worker and its tick; sendTouchMessage starts a new one.
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
     }
 
     private final class DocSize {

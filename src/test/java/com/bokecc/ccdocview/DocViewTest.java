@@ -143,6 +143,7 @@ public class DocViewTest {
         doc.setTextClickListener(() -> events.add("text"));
         stroke(150, 100, 100, 100);
         stroke(150, 100, 200, 300); // no tap
+        stroke(150, 100, 200, -5); // lifted off the page
         assertEquals("text", ClassroomTesting.awaitOnMain(events, 300));
         assertNull(ClassroomTesting.awaitOnMain(events, 30));
         doc.setCurrentPaintTool(1);
