@@ -90,11 +90,11 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
     }
 
     /**
-     * The request uses the session's user ID and class ID, both cast to int.
+     * The request uses the session's user ID, cast to int, and the given class ID.
      */
     private void loadCourses(int skuId, int classId) {
         int userId = (int) UserSession.getUserId();
-        int classInfoId = (int) ClassSession.getClassId(getContext());
+        int classInfoId = classId;
 
         addDisposable(viewModel.getCourses(userId, classInfoId)
                 .subscribe(courses -> {
@@ -267,7 +267,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
         // skuId is read only here, so the sku 8 check in onEnter uses the value from view
         // creation.
         skuId = (int) AppConfig.get().getSkuId();
-        classId = (int) ClassSession.getClassId(getContext());
+        classId = skuId == 8 ? SsxAppUtils.getSpecialClassId(getContext()) : (int) ClassSession.getClassId(getContext());
 
         skuNameView.setText(BookOrderState.getInstance().getSkuName(getContext()));
 

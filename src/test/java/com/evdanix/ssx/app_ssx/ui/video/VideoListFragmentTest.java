@@ -141,16 +141,16 @@ public class VideoListFragmentTest {
         openTab();
         awaitStatus(0);
         SmartRefreshLayout refresh = (SmartRefreshLayout) view(R.id.ssx_video_list_srl_list);
-        for (int classId : new int[]{13, 12, 13}) { // each pull reloads and settles back
-            ClassSession.setClassId(app, classId);
+        for (String url : new String[]{"http://127.0.0.1:1/", ssx.serverUrl, "http://127.0.0.1:1/"}) { // each pull reloads and settles back
+            AppConfig.getInstance().setServerUrl(url);
             SsxTesting.pull(refresh);
-            awaitStatus(classId == 12 ? 0 : 1);
+            awaitStatus(url.equals(ssx.serverUrl) ? 0 : 2);
             await("settled", () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the header's animation
                 return refresh.getState() == RefreshState.None && view(R.id.ssx_video_list_content_fl).getTranslationY() == 0;
             });
         }
-        ClassSession.setClassId(app, 12);
+        AppConfig.getInstance().setServerUrl(ssx.serverUrl);
         page.onLoadMore(2);
         awaitStatus(0);
         ClassSession.setClassId(app, 13);
@@ -160,6 +160,12 @@ public class VideoListFragmentTest {
         ClassSession.setClassId(app, 12);
         ssx.controller.pause().resume();
         awaitStatus(0);
+        Field sku = VideoListFragment.class.getDeclaredField("skuId"); // sku 8 studies in its special class
+        sku.setAccessible(true);
+        sku.set(page, 8);
+        app.getSharedPreferences("class_session", 0).edit().putLong("special_class_id", 13).apply();
+        ssx.controller.pause().resume();
+        awaitStatus(1);
     }
 
     @Test
