@@ -128,7 +128,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
                 if (SsxGlobals.hasAddedWx(requireContext()) && SsxGlobals.addWxConfirmed) {
                     VideoTransferHelper.getInstance().gotoVideoPlay(new VideoCustomController(data.getId(), 0, data.getState()), false);
                 }else {
-                    FocusOnLearningPlannerUtils.INSTANCE.queryUserAddWx(requireContext())
+                    addDisposable(FocusOnLearningPlannerUtils.INSTANCE.queryUserAddWx(requireContext())
                             .subscribe(booleanBaseModel -> {
                                 // Only code 200 with data true passes false to gotoVideoPlay. Any
                                 // other answer, or a failed query, passes true.
@@ -137,7 +137,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
                                 } else {
                                     VideoTransferHelper.getInstance().gotoVideoPlay(new VideoCustomController(data.getId(), 0, data.getState()), true);
                                 }
-                            }, throwable -> VideoTransferHelper.getInstance().gotoVideoPlay(new VideoCustomController(data.getId(), 0, data.getState()), true)).isDisposed();
+                            }, throwable -> VideoTransferHelper.getInstance().gotoVideoPlay(new VideoCustomController(data.getId(), 0, data.getState()), true)));
                 }
             }else {
                 VideoTransferHelper.getInstance().gotoVideoPlay(new VideoCustomController(data.getId(), 0, data.getState()), false);
