@@ -65,9 +65,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         UploadBean info = VideoTransferHelper.getInstance().getLastVideoBeanbyCoureseId(course.getId());
         if (info != null) {
             String title = VideoTransferHelper.getInstance().getLastVideoInfobyCourseId(info.getCourseId());
-            // An empty title leaves the progress field as it is.
+            // An empty title leaves the progress field empty, as a new row has it.
             if (!TextUtils.isEmpty(title)) {
                 holder.progress.setText(String.format(Locale.CHINA, "学习到%1$s", title));
+            } else {
+                holder.progress.setText("");
             }
         } else {
             String msg;
