@@ -81,9 +81,6 @@ public class PlaybackController {
                         progressListener.onProgress(0,0);
                     }
                     stop();
-                    if (completionListener!=null){
-                        completionListener.onCompletion(player);
-                    }
                 }
                 lastVideoState=playbackState;
             }else {
@@ -162,10 +159,9 @@ public class PlaybackController {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        // On a url switch, the previous caller's completionListener is notified and playback is
-        // stopped before the new listeners replace it.
+        // On a url switch, playback is stopped, which notifies the previous caller's
+        // completionListener, before the new listeners replace it.
         if (!url.equals(currentUrl)){
-            if (this.completionListener!=null)this.completionListener.onCompletion(player);
             stop();
         }
         this.progressListener = progressListener;
