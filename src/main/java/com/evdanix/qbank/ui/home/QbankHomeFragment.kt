@@ -1185,6 +1185,8 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         if (UserStatusHelper.isLogin() && AppInfo.appType == 1 && vipImg != null) {
             handVipIv.visibility = View.VISIBLE
             Glide.with(this).load(vipImg).into(handVipIv)
+        } else {
+            handVipIv.visibility = View.GONE
         }
 
         if (UserStatusHelper.isLogin()) {
