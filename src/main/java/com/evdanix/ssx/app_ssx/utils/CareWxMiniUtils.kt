@@ -1,6 +1,7 @@
 package com.evdanix.ssx.app_ssx.utils
 
 import android.content.Context
+import android.util.Log
 
 import com.evdanix.ssx.lib_common.ssx.SsxGlobals
 import com.evdanix.ssx.lib_common.utils.SsxAppUtils
@@ -26,7 +27,7 @@ object CareWxMiniUtils {
     @JvmStatic
     fun jumpCareWxMini(cxt: Context, sceneC: Int = 1) {
         // The original id is fetched from the backend on every call, on the io thread, and the
-        // jump runs on the main thread. Errors are swallowed, so a failed fetch means no jump. The
+        // jump runs on the main thread. A failed fetch means no jump; the error is logged. The
         // subscription is not kept, so it cannot be cancelled and holds cxt until the call ends.
         RobotChatService.makeCall().miniProgramOriginalId
             .subscribeOn(Schedulers.io())
@@ -37,7 +38,7 @@ object CareWxMiniUtils {
                 // This overload leaves scene and position at their defaults, "my_index" and
                 // "r_zkzxxzc_myregister".
                 jumpFocusLPWxMini(ghId, cxt, sceneC)
-            }) { }
+            }) { e -> Log.e("care", "miniProgramOriginalId failed", e) }
             .isDisposed
     }
 
@@ -63,7 +64,7 @@ object CareWxMiniUtils {
                 val ghId = baseModel.data
                 // Same fetch as above, but the caller's scene and position go into the path.
                 jumpFocusLPWxMini(ghId, cxt, sceneC, scene, position)
-            }) { }
+            }) { e -> Log.e("care", "miniProgramOriginalId failed", e) }
             .isDisposed
     }
 
