@@ -33,7 +33,7 @@ public abstract class BasePlayer implements Player2 {
         // This runs before any subclass field is initialized. Its result must be non-null, since A
         // is called on it next.
         this.nativePlayer = createNativePlayer(context);
-        nativePlayer.A(this.source);
+        nativePlayer.setSource(this.source);
 
         bindNativeListeners();
     }
@@ -161,22 +161,22 @@ public abstract class BasePlayer implements Player2 {
      * listeners, so setting a listener later needs no new registration.
      */
     private void bindNativeListeners() {
-        nativePlayer.k(playingAdapter);
-        nativePlayer.n(audioAdapter);
-        nativePlayer.l(traceAdapter);
-        nativePlayer.j(renderAdapter);
-        nativePlayer.o(subtitleAdapter);
-        nativePlayer.m(positionAdapter);
-        nativePlayer.q(infoAdapter);
-        nativePlayer.t(preparedAdapter);
-        nativePlayer.u(loopAdapter);
-        nativePlayer.x(stateChangeAdapter);
-        nativePlayer.i(errorAdapter);
-        nativePlayer.v(seekAdapter);
-        nativePlayer.w(snapshotAdapter);
-        nativePlayer.r(bufferingAdapter);
-        nativePlayer.s(videoSizeAdapter);
-        nativePlayer.p(eventParamAdapter);
+        nativePlayer.setPlayingListener(playingAdapter);
+        nativePlayer.setAudioListener(audioAdapter);
+        nativePlayer.setTraceListener(traceAdapter);
+        nativePlayer.setRenderListener(renderAdapter);
+        nativePlayer.setSubtitleListener(subtitleAdapter);
+        nativePlayer.setPositionListener(positionAdapter);
+        nativePlayer.setInfoListener(infoAdapter);
+        nativePlayer.setPreparedListener(preparedAdapter);
+        nativePlayer.setLoopListener(loopAdapter);
+        nativePlayer.setStateChangeListener(stateChangeAdapter);
+        nativePlayer.setErrorListener(errorAdapter);
+        nativePlayer.setSeekListener(seekAdapter);
+        nativePlayer.setSnapshotListener(snapshotAdapter);
+        nativePlayer.setBufferingListener(bufferingAdapter);
+        nativePlayer.setVideoSizeListener(videoSizeAdapter);
+        nativePlayer.setEventParamListener(eventParamAdapter);
     }
     /**
      * Setters only replace the stored listener; passing null clears it.
@@ -201,15 +201,15 @@ public abstract class BasePlayer implements Player2 {
         if (TraceType.DemuxerTraceID == e.getType()) {
             // This is the same call the constructor made with the source string, so a later trace
             // id replaces that value.
-            nativePlayer.A(e.getMessage());
+            nativePlayer.setSource(e.getMessage());
         }
     }
     /**
      * This reads straight from the native player; nothing is cached in this class.
      */
     @Override
-    public com.aliyun.player.nativeclass.b_2 getPlayerInfo() {
-        return nativePlayer.c();
+    public com.aliyun.player.nativeclass.PlayerInfo getPlayerInfo() {
+        return nativePlayer.getPlayerInfo();
     }
 
     @Override
@@ -273,8 +273,8 @@ public abstract class BasePlayer implements Player2 {
     }
 
     @Override
-    public void setNativeInfo(com.aliyun.player.nativeclass.b_2 info) {
-        nativePlayer.h(info);
+    public void setNativeInfo(com.aliyun.player.nativeclass.PlayerInfo info) {
+        nativePlayer.setPlayerInfo(info);
     }
 
     /**
@@ -287,6 +287,6 @@ public abstract class BasePlayer implements Player2 {
     public void setSurface(Surface surface) {
         // The surface is handed straight to the native player; this class keeps no reference to
         // it.
-        nativePlayer.y(surface);
+        nativePlayer.setSurface(surface);
     }
 }

@@ -94,7 +94,7 @@ public interface Player2 {
     void setAudioListener(AudioListener listener);
     void setInfoListener(InfoListener listener);
     void setEventParamListener(EventParamListener listener);
-    void setNativeInfo(com.aliyun.player.nativeclass.b_2 info);
-    com.aliyun.player.nativeclass.b_2 getPlayerInfo();
+    void setNativeInfo(com.aliyun.player.nativeclass.PlayerInfo info);
+    com.aliyun.player.nativeclass.PlayerInfo getPlayerInfo();
     void setSurface(Surface surface);
 }

@@ -21,11 +21,11 @@ class SaasPlayer extends DefaultPlayer implements ExtendedPlayer {
         com.aliyun.player.nativeclass.JniSaasPlayer player =
                 new com.aliyun.player.nativeclass.JniSaasPlayer(context);
         // When this is called from the super constructor, nativeListener is still null, so the
-        // adapter is made here; otherwise B would receive null.
+        // adapter is made here; otherwise setNativeListener would receive null.
         if (nativeListener == null) {
             nativeListener = new NativeListenerAdapter(this);
         }
-        player.B(nativeListener);
+        player.setNativeListener(nativeListener);
         return player;
     }
 

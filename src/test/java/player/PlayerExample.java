@@ -16,7 +16,7 @@ public class PlayerExample {
         SaasPlayer player = new SaasPlayer(RuntimeEnvironment.getApplication(), "https://media.example/lesson.m3u8");
         player.setTraceListener(e -> System.out.println("trace " + e.getType() + ": " + e.getMessage()));
         player.setSurface(new Surface(new SurfaceTexture(1)));
-        player.setNativeInfo(new com.aliyun.player.nativeclass.b_2());
+        player.setNativeInfo(new com.aliyun.player.nativeclass.PlayerInfo());
         System.out.println("player info set: " + (player.getPlayerInfo() != null));
     }
 }

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.aliyun.player.nativeclass.JniSaasPlayer;
 import com.aliyun.player.nativeclass.NativePlayerBase;
-import com.aliyun.player.nativeclass.b_2;
+import com.aliyun.player.nativeclass.PlayerInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class SaasPlayerTest {
         Surface surface = new Surface(new SurfaceTexture(1));
         player.setSurface(surface);
         assertSame(surface, nat.getSurface());
-        b_2 info = new b_2();
+        PlayerInfo info = new PlayerInfo();
         player.setNativeInfo(info);
         assertSame(info, player.getPlayerInfo());
     }

@@ -9,7 +9,7 @@ public class JniSaasPlayer extends NativePlayerBase {
 
     public JniSaasPlayer(Context context) { }
 
-    public void B(player.ExtendedPlayer.NativeListener listener) { nativeListener = listener; }
+    public void setNativeListener(player.ExtendedPlayer.NativeListener listener) { nativeListener = listener; }
 
     public player.ExtendedPlayer.NativeListener getNativeListener() { return nativeListener; }
 }

@@ -9,19 +9,19 @@ import java.util.Map;
 
 public class NativePlayerBase {
     private String source;
-    private b_2 info;
+    private PlayerInfo info;
     private Surface surface;
     private final Map<Class<?>, Object> listeners = new HashMap<>();
 
-    public void A(String sourceOrTraceId) { source = sourceOrTraceId; }
+    public void setSource(String sourceOrTraceId) { source = sourceOrTraceId; }
 
     public String getSource() { return source; }
 
-    public b_2 c() { return info; }
+    public PlayerInfo getPlayerInfo() { return info; }
 
-    public void h(b_2 info) { this.info = info; }
+    public void setPlayerInfo(PlayerInfo info) { this.info = info; }
 
-    public void y(Surface surface) { this.surface = surface; }
+    public void setSurface(Surface surface) { this.surface = surface; }
 
     public Surface getSurface() { return surface; }
 
@@ -31,20 +31,20 @@ public class NativePlayerBase {
 
     private void keep(Class<?> type, Object listener) { listeners.put(type, listener); }
 
-    public void k(player.Player2.PlayingListener l) { keep(player.Player2.PlayingListener.class, l); }
-    public void n(player.Player2.AudioListener l) { keep(player.Player2.AudioListener.class, l); }
-    public void l(player.Player2.TraceListener l) { keep(player.Player2.TraceListener.class, l); }
-    public void j(player.Player2.RenderListener l) { keep(player.Player2.RenderListener.class, l); }
-    public void o(player.Player2.SubtitleListener l) { keep(player.Player2.SubtitleListener.class, l); }
-    public void m(player.Player2.PositionListener l) { keep(player.Player2.PositionListener.class, l); }
-    public void q(player.Player2.InfoListener l) { keep(player.Player2.InfoListener.class, l); }
-    public void t(player.Player2.PreparedListener l) { keep(player.Player2.PreparedListener.class, l); }
-    public void u(player.Player2.LoopListener l) { keep(player.Player2.LoopListener.class, l); }
-    public void x(player.Player2.StateChangeListener l) { keep(player.Player2.StateChangeListener.class, l); }
-    public void i(player.Player2.ErrorListener l) { keep(player.Player2.ErrorListener.class, l); }
-    public void v(player.Player2.SeekListener l) { keep(player.Player2.SeekListener.class, l); }
-    public void w(player.Player2.SnapshotListener l) { keep(player.Player2.SnapshotListener.class, l); }
-    public void r(player.Player2.BufferingListener l) { keep(player.Player2.BufferingListener.class, l); }
-    public void s(player.Player2.VideoSizeListener l) { keep(player.Player2.VideoSizeListener.class, l); }
-    public void p(player.Player2.EventParamListener l) { keep(player.Player2.EventParamListener.class, l); }
+    public void setPlayingListener(player.Player2.PlayingListener l) { keep(player.Player2.PlayingListener.class, l); }
+    public void setAudioListener(player.Player2.AudioListener l) { keep(player.Player2.AudioListener.class, l); }
+    public void setTraceListener(player.Player2.TraceListener l) { keep(player.Player2.TraceListener.class, l); }
+    public void setRenderListener(player.Player2.RenderListener l) { keep(player.Player2.RenderListener.class, l); }
+    public void setSubtitleListener(player.Player2.SubtitleListener l) { keep(player.Player2.SubtitleListener.class, l); }
+    public void setPositionListener(player.Player2.PositionListener l) { keep(player.Player2.PositionListener.class, l); }
+    public void setInfoListener(player.Player2.InfoListener l) { keep(player.Player2.InfoListener.class, l); }
+    public void setPreparedListener(player.Player2.PreparedListener l) { keep(player.Player2.PreparedListener.class, l); }
+    public void setLoopListener(player.Player2.LoopListener l) { keep(player.Player2.LoopListener.class, l); }
+    public void setStateChangeListener(player.Player2.StateChangeListener l) { keep(player.Player2.StateChangeListener.class, l); }
+    public void setErrorListener(player.Player2.ErrorListener l) { keep(player.Player2.ErrorListener.class, l); }
+    public void setSeekListener(player.Player2.SeekListener l) { keep(player.Player2.SeekListener.class, l); }
+    public void setSnapshotListener(player.Player2.SnapshotListener l) { keep(player.Player2.SnapshotListener.class, l); }
+    public void setBufferingListener(player.Player2.BufferingListener l) { keep(player.Player2.BufferingListener.class, l); }
+    public void setVideoSizeListener(player.Player2.VideoSizeListener l) { keep(player.Player2.VideoSizeListener.class, l); }
+    public void setEventParamListener(player.Player2.EventParamListener l) { keep(player.Player2.EventParamListener.class, l); }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the vendor player SDK's player-info type (not served): an opaque value the player passes through.
 package com.aliyun.player.nativeclass;
 
-public class b_2 {
+public class PlayerInfo {
 }
