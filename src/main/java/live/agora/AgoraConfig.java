@@ -33,8 +33,8 @@ public class AgoraConfig {
 
     // indexed by setResolution: 720, 480, 240, 1080
     public static VideoEncoderConfiguration.VideoDimensions[] resolutions =
-            new VideoEncoderConfiguration.VideoDimensions[]{VideoEncoderConfiguration.x,
-            VideoEncoderConfiguration.u, VideoEncoderConfiguration.o,
+            new VideoEncoderConfiguration.VideoDimensions[]{VideoEncoderConfiguration.VD_1280x720,
+            VideoEncoderConfiguration.VD_640x480, VideoEncoderConfiguration.VD_320x240,
             new VideoEncoderConfiguration.VideoDimensions(1920, 1080)};
 
     static {

@@ -525,7 +525,7 @@ public class AgoraLiveManager extends BaseLiveManager {
             // uid 0 addresses the local view. The canvas gets the same mapping as
             // setVideoMirrorMode: modes 0 and 1 give 1, others 2.
             VideoCanvas canvas = new VideoCanvas(surface, videoFillMode == 2 ? 2 : 1, 0);
-            canvas.d = videoMirrorMode == 1 || videoMirrorMode == 0 ? 1 : 2;
+            canvas.mirrorMode = videoMirrorMode == 1 || videoMirrorMode == 0 ? 1 : 2;
             worker.getRtcEngine().setupLocalVideo(canvas);
             // Replayed on the worker thread when called from elsewhere; the worker then starts the
             // preview on the canvas set here.
@@ -543,7 +543,7 @@ public class AgoraLiveManager extends BaseLiveManager {
             TextureView textureView = createTextureView(context);
             worker.setPreviewState(1);
             VideoCanvas canvas = new VideoCanvas(textureView, videoFillMode == 2 ? 2 : 1, 0);
-            canvas.d = videoMirrorMode == 1 || videoMirrorMode == 0 ? 1 : 2;
+            canvas.mirrorMode = videoMirrorMode == 1 || videoMirrorMode == 0 ? 1 : 2;
             worker.getRtcEngine().setupLocalVideo(canvas);
             worker.setPreview(true, textureView, 0);
             return textureView;

@@ -101,7 +101,7 @@ public class AgoraWorkerThread extends Thread {
         engineState.dimensions = cd;
 
         // 1920x1080 gets an explicit bitrate of 2000
-        if (cd.a == 1920 && cd.b == 1080) {
+        if (cd.width == 1920 && cd.height == 1080) {
             encoderConfiguration = new VideoEncoderConfiguration(cd,
                     VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15, 2000,
                     VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE);
@@ -112,7 +112,7 @@ public class AgoraWorkerThread extends Thread {
         }
         // Every new encoder configuration carries the flag last set by setMirror: enabled gives 1,
         // disabled gives 2.
-        encoderConfiguration.h = !mirrorEnabled ? 2 : 1;
+        encoderConfiguration.mirrorMode = !mirrorEnabled ? 2 : 1;
 
         rtcEngine.setVideoEncoderConfiguration(encoderConfiguration);
         rtcEngine.enableAudioVolumeIndication(200, 3, false);
@@ -188,7 +188,7 @@ public class AgoraWorkerThread extends Thread {
     public synchronized void setMirror(boolean mirror) {
         mirrorEnabled = mirror;
         if (encoderConfiguration != null) {
-            encoderConfiguration.h = mirrorEnabled ? 1 : 2;
+            encoderConfiguration.mirrorMode = mirrorEnabled ? 1 : 2;
             rtcEngine.setVideoEncoderConfiguration(encoderConfiguration);
         }
     }

@@ -68,7 +68,7 @@ public class AgoraLiveManagerTest {
     private static void assertCanvas(View view, Object canvas, int renderMode, int mirrorMode) {
         assertSame(view, ((VideoCanvas) canvas).view);
         assertEquals(renderMode, ((VideoCanvas) canvas).renderMode);
-        assertEquals(mirrorMode, ((VideoCanvas) canvas).d);
+        assertEquals(mirrorMode, ((VideoCanvas) canvas).mirrorMode);
     }
 
     @After
@@ -194,10 +194,10 @@ public class AgoraLiveManagerTest {
         }
 
         manager.setVideoMirrorMode(1);
-        assertEquals(1, ((VideoEncoderConfiguration) engine.get("encoder")).h);
+        assertEquals(1, ((VideoEncoderConfiguration) engine.get("encoder")).mirrorMode);
         assertEquals(1, engine.get("localMirrorMode"));
         manager.setVideoMirrorMode(2);
-        assertEquals(2, ((VideoEncoderConfiguration) engine.get("encoder")).h);
+        assertEquals(2, ((VideoEncoderConfiguration) engine.get("encoder")).mirrorMode);
         assertEquals(2, engine.get("localMirrorMode"));
         manager.setLocalVideoMirrorMode(true);
         assertEquals(1, engine.get("localMirrorMode"));
