@@ -10,7 +10,7 @@ import rtc.RtcEngineWrapper;
  */
 public class AgoraConfig {
     public final static String sdkVersion;
-    public static boolean publishEnabled;
+    public static boolean beautyEnabled;
 
     static {
         String temp;
@@ -26,9 +26,9 @@ public class AgoraConfig {
     }
 
     /**
-     * Beauty options turned on by enablePublishing and off by applyVideoConfig.
+     * Beauty options turned on by enableBeauty and off by disableBeauty.
      */
-    public final static BeautyOptions audioConfig = new BeautyOptions(1, 1.0f,
+    public final static BeautyOptions beautyOptions = new BeautyOptions(1, 1.0f,
             0.7f, 0.5f, 0.1f);
 
     // indexed by setResolution: 720, 480, 240, 1080
@@ -38,6 +38,6 @@ public class AgoraConfig {
             new VideoEncoderConfiguration.VideoDimensions(1920, 1080)};
 
     static {
-        publishEnabled = true;
+        beautyEnabled = true;
     }
 }

@@ -518,8 +518,8 @@ public class AgoraLiveManager extends BaseLiveManager {
         Tools.log(tag, "startPreview:renderMode=" + videoFillMode);
         if (worker != null) {
             // Role 1 is stored before the canvas is attached. With role 1, the next joinChannel2
-            // turns on the beauty options through enablePublishing.
-            worker.setPreviewState(1);
+            // turns on the beauty options through enableBeauty.
+            worker.setClientRole(1);
 
             SurfaceView surface = createRendererView(context);
             // uid 0 addresses the local view. The canvas gets the same mapping as
@@ -541,7 +541,7 @@ public class AgoraLiveManager extends BaseLiveManager {
         Tools.log(tag, "startPreview:renderMode=" + videoFillMode);
         if (worker != null) {
             TextureView textureView = createTextureView(context);
-            worker.setPreviewState(1);
+            worker.setClientRole(1);
             VideoCanvas canvas = new VideoCanvas(textureView, videoFillMode == 2 ? 2 : 1, 0);
             canvas.mirrorMode = videoMirrorMode == 1 || videoMirrorMode == 0 ? 1 : 2;
             worker.getRtcEngine().setupLocalVideo(canvas);
@@ -570,7 +570,7 @@ public class AgoraLiveManager extends BaseLiveManager {
         if (worker != null) {
             // Role 2 is stored before stopping. The stop runs on the caller's thread, not queued.
             // Unlike stopPublish, this also disables local audio.
-            worker.setPreviewState(2);
+            worker.setClientRole(2);
             worker.stopPreview();
             enableLocalAudio(false);
         }
@@ -580,7 +580,7 @@ public class AgoraLiveManager extends BaseLiveManager {
     public void stopPublish() {
         Tools.log(tag, "stopPublish");
         if (worker != null) {
-            worker.setPreviewState(2);
+            worker.setClientRole(2);
             worker.stopPreview();
         }
     }

@@ -154,9 +154,9 @@ public class AgoraWorkerThread extends Thread {
         // channelName is recorded right after the join call rather than on a callback, so
         // leaveChannel2 uses it even if the join never completed.
         engineState.channelName = channel;
-        // Applies beauty only when role is 1 and publishing is enabled. The role must therefore be
+        // Applies beauty only when role is 1 and beauty is enabled. The role must therefore be
         // set before the join.
-        enablePublishing();
+        enableBeauty();
         Tools.log("WorkerThread", "joinChannel " + channel);
     }
 
@@ -228,7 +228,7 @@ public class AgoraWorkerThread extends Thread {
         }
 
         // Beauty options are switched off on every leave. The role is read only for the log.
-        applyVideoConfig();
+        disableBeauty();
         int role = engineState.clientRole;
         engineState.clearChannel();
         Tools.logi("WorkerThread", "leaveChannel " + channel + " " +
@@ -238,11 +238,11 @@ public class AgoraWorkerThread extends Thread {
 
     /**
      * Not queued, so it needs the engine to exist, i.e. after waitUntilReady(). The stored value
-     * is the role that enablePublishing checks for 1.
+     * is the role that enableBeauty checks for 1.
      */
-    public void setPreviewState(int state) {
-        engineState.clientRole = state;
-        rtcEngine.setClientRole(state);
+    public void setClientRole(int role) {
+        engineState.clientRole = role;
+        rtcEngine.setClientRole(role);
     }
 
 
@@ -253,14 +253,14 @@ public class AgoraWorkerThread extends Thread {
     }
 
 
-    public final void applyVideoConfig() {
-        rtcEngine.setBeautyEffectOptions(false, AgoraConfig.audioConfig);
+    public final void disableBeauty() {
+        rtcEngine.setBeautyEffectOptions(false, AgoraConfig.beautyOptions);
     }
 
-    public final void enablePublishing() {
+    public final void enableBeauty() {
         if (engineState.clientRole == 1
-                && AgoraConfig.publishEnabled) {
-            rtcEngine.setBeautyEffectOptions(true, AgoraConfig.audioConfig);
+                && AgoraConfig.beautyEnabled) {
+            rtcEngine.setBeautyEffectOptions(true, AgoraConfig.beautyOptions);
         }
     }
 
