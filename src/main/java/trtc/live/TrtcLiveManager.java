@@ -424,7 +424,7 @@ public class TrtcLiveManager extends BaseLiveManager {
         Tools.log(tag, "setupRemoteVideo?uid=" + remoteStream.getUid() + "&renderMode=" + renderMode + "&mirror=" + mirror);
 
         TXCloudVideoView txCloudVideoView = new TXCloudVideoView(context);
-        txCloudVideoView.c(createTextureView(context));
+        txCloudVideoView.addVideoView(createTextureView(context));
         engine.startRemoteView(remoteStream.getUid(), 0, txCloudVideoView);
 
         RenderParams renderParams = new RenderParams();
@@ -473,7 +473,7 @@ public class TrtcLiveManager extends BaseLiveManager {
         Tools.log(tag, "startPreview?renderMode=" + renderMode);
 
         TXCloudVideoView txCloudVideoView = new TXCloudVideoView(context);
-        txCloudVideoView.c(createTextureView(context));
+        txCloudVideoView.addVideoView(createTextureView(context));
         engine.startLocalPreview(cameraFront, txCloudVideoView);
         this.renderMode = renderMode;
         applyRenderParams();

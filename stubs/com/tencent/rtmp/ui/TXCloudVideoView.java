@@ -1,6 +1,6 @@
 // Stand-in for the TRTC SDK's video view (the SDK is not served here): a FrameLayout the engine would render into,
 // either through a SurfaceView it is built on (kept in surfaceView; the caller places that view itself) or through
-// a TextureView added with c (the SDK's addVideoView). It renders nothing.
+// a TextureView added with addVideoView. It renders nothing.
 package com.tencent.rtmp.ui;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class TXCloudVideoView extends FrameLayout {
         this.surfaceView = surfaceView;
     }
 
-    public void c(TextureView view) {
+    public void addVideoView(TextureView view) {
         videoView = view;
         addView(view);
     }
