@@ -115,8 +115,8 @@ public class TrtcLiveManager extends BaseLiveManager {
     /**
      * Any code outside the four listed falls back to the lowest bitrate, 250.
      */
-    private int bitrateFor(int view) {
-        switch (view) {
+    private int bitrateFor(int code) {
+        switch (code) {
             case 56: return 250;
             case 62: return 600;
             case 112: return 1200;
@@ -145,23 +145,23 @@ public class TrtcLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public int enableDualStreamMode(boolean b) {
+    public int enableDualStreamMode(boolean enabled) {
         return 0;
     }
 
     /**
-     * Here b means audio on, so the engine gets the inverse as its mute flag.
+     * Here enabled means audio on, so the engine gets the inverse as its mute flag.
      */
     @Override
-    public void enableLocalAudio(boolean b) {
-        Tools.log(tag, "enableLocalAudio?b=" + b);
-        engine.muteLocalAudio(!b);
+    public void enableLocalAudio(boolean enabled) {
+        Tools.log(tag, "enableLocalAudio?enabled=" + enabled);
+        engine.muteLocalAudio(!enabled);
     }
 
     @Override
-    public void enableLocalVideo(boolean b) {
-        Tools.log(tag, "enableLocalVideo?b=" + b);
-        engine.muteLocalVideo(!b);
+    public void enableLocalVideo(boolean enabled) {
+        Tools.log(tag, "enableLocalVideo?enabled=" + enabled);
+        engine.muteLocalVideo(!enabled);
     }
 
     @Override
@@ -248,32 +248,32 @@ public class TrtcLiveManager extends BaseLiveManager {
     }
 
     /**
-     * As with local audio, b true means play, so the mute flag is !b.
+     * As with local audio, play true means play, so the mute flag is !play.
      */
     @Override
-    public void muteRemoteAudioStream(RemoteStream remoteStream, boolean b) {
-        Tools.log(tag, "muteRemoteAudioStream?uid=" + remoteStream.getUid() + "&b=" + b);
-        engine.muteRemoteAudio(remoteStream.getUid(), !b);
+    public void muteRemoteAudioStream(RemoteStream remoteStream, boolean play) {
+        Tools.log(tag, "muteRemoteAudioStream?uid=" + remoteStream.getUid() + "&play=" + play);
+        engine.muteRemoteAudio(remoteStream.getUid(), !play);
     }
 
     @Override
-    public void muteRemoteVideoStream(RemoteStream remoteStream, boolean b) {
-        Tools.log(tag, "muteRemoteVideoStream?uid=" + remoteStream.getUid() + "&b=" + b);
-        engine.muteRemoteVideoStream(remoteStream.getUid(), !b);
+    public void muteRemoteVideoStream(RemoteStream remoteStream, boolean play) {
+        Tools.log(tag, "muteRemoteVideoStream?uid=" + remoteStream.getUid() + "&play=" + play);
+        engine.muteRemoteVideoStream(remoteStream.getUid(), !play);
     }
 
     @Override
-    public void onSpeakAnswer(String str, String str2) {
-
-    }
-
-    @Override
-    public void onSpeakIceCandidate(String str, int i2, String str2) {
+    public void onSpeakAnswer(String to, String sdp) {
 
     }
 
     @Override
-    public void onSpeakOffer(String str, String str2) {
+    public void onSpeakIceCandidate(String to, int label, String candidate) {
+
+    }
+
+    @Override
+    public void onSpeakOffer(String to, String sdp) {
 
     }
 
@@ -292,17 +292,17 @@ public class TrtcLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public boolean rotateView(View view, int rotation, int pendingMode, int pendingFlag) {
+    public boolean rotateView(View view, int angle, int rotationX, int rotationY) {
         // Only a TXCloudVideoView is rotated, through its inner video view. Any other view is left
         // as it is and false is returned.
         if (view instanceof TXCloudVideoView) {
-            return rotateTextureView(((TXCloudVideoView)view).getVideoView(), rotation, pendingMode, pendingFlag);
+            return rotateTextureView(((TXCloudVideoView)view).getVideoView(), angle, rotationX, rotationY);
         }
         return false;
     }
 
     @Override
-    public void seekToPlayer(long i2) {
+    public void seekToPlayer(long msec) {
 
     }
 
@@ -313,42 +313,42 @@ public class TrtcLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public boolean setCameraType(boolean b) {
+    public boolean setCameraType(boolean front) {
         Tools.log(tag, "setCameraType");
-        cameraFront = b;
+        cameraFront = front;
         return false;
     }
 
     @Override
-    public void setLocalVideoMirrorMode(boolean b) {
-        Tools.log(tag, "setLocalVideoMirrorMode:" + b);
-        mirror = b;
+    public void setLocalVideoMirrorMode(boolean mirror) {
+        Tools.log(tag, "setLocalVideoMirrorMode:" + mirror);
+        this.mirror = mirror;
         applyRenderParams();
     }
 
     @Override
-    public void setRemoteVideoMirrorMode(RemoteStream remoteStream, boolean b) {
-        Tools.log(tag, "setRemoteVideoMirrorMode?userId=" + remoteStream.getUserId() + "&mirror=" + b);
+    public void setRemoteVideoMirrorMode(RemoteStream remoteStream, boolean mirror) {
+        Tools.log(tag, "setRemoteVideoMirrorMode?userId=" + remoteStream.getUserId() + "&mirror=" + mirror);
         RenderParams renderParams = new RenderParams();
-        renderParams.mirrorType = (b ? 1 : 2);
+        renderParams.mirrorType = (mirror ? 1 : 2);
         engine.setRemoteRenderParams(remoteStream.getUid(), 0, renderParams);
     }
 
     @Override
-    public int setRemoteVideoStream(String str, int i2) {
+    public int setRemoteVideoStream(String uid, int streamType) {
         return 0;
     }
 
     @Override
-    public void setResolution(int i2) {
-        setResolution(i2, true);
+    public void setResolution(int height) {
+        setResolution(height, true);
     }
 
     @Override
-    public void setResolution(int i2, boolean b) {
-        Tools.log(tag, "setResolution:" + i2);
+    public void setResolution(int height, boolean flag) {
+        Tools.log(tag, "setResolution:" + height);
         //LiveManager提供的视频编码分辨率：240P（56）、480P（62）、720P（112）、1080P（114）
-        switch (i2) {
+        switch (height) {
             case 240: resolution = 56; break;
             case 480: resolution = 62; break;
             case 720: resolution = 112; break;
@@ -375,7 +375,7 @@ public class TrtcLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void setVolume(int i2){
+    public void setVolume(int volume){
 
     }
 
