@@ -105,12 +105,12 @@ public class ZegoLiveManager extends BaseLiveManager {
 
         roomCallback = new IZegoRoomCallback() {
             @Override
-            public void onKickOut(int i, String s, String s1) {
+            public void onKickOut(int reason, String roomId, String customReason) {
                 Tools.log(logTag, "onKickOut");
             }
 
             @Override
-            public void onDisconnect(int i, String s) {
+            public void onDisconnect(int errorCode, String roomId) {
                 Tools.log(logTag, "onDisconnect");
                 if (ZegoLiveManager.this.liveManagerListener != null) {
                     ZegoLiveManager.this.liveManagerListener.onDisconnect();
@@ -118,7 +118,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             }
 
             @Override
-            public void onReconnect(int i, String s) {
+            public void onReconnect(int errorCode, String roomId) {
                 Tools.log(logTag, "onReconnect");
                 if (ZegoLiveManager.this.liveManagerListener != null) {
                     ZegoLiveManager.this.liveManagerListener.onReconnect();
@@ -126,7 +126,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             }
 
             @Override
-            public void onTempBroken(int i, String s) {
+            public void onTempBroken(int errorCode, String roomId) {
                 Tools.log(logTag, "onTempBroken");
                 if (ZegoLiveManager.this.liveManagerListener != null) {
                     ZegoLiveManager.this.liveManagerListener.onTryToConnection();
@@ -231,7 +231,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             }
 
             @Override
-            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] streams, String roomId) {
                 Tools.log(logTag, "onStreamExtraInfoUpdated");
             }
 
@@ -330,7 +330,7 @@ public class ZegoLiveManager extends BaseLiveManager {
 
             @Override
             public void onCaptureVideoSizeChangedTo(int nWidth, int nHeight) {
-                Tools.log(logTag, "onCaptureVideoSizeChangedTo:i=" + nWidth + ";i1=" + nHeight);
+                Tools.log(logTag, "onCaptureVideoSizeChangedTo:width=" + nWidth + ";height=" + nHeight);
             }
 
             @Override
@@ -387,17 +387,17 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void onSpeakIceCandidate(String s, int i, String s1) {
+    public void onSpeakIceCandidate(String to, int label, String candidate) {
 
     }
 
     @Override
-    public void onSpeakAnswer(String s, String s1) {
+    public void onSpeakAnswer(String to, String sdp) {
 
     }
 
     @Override
-    public void onSpeakOffer(String s, String s1) {
+    public void onSpeakOffer(String to, String sdp) {
 
     }
 
@@ -407,17 +407,17 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public boolean rotateView(View view, int deviceRotation, int angle, int mode) {
+    public boolean rotateView(View view, int angle, int rotationX, int rotationY) {
         if (view instanceof TextureView){
-            return rotateTextureView((TextureView) view, deviceRotation, angle, mode);
+            return rotateTextureView((TextureView) view, angle, rotationX, rotationY);
         }
         return false;
     }
 
     @Override
-    public boolean setViewCorner(View view, int angle) {
+    public boolean setViewCorner(View view, int corner) {
         if (view instanceof TextureView){
-            return setTextureViewCorner((TextureView) view, angle);
+            return setTextureViewCorner((TextureView) view, corner);
         }
         return false;
     }
@@ -670,15 +670,15 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void enableLocalAudio(boolean variable) {
-        Tools.log(logTag, "enableLocalAudio:" + variable);
-        ZegoVideoController.getInstance().enableMic(variable);
+    public void enableLocalAudio(boolean enabled) {
+        Tools.log(logTag, "enableLocalAudio:" + enabled);
+        ZegoVideoController.getInstance().enableMic(enabled);
     }
 
     @Override
-    public void enableLocalVideo(boolean variable) {
-        Tools.log(logTag, "enableLocalVideo:" + variable);
-        ZegoVideoController.getInstance().enableCamera(variable);
+    public void enableLocalVideo(boolean enabled) {
+        Tools.log(logTag, "enableLocalVideo:" + enabled);
+        ZegoVideoController.getInstance().enableCamera(enabled);
     }
 
     @Override
@@ -966,9 +966,9 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void seekToPlayer(long duration) {
+    public void seekToPlayer(long msec) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(duration);
+            mediaPlayer.seekTo(msec);
         }
     }
 
