@@ -145,7 +145,7 @@ public class ZegoLiveManager extends BaseLiveManager {
                     // 2001 is handled as streams added and reported through onUserJoined; 2002 as
                     // streams removed and reported through onUserOffline. Other types are only
                     // logged.
-                    if (type == 2001) {
+                    if (type == ZegoLiveRoom.STREAM_ADDED) {
                         // 使用数值表示不同类型的流
                         RemoteStream remoteStream = new RemoteStream();
                         remoteStream.setUserId(zegoStreamInfo.userID);
@@ -198,7 +198,7 @@ public class ZegoLiveManager extends BaseLiveManager {
                         if (ZegoLiveManager.this.liveManagerListener != null) {
                             ZegoLiveManager.this.liveManagerListener.onUserJoined(remoteStream);
                         }
-                    } else if (type == 2002) {
+                    } else if (type == ZegoLiveRoom.STREAM_DELETED) {
                         RemoteStream remoteStream = new RemoteStream();
                         remoteStream.setUserId(zegoStreamInfo.userID);
                         remoteStream.setStreamId(zegoStreamInfo.streamID);
@@ -542,7 +542,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             ZegoLiveRoom.setConfig("audio_profile=high");
         }
         ZegoLiveRoom.setConfig("camera_orientation_mode=auto");
-        Tools.log("ZegoLiveManager", "camera_orientation_mode=auto");
+        Tools.log(logTag, "camera_orientation_mode=auto");
         // Completion is asynchronous, so joinChannel checks isInitialized itself instead of
         // relying on init having finished.
         ZegoSdk.getInstance().initSdk(appId, appSign, false, new IZegoInitSDKCompletionCallback() {
@@ -563,7 +563,6 @@ public class ZegoLiveManager extends BaseLiveManager {
                 // null: the guarded player methods do nothing and the duration and position
                 // getters return -1.
                 mediaPlayer = MediaPlayer.getInstance();
-                ZegoSdk.getInstance().getLiveRoom();
                 // 进房间声音声音模式，直播改成这个模式
                 ZegoLiveRoom.setAudioDeviceMode(6);
             }
@@ -987,9 +986,7 @@ public class ZegoLiveManager extends BaseLiveManager {
     private void applyAudioConfig() {
         // 音乐音质模式下的音频配置
         if(musicQuality){
-            ZegoSdk.getInstance().getLiveRoom();
             ZegoLiveRoom.setAudioDeviceMode(6);
-            ZegoSdk.getInstance().getLiveRoom();
             ZegoLiveRoom.requireHardwareEncoder(true);
             // 128000 bps is 128 kbps, sent over a single channel by the next calls.
             ZegoSdk.getInstance().getLiveRoom().setAudioBitrate(128000);
