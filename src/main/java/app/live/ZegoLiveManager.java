@@ -105,12 +105,12 @@ public class ZegoLiveManager extends BaseLiveManager {
 
         roomCallback = new IZegoRoomCallback() {
             @Override
-            public void onKickOut(int i, String s, String s1) {
+            public void onKickOut(int reason, String roomId, String customReason) {
                 Tools.log(logTag, "onKickOut");
             }
 
             @Override
-            public void onDisconnect(int i, String s) {
+            public void onDisconnect(int errorCode, String roomId) {
                 Tools.log(logTag, "onDisconnect");
                 if (ZegoLiveManager.this.liveManagerListener != null) {
                     ZegoLiveManager.this.liveManagerListener.onDisconnect();
@@ -118,7 +118,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             }
 
             @Override
-            public void onReconnect(int i, String s) {
+            public void onReconnect(int errorCode, String roomId) {
                 Tools.log(logTag, "onReconnect");
                 if (ZegoLiveManager.this.liveManagerListener != null) {
                     ZegoLiveManager.this.liveManagerListener.onReconnect();
@@ -126,7 +126,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             }
 
             @Override
-            public void onTempBroken(int i, String s) {
+            public void onTempBroken(int errorCode, String roomId) {
                 Tools.log(logTag, "onTempBroken");
                 if (ZegoLiveManager.this.liveManagerListener != null) {
                     ZegoLiveManager.this.liveManagerListener.onTryToConnection();
@@ -145,7 +145,7 @@ public class ZegoLiveManager extends BaseLiveManager {
                     // 2001 is handled as streams added and reported through onUserJoined; 2002 as
                     // streams removed and reported through onUserOffline. Other types are only
                     // logged.
-                    if (type == 2001) {
+                    if (type == ZegoLiveRoom.STREAM_ADDED) {
                         // 使用数值表示不同类型的流
                         RemoteStream remoteStream = new RemoteStream();
                         remoteStream.setUserId(zegoStreamInfo.userID);
@@ -198,7 +198,7 @@ public class ZegoLiveManager extends BaseLiveManager {
                         if (ZegoLiveManager.this.liveManagerListener != null) {
                             ZegoLiveManager.this.liveManagerListener.onUserJoined(remoteStream);
                         }
-                    } else if (type == 2002) {
+                    } else if (type == ZegoLiveRoom.STREAM_DELETED) {
                         RemoteStream remoteStream = new RemoteStream();
                         remoteStream.setUserId(zegoStreamInfo.userID);
                         remoteStream.setStreamId(zegoStreamInfo.streamID);
@@ -231,7 +231,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             }
 
             @Override
-            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] streams, String roomId) {
                 Tools.log(logTag, "onStreamExtraInfoUpdated");
             }
 
@@ -330,7 +330,7 @@ public class ZegoLiveManager extends BaseLiveManager {
 
             @Override
             public void onCaptureVideoSizeChangedTo(int nWidth, int nHeight) {
-                Tools.log(logTag, "onCaptureVideoSizeChangedTo:i=" + nWidth + ";i1=" + nHeight);
+                Tools.log(logTag, "onCaptureVideoSizeChangedTo:width=" + nWidth + ";height=" + nHeight);
             }
 
             @Override
@@ -387,17 +387,17 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void onSpeakIceCandidate(String s, int i, String s1) {
+    public void onSpeakIceCandidate(String to, int label, String candidate) {
 
     }
 
     @Override
-    public void onSpeakAnswer(String s, String s1) {
+    public void onSpeakAnswer(String to, String sdp) {
 
     }
 
     @Override
-    public void onSpeakOffer(String s, String s1) {
+    public void onSpeakOffer(String to, String sdp) {
 
     }
 
@@ -407,17 +407,17 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public boolean rotateView(View view, int deviceRotation, int angle, int mode) {
+    public boolean rotateView(View view, int angle, int rotationX, int rotationY) {
         if (view instanceof TextureView){
-            return rotateTextureView((TextureView) view, deviceRotation, angle, mode);
+            return rotateTextureView((TextureView) view, angle, rotationX, rotationY);
         }
         return false;
     }
 
     @Override
-    public boolean setViewCorner(View view, int angle) {
+    public boolean setViewCorner(View view, int corner) {
         if (view instanceof TextureView){
-            return setTextureViewCorner((TextureView) view, angle);
+            return setTextureViewCorner((TextureView) view, corner);
         }
         return false;
     }
@@ -542,7 +542,7 @@ public class ZegoLiveManager extends BaseLiveManager {
             ZegoLiveRoom.setConfig("audio_profile=high");
         }
         ZegoLiveRoom.setConfig("camera_orientation_mode=auto");
-        Tools.log("ZegoLiveManager", "camera_orientation_mode=auto");
+        Tools.log(logTag, "camera_orientation_mode=auto");
         // Completion is asynchronous, so joinChannel checks isInitialized itself instead of
         // relying on init having finished.
         ZegoSdk.getInstance().initSdk(appId, appSign, false, new IZegoInitSDKCompletionCallback() {
@@ -563,7 +563,6 @@ public class ZegoLiveManager extends BaseLiveManager {
                 // null: the guarded player methods do nothing and the duration and position
                 // getters return -1.
                 mediaPlayer = MediaPlayer.getInstance();
-                ZegoSdk.getInstance().getLiveRoom();
                 // 进房间声音声音模式，直播改成这个模式
                 ZegoLiveRoom.setAudioDeviceMode(6);
             }
@@ -670,15 +669,15 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void enableLocalAudio(boolean variable) {
-        Tools.log(logTag, "enableLocalAudio:" + variable);
-        ZegoVideoController.getInstance().enableMic(variable);
+    public void enableLocalAudio(boolean enabled) {
+        Tools.log(logTag, "enableLocalAudio:" + enabled);
+        ZegoVideoController.getInstance().enableMic(enabled);
     }
 
     @Override
-    public void enableLocalVideo(boolean variable) {
-        Tools.log(logTag, "enableLocalVideo:" + variable);
-        ZegoVideoController.getInstance().enableCamera(variable);
+    public void enableLocalVideo(boolean enabled) {
+        Tools.log(logTag, "enableLocalVideo:" + enabled);
+        ZegoVideoController.getInstance().enableCamera(enabled);
     }
 
     @Override
@@ -966,9 +965,9 @@ public class ZegoLiveManager extends BaseLiveManager {
     }
 
     @Override
-    public void seekToPlayer(long duration) {
+    public void seekToPlayer(long msec) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(duration);
+            mediaPlayer.seekTo(msec);
         }
     }
 
@@ -987,9 +986,7 @@ public class ZegoLiveManager extends BaseLiveManager {
     private void applyAudioConfig() {
         // 音乐音质模式下的音频配置
         if(musicQuality){
-            ZegoSdk.getInstance().getLiveRoom();
             ZegoLiveRoom.setAudioDeviceMode(6);
-            ZegoSdk.getInstance().getLiveRoom();
             ZegoLiveRoom.requireHardwareEncoder(true);
             // 128000 bps is 128 kbps, sent over a single channel by the next calls.
             ZegoSdk.getInstance().getLiveRoom().setAudioBitrate(128000);

@@ -10,7 +10,7 @@ import rtc.RtcEngineWrapper;
  */
 public class AgoraConfig {
     public final static String sdkVersion;
-    public static boolean publishEnabled;
+    public static boolean beautyEnabled;
 
     static {
         String temp;
@@ -26,18 +26,18 @@ public class AgoraConfig {
     }
 
     /**
-     * Beauty options turned on by enablePublishing and off by applyVideoConfig.
+     * Beauty options turned on by enableBeauty and off by disableBeauty.
      */
-    public final static BeautyOptions audioConfig = new BeautyOptions(1, 1.0f,
+    public final static BeautyOptions beautyOptions = new BeautyOptions(1, 1.0f,
             0.7f, 0.5f, 0.1f);
 
     // indexed by setResolution: 720, 480, 240, 1080
     public static VideoEncoderConfiguration.VideoDimensions[] resolutions =
-            new VideoEncoderConfiguration.VideoDimensions[]{VideoEncoderConfiguration.x,
-            VideoEncoderConfiguration.u, VideoEncoderConfiguration.o,
+            new VideoEncoderConfiguration.VideoDimensions[]{VideoEncoderConfiguration.VD_1280x720,
+            VideoEncoderConfiguration.VD_640x480, VideoEncoderConfiguration.VD_320x240,
             new VideoEncoderConfiguration.VideoDimensions(1920, 1080)};
 
     static {
-        publishEnabled = true;
+        beautyEnabled = true;
     }
 }
