@@ -2,11 +2,10 @@
 package com.google.android.exoplayer2;
 
 public interface Player {
-    interface e_2 {
-        /** onPlayerError */
-        void M(ExoPlaybackException error);
+    interface EventListener {
+        void onPlayerError(ExoPlaybackException error);
 
-        /** onPositionDiscontinuity; the stand-in player never reports one. */
+        /** An int report of the listener whose library name is not known here; the stand-in player never makes one. */
         void m(int reason);
     }
 }

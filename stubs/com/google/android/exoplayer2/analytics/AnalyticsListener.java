@@ -4,12 +4,10 @@ package com.google.android.exoplayer2.analytics;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
 public interface AnalyticsListener {
-    /** EventTime: the stand-in player hands an empty one. */
-    final class a_2 { }
+    /** The time of an event; the stand-in player hands an empty one. */
+    final class EventTime { }
 
-    /** onPlayerError */
-    void N(a_2 eventTime, ExoPlaybackException error);
+    void onPlayerError(EventTime eventTime, ExoPlaybackException error);
 
-    /** onPlayerStateChanged */
-    void p(a_2 eventTime, boolean playWhenReady, int playbackState);
+    void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState);
 }

@@ -6,11 +6,12 @@ import android.util.Log;
 
 import com.evdanix.module_frame.living.APPReflect;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.q1_2;
-import com.google.android.exoplayer2.u0_2;
-import com.google.android.exoplayer2.util.n0_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -37,9 +38,9 @@ public class PlaybackController {
 
     private int lastVideoState=-1;
 
-    private static q1_2 player;
+    private static SimpleExoPlayer player;
 
-    private com.google.android.exoplayer2.upstream.c_2 dataSourceFactory;
+    private DefaultDataSourceFactory dataSourceFactory;
     private String currentUrl;
 
     /**
@@ -47,7 +48,7 @@ public class PlaybackController {
      */
     private AnalyticsListener analyticsListener = new AnalyticsListener() {
         @Override
-        public void N(a_2 eventTime, ExoPlaybackException error) {
+        public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
             // Forwards player errors. The IOException argument is always null here.
             if (errorListener!=null){
                 errorListener.onError(player,null,error);
@@ -55,7 +56,7 @@ public class PlaybackController {
         }
 
         @Override
-        public void p(a_2 eventTime, boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
             // State 3 is handled only when lastVideoState is -1, meaning the first ready report
             // after a start, stop or pause. Repeated ready reports therefore do not restart the
             // timer or signal loading again.
@@ -103,7 +104,7 @@ public class PlaybackController {
         // throws, it stays null and the next call tries again.
         if (player==null){
             try {
-                player = new q1_2.b_2(AppContextHolder.getContext()).x();
+                player = new SimpleExoPlayer.Builder(AppContextHolder.getContext()).build();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -118,8 +119,8 @@ public class PlaybackController {
      */
     public void prepareUrl(String url){
         currentUrl=url;
-        u0_2 mediaSource = u0_2.b(Uri.parse(url));
-        player.T(mediaSource);
+        MediaItem mediaSource = MediaItem.fromUri(Uri.parse(url));
+        player.setMediaItem(mediaSource);
         player.prepare();
         setPlayWhenReady();
     }
@@ -130,7 +131,7 @@ public class PlaybackController {
     private void setPlayWhenReady() {
         try {
             if (player!=null){
-                player.o(true);
+                player.setPlayWhenReady(true);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -149,9 +150,9 @@ public class PlaybackController {
         APPReflect.closeLivingAndRecord();
         // Built once and kept across release().
         if (dataSourceFactory==null){
-            dataSourceFactory = new com.google.android.exoplayer2.upstream.c_2(
+            dataSourceFactory = new DefaultDataSourceFactory(
                     AppContextHolder.getContext(),
-                    n0_2.d0(AppContextHolder.getContext(),
+                    Util.getUserAgent(AppContextHolder.getContext(),
                             AppContextHolder.getContext().getPackageName()));
         }
         // An empty url returns after closing living and record, leaving the previous listeners in
@@ -183,10 +184,10 @@ public class PlaybackController {
             loading=true;
             if (this.loadingListener!=null)this.loadingListener.onLoading(player,true);
             prepareUrl(url);
-            player.B0(analyticsListener);
-            player.I(new Player.e_2() {
+            player.addAnalyticsListener(analyticsListener);
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void M(ExoPlaybackException error) {
+                public void onPlayerError(ExoPlaybackException error) {
 
                 }
 
@@ -204,8 +205,8 @@ public class PlaybackController {
     public void release() {
         try {
             if (player!=null){
-                player.V();
-                player.P0();
+                player.stop();
+                player.release();
                 player=null;
             }
             loading=false;
@@ -225,13 +226,13 @@ public class PlaybackController {
      * Unlike isCurrentUrl, this also requires a player in state 3.
      */
     public boolean isPlayingUrl(String url) {
-        return !TextUtils.isEmpty(url)&&url.equals(currentUrl)&&player!=null&&player.A()&&player.getPlaybackState()==3;
+        return !TextUtils.isEmpty(url)&&url.equals(currentUrl)&&player!=null&&player.getPlayWhenReady()&&player.getPlaybackState()==3;
     }
 
     public void pause() {
         try {
             if (player!=null&&isPlaying()){
-                player.o(false);
+                player.setPlayWhenReady(false);
                 if (progressDisposable!=null)progressDisposable.dispose();
             }
             // Clearing currentUrl while buffering makes the next startPlayback with this url
@@ -247,7 +248,7 @@ public class PlaybackController {
     }
 
     public boolean isPlaying() {
-        return player!=null&&player.A()&&player.getPlaybackState()==3;
+        return player!=null&&player.getPlayWhenReady()&&player.getPlaybackState()==3;
     }
 
     public void seekToProgress(int progress) {
@@ -256,7 +257,7 @@ public class PlaybackController {
                 // progress is per mille of the duration. For example, a duration of 120000 ms with
                 // progress 250 gives 30000 ms. It is applied only while playing.
                 progress=Long.valueOf(player.getDuration()*progress/1000).intValue();
-                player.S(progress);
+                player.seekTo(progress);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -308,13 +309,13 @@ public class PlaybackController {
     public void stop() {
         try {
             if (player!=null){
-                player.V();
+                player.stop();
                 loading = false;
                 currentUrl="";
                 // Reset so the next ready report counts as a first start. stop() always notifies
                 // completionListener when a player exists.
                 lastVideoState=-1;
-                player.Q0(analyticsListener);
+                player.removeAnalyticsListener(analyticsListener);
                 if (completionListener!=null)completionListener.onCompletion(player);
                 if (progressDisposable!=null)progressDisposable.dispose();
             }
@@ -324,15 +325,15 @@ public class PlaybackController {
     }
 
     public interface LoadingListener {
-        void onLoading(q1_2 player, boolean loading);
+        void onLoading(SimpleExoPlayer player, boolean loading);
     }
 
     public interface CompletionListener {
-        void onCompletion(q1_2 player);
+        void onCompletion(SimpleExoPlayer player);
     }
 
     public interface ErrorListener {
-        void onError(q1_2 player, IOException e, ExoPlaybackException error);
+        void onError(SimpleExoPlayer player, IOException e, ExoPlaybackException error);
     }
 
     public interface ProgressListener {

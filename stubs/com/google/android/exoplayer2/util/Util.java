@@ -4,9 +4,8 @@ package com.google.android.exoplayer2.util;
 import android.content.Context;
 import android.os.Build;
 
-public final class n0_2 {
-    /** getUserAgent */
-    public static String d0(Context context, String applicationName) {
+public final class Util {
+    public static String getUserAgent(Context context, String applicationName) {
         return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
     }
 }

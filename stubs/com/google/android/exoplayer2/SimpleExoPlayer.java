@@ -19,26 +19,25 @@ import java.util.List;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
-public class q1_2 {
+public class SimpleExoPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AnalyticsListener> analyticsListeners = new ArrayList<>();
-    private final List<Player.e_2> listeners = new ArrayList<>();
+    private final List<Player.EventListener> listeners = new ArrayList<>();
     private final Runnable end = () -> { halt(); setState(4); };
-    private u0_2 mediaItem;
+    private MediaItem mediaItem;
     private int state = 1;
     private boolean playWhenReady;
     private long duration;
     private long position;
     private long startedAt = -1;
 
-    public static class b_2 {
-        public b_2(Context context) { }
+    public static class Builder {
+        public Builder(Context context) { }
 
-        public q1_2 x() { return new q1_2(); }
+        public SimpleExoPlayer build() { return new SimpleExoPlayer(); }
     }
 
-    /** setMediaItem */
-    public void T(u0_2 item) { mediaItem = item; position = 0; duration = 0; }
+    public void setMediaItem(MediaItem item) { mediaItem = item; position = 0; duration = 0; }
 
     public void prepare() {
         if (state != 1 || mediaItem == null) return;
@@ -55,8 +54,8 @@ public class q1_2 {
             duration = (long) (format.getFrameLength() * 1000d / format.getFormat().getFrameRate());
         } catch (Exception e) {
             ExoPlaybackException error = new ExoPlaybackException(e);
-            for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.N(new AnalyticsListener.a_2(), error);
-            for (Player.e_2 l : new ArrayList<>(listeners)) l.M(error);
+            for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.onPlayerError(new AnalyticsListener.EventTime(), error);
+            for (Player.EventListener l : new ArrayList<>(listeners)) l.onPlayerError(error);
             setState(1);
             return;
         }
@@ -71,7 +70,7 @@ public class q1_2 {
     }
 
     private void report() {
-        for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.p(new AnalyticsListener.a_2(), playWhenReady, state);
+        for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.onPlayerStateChanged(new AnalyticsListener.EventTime(), playWhenReady, state);
     }
 
     private void run() {
@@ -87,8 +86,7 @@ public class q1_2 {
         handler.removeCallbacks(end);
     }
 
-    /** setPlayWhenReady */
-    public void o(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         if (play == playWhenReady) return;
         halt();
         playWhenReady = play;
@@ -96,8 +94,7 @@ public class q1_2 {
         report();
     }
 
-    /** getPlayWhenReady */
-    public boolean A() { return playWhenReady; }
+    public boolean getPlayWhenReady() { return playWhenReady; }
 
     public int getPlaybackState() { return state; }
 
@@ -107,33 +104,28 @@ public class q1_2 {
         return startedAt < 0 ? position : Math.min(duration, position + SystemClock.uptimeMillis() - startedAt);
     }
 
-    /** seekTo */
-    public void S(long positionMs) {
+    public void seekTo(long positionMs) {
         halt();
         position = Math.max(0, Math.min(positionMs, duration));
         run();
     }
 
-    /** stop: back to idle, keeping the media item; it reports nothing. */
-    public void V() {
+    /** Back to idle, keeping the media item; it reports nothing. */
+    public void stop() {
         halt();
         handler.removeCallbacksAndMessages(null);
         state = 1;
     }
 
-    /** release */
-    public void P0() {
-        V();
+    public void release() {
+        stop();
         analyticsListeners.clear();
         listeners.clear();
     }
 
-    /** addAnalyticsListener */
-    public void B0(AnalyticsListener listener) { analyticsListeners.add(listener); }
+    public void addAnalyticsListener(AnalyticsListener listener) { analyticsListeners.add(listener); }
 
-    /** removeAnalyticsListener */
-    public void Q0(AnalyticsListener listener) { analyticsListeners.remove(listener); }
+    public void removeAnalyticsListener(AnalyticsListener listener) { analyticsListeners.remove(listener); }
 
-    /** addListener */
-    public void I(Player.e_2 listener) { listeners.add(listener); }
+    public void addListener(Player.EventListener listener) { listeners.add(listener); }
 }

@@ -4,6 +4,6 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-public class c_2 {
-    public c_2(Context context, String userAgent) { }
+public class DefaultDataSourceFactory {
+    public DefaultDataSourceFactory(Context context, String userAgent) { }
 }

@@ -3,11 +3,10 @@ package com.google.android.exoplayer2;
 
 import android.net.Uri;
 
-public final class u0_2 {
+public final class MediaItem {
     public final Uri uri;
 
-    private u0_2(Uri uri) { this.uri = uri; }
+    private MediaItem(Uri uri) { this.uri = uri; }
 
-    /** fromUri */
-    public static u0_2 b(Uri uri) { return new u0_2(uri); }
+    public static MediaItem fromUri(Uri uri) { return new MediaItem(uri); }
 }
