@@ -55,12 +55,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             parent.getLayoutManager().getDecoratedBoundsWithMargins(child, childBounds);
             //绘制头部的view
             if (headerProvider != null) {
-                fe.a_2 headerView = headerProvider.getHeaderView(adapterPosition);
+                StickyHeader headerView = headerProvider.getHeaderView(adapterPosition);
                 if (headerView != null) {
                     // The first child's header sticks to the top; the others sit in the offset
                     // above their item.
                     int top = layoutPosition == 0 ? clipTop : childBounds.top;
-                    headerBounds.set(headerBounds.left, top, headerBounds.right, top + headerView.b());
+                    headerBounds.set(headerBounds.left, top, headerBounds.right, top + headerView.getHeight());
                     headerView.draw(canvas, headerBounds);
                 }
             }
@@ -79,11 +79,11 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         if (headerProvider != null) {
             //获得这个view
-            fe.a_2 headerView = headerProvider.getHeaderView(adapterPosition);
+            StickyHeader headerView = headerProvider.getHeaderView(adapterPosition);
             if (headerView != null) {
                 // Keeps the value from the last non-null header view; null headers leave it
                 // unchanged.
-                headerHeight = headerView.b();
+                headerHeight = headerView.getHeight();
                 outRect.top = headerHeight;
             }
         }
@@ -97,6 +97,6 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     public interface HeaderProvider {
-        fe.a_2 getHeaderView(int adapterPosition);
+        StickyHeader getHeaderView(int adapterPosition);
     }
 }

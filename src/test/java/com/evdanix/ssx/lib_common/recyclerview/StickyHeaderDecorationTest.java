@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-import fe.a_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class StickyHeaderDecorationTest {
     private final List<String> drawn = new ArrayList<>();
@@ -61,11 +59,11 @@ public class StickyHeaderDecorationTest {
                 drawn.toString());
     }
 
-    private a_2 header(Context context, int position) {
+    private StickyHeader header(Context context, int position) {
         View view = new View(context) {
             protected void onDraw(Canvas canvas) { drawn.add(position + ": " + getWidth() + "x" + getHeight()); }
         };
         view.setMinimumHeight(20);
-        return new a_2(view);
+        return new StickyHeader(view);
     }
 }

@@ -1,19 +1,19 @@
-package fe;
+package com.evdanix.ssx.lib_common.recyclerview;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
-/** A sticky list header (StickyHeaderDecoration's): a view, its height b(), drawn into a strip of the list. */
-public class a_2 {
+/** A sticky list header (StickyHeaderDecoration's): a view, its height, drawn into a strip of the list. */
+public class StickyHeader {
     private final View view;
 
-    public a_2(View view) {
+    public StickyHeader(View view) {
         this.view = view;
     }
 
     /** The header's height at its own size. */
-    public int b() {
+    public int getHeight() {
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(unspecified, unspecified);
         return view.getMeasuredHeight();
