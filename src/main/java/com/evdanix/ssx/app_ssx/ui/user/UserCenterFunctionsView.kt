@@ -14,8 +14,8 @@ import com.evdanix.recruit.ui.resume.view.TipResumeActivity
 import com.evdanix.ssx.app_ssx.R
 import com.evdanix.ssx.app_ssx.ui.home.SSXRecruitActivity
 import com.evdanix.ssx.app_ssx.utils.WalletMiniUtils
+import com.evdanix.ssx.lib_common.ssx.FeedbackHelper
 import com.evdanix.ssx.lib_common.ssx.SsxGlobals
-import com.evdanix.ssx.lib_common.ssx.ZegoSdk
 import com.evdanix.ssx.lib_common.utils.SsxAppUtils
 import com.evdanix.tool_core.helper.ToastHelper
 import com.evdanix.tool_core.helper.ToolCoreHelper
@@ -228,7 +228,7 @@ class UserCenterFunctionsView : LinearLayout, View.OnClickListener {
                     ToastHelper.show("请登录后查看")
                     return
                 }
-                ZegoSdk.getInstance().showFeedback(context, false)
+                FeedbackHelper.getInstance().showFeedback(context, false)
             }
             R.id.ll_comment -> {
                 //好评

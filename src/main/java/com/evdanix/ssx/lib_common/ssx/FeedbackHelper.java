@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /** The customer-service entry of the SSX pages: opens the feedback screen. */
-public class ZegoSdk {
-    private static final ZegoSdk INSTANCE = new ZegoSdk();
+public class FeedbackHelper {
+    private static final FeedbackHelper INSTANCE = new FeedbackHelper();
 
-    public static ZegoSdk getInstance() {
+    public static FeedbackHelper getInstance() {
         return INSTANCE;
     }
 
