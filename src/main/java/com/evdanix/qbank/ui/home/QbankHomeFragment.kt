@@ -56,12 +56,12 @@ import com.evdanix.qbank.ui.training.QbankTopicTrainingActivity
 import com.evdanix.qbank.ui.wrongset.QbankCollectSetActivity
 import com.evdanix.qbank.ui.wrongset.QbankQuestionRecordActivity
 import com.evdanix.qbank.ui.wrongset.QbankWrongTopicSetActivity
+import com.evdanix.qbank.utils.ImageUrlHelper
 import com.evdanix.qbank.utils.IntegralDialogHelper
 import com.evdanix.qbank.utils.QbankContextHolder
 import com.evdanix.qbank.utils.QbankJumpHelper
 import com.evdanix.qbank.utils.ViewStatusUtils
 import com.evdanix.qbank.utils.XnAnimUtils
-import com.evdanix.qbank.utils.ZegoVideoController
 import com.evdanix.qbank.view.QbankCommonDialog
 import com.evdanix.qbank.view.QbankFocusOnWxDialog
 import com.evdanix.qbank.view.QbankServerBusyDialog
@@ -1174,13 +1174,13 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         } else {
             qbank_home_rl_login.visibility = View.VISIBLE
         }
-        Glide.with(this).load(ZegoVideoController.getImageUrl(UserInfo.userHead))
+        Glide.with(this).load(ImageUrlHelper.getImageUrl(UserInfo.userHead))
                 .placeholder(R.drawable.nqbank_user_img)
                 .error(R.drawable.nqbank_user_img)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(handIv)
 
-        val vipImg = ZegoVideoController.getImageUrl(VipIconHelper.getVipIconUrl(activity))
+        val vipImg = ImageUrlHelper.getImageUrl(VipIconHelper.getVipIconUrl(activity))
         //显示VIP图标
         if (UserStatusHelper.isLogin() && AppInfo.appType == 1 && vipImg != null) {
             handVipIv.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import android.net.Uri;
 import appconfig.AppConfig;
 
 /** The question bank's image URLs. */
-public class ZegoVideoController {
+public class ImageUrlHelper {
     /** A URL with a scheme as it is, a path on the app server as its full URL, no path as null. */
     public static String getImageUrl(String path) {
         if (path == null || path.isEmpty()) {
