@@ -70,13 +70,12 @@ import com.evdanix.qbank_transfer.QbankTransferHelper
 import com.evdanix.qbank_transfer.bean.QbankHomePageStateChangeEventVo
 import com.evdanix.qbank_transfer.bean.QbankZTToAppletEvent
 import com.evdanix.qbank_transfer.init.QbankInitHelper
-import com.evdanix.tool_core.utils.LiveEventListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.gridviewpager.GridViewPager
 import com.tencent.mars.xlog.Log
 import remoteconfig.RemoteConfigManager
-import display.ZegoStreamController
+import display.DensityUtils
 import com.jakewharton.rxbinding2.view.RxView
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -571,11 +570,11 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             if (scrollY > 500) {
                 if (xnNewMessageAnimState) {
                     xnNewMessageAnimState = false
-                    XnAnimUtils.startXNAnim(ll_zx_layout, 0f, ZegoStreamController.dpToPx(context, 100f), 2)
+                    XnAnimUtils.startXNAnim(ll_zx_layout, 0f, DensityUtils.dpToPx(context, 100f), 2)
                 }
             } else if (!xnNewMessageAnimState) {
                 xnNewMessageAnimState = true
-                XnAnimUtils.startXNAnim(ll_zx_layout, ZegoStreamController.dpToPx(context, 100f), 0f, 2)
+                XnAnimUtils.startXNAnim(ll_zx_layout, DensityUtils.dpToPx(context, 100f), 0f, 2)
             }
             // A negative delta means scrollY shrank, i.e. the content moved back toward the top.
             val isUp = (scrollY - oldScrollY < 0)
@@ -590,7 +589,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                 // The animators are built lazily on the first scroll in each direction, because
                 // the robot view and dp conversion are only ready after initView.
                 if (!::tranRobotZxLeft.isInitialized) {
-                    tranRobotZxLeft = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", LiveEventListener.dpToPx(40.18f), 0f)
+                    tranRobotZxLeft = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", DensityUtils.dpToPx(null, 40.18f), 0f)
                     tranRobotZxLeft.duration = 300;
                     tranRobotZxLeft.addListener(RobotZxLeftListener(this))
                 }
@@ -612,7 +611,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                     return@setOnScrollChangeListener
                 }
                 if (!::tranRobotZxRight.isInitialized) {
-                    tranRobotZxRight = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", 0f, LiveEventListener.dpToPx(40.18f))
+                    tranRobotZxRight = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", 0f, DensityUtils.dpToPx(null, 40.18f))
                     tranRobotZxRight.duration = 300;
                     tranRobotZxRight.addListener(RobotZxRightListener(this))
                 }

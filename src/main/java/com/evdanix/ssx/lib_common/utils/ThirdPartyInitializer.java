@@ -1,11 +1,11 @@
 package com.evdanix.ssx.lib_common.utils;
 
-import display.ZegoStreamController;
+import display.DensityUtils;
 
 public class ThirdPartyInitializer {
 
     /** dp to whole pixels on this screen. */
     public static int dp(float dp) {
-        return Math.round(ZegoStreamController.dpToPx(null, dp));
+        return Math.round(DensityUtils.dpToPx(null, dp));
     }
 }
