@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.RequestOptions;
 import com.evdanix.ssx.app_ssx.R;
 import com.evdanix.ssx.lib_common.ssx.bean.VideoCourses;
+import com.evdanix.ssx.lib_common.utils.DpUtils;
 import com.evdanix.ssx.lib_common.utils.ImageUrlUtils;
-import com.evdanix.ssx.lib_common.utils.ThirdPartyInitializer;
 import com.evdanix.videotransfer.VideoTransferHelper;
 import com.evdanix.videotransfer.entity.UploadBean;
 
@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         holder.title.setText(course.getTitle());
 
         // Rounds only the two top corners of the cover
-        CornerTransformation transformation = new CornerTransformation(ThirdPartyInitializer.dp(8.0F), true, true, false, false);
+        CornerTransformation transformation = new CornerTransformation(DpUtils.dp(8.0F), true, true, false, false);
         transformation.setCenterCrop(false);
         RequestOptions options = RequestOptions.bitmapTransform(transformation);
 

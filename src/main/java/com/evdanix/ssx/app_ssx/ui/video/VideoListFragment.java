@@ -26,8 +26,8 @@ import com.evdanix.ssx.lib_common.ssx.SsxPages;
 import com.evdanix.ssx.lib_common.ssx.bean.VideoCourses;
 import com.evdanix.ssx.lib_common.ui.base.TabBaseFragment;
 import com.evdanix.ssx.lib_common.utils.BookOrderState;
+import com.evdanix.ssx.lib_common.utils.DpUtils;
 import com.evdanix.ssx.lib_common.utils.SsxAppUtils;
-import com.evdanix.ssx.lib_common.utils.ThirdPartyInitializer;
 import com.evdanix.videotransfer.VideoTransferHelper;
 import com.evdanix.videotransfer.entity.VideoCustomController;
 import com.gyf.immersionbar.ImmersionBar;
@@ -351,14 +351,14 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
             int position = parent.getLayoutManager().getPosition(view);
 
-            int verticalSpace = ThirdPartyInitializer.dp(12.0F);
+            int verticalSpace = DpUtils.dp(12.0F);
 
             if (position == 0) {
                 outRect.top = verticalSpace;
             }
             outRect.bottom = verticalSpace;
 
-            outRect.left = outRect.right = ThirdPartyInitializer.dp(16.0F);
+            outRect.left = outRect.right = DpUtils.dp(16.0F);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evdanix.ssx.lib_common.utils;
 
 import display.DensityUtils;
 
-public class ThirdPartyInitializer {
+public class DpUtils {
 
     /** dp to whole pixels on this screen. */
     public static int dp(float dp) {
