@@ -200,7 +200,6 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
      */
     private fun initSubjectTitle(subjectName: String) {
         var showName = subjectName
-        val tvView = titleText
         var textLength = 10
         if (QbankTransferHelper.getInstance(activity).isConsultEnabled()) {
             textLength = 7
@@ -211,7 +210,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         if (showName.length > textLength) {
             showName = showName.substring(0, textLength) + "..."
         }
-        tvView.text = showName
+        titleText.text = showName
         Log.e("QBankLog", "QbankHomeFragment-subname-after:${titleText.text}")
     }
     /**
@@ -338,8 +337,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
     private fun showPointsUpdate(entity: HomePointsUpdateEntity?) {
         // Shown only when isAlert equals 1.
         if (entity != null && entity.isAlert == 1) {
-            val msg: String = entity.details
-            pointsUpdateShow(msg)
+            pointsUpdateShow(entity.details)
         }
     }
 

@@ -105,20 +105,17 @@ class HomeFunctionAdapter(
                             EventBus.getDefault().post(LiveCourseEvent())
                         }
                         itemView.postDelayed({
-                            val p = HomeJumpEvent(2, 0)
-                            EventBus.getDefault().post(p)
+                            EventBus.getDefault().post(HomeJumpEvent(2, 0))
                         }, 200)
                     }
                     102 -> {
-                        val p = HomeJumpEvent(1, 0)
-                        EventBus.getDefault().post(p)
+                        EventBus.getDefault().post(HomeJumpEvent(1, 0))
                     }
                     103 -> {
                         MobclickAgent.onEvent(itemView.context, "sy_zbk_icon")
                         // The jump event is posted before any login check, so it fires whether or
                         // not the dialog follows.
-                        val p = HomeJumpEvent(2, 1)
-                        EventBus.getDefault().post(p)
+                        EventBus.getDefault().post(HomeJumpEvent(2, 1))
 
                         if (SsxGlobals.isLiveEntryAllowed(itemView.context)) {
                             if (SsxGlobals.isLoggedIn()) {
@@ -209,8 +206,7 @@ class HomeFunctionAdapter(
                     }
                     109 -> {
                         MobclickAgent.onEvent(itemView.context, "sy_jc_icon")
-                        val p = HomeJumpEvent(3, 0)
-                        EventBus.getDefault().post(p)
+                        EventBus.getDefault().post(HomeJumpEvent(3, 0))
                     }
                     111 -> {//招聘
                         MobclickAgent.onEvent(itemView.context, "sy_qz_icon")
