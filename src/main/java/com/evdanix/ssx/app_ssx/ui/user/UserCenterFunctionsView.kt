@@ -62,25 +62,24 @@ class UserCenterFunctionsView : LinearLayout, View.OnClickListener {
     }
 
     /**
-     * All four constructors run this. Each bound id must be a LinearLayout in the inflated layout,
-     * or the cast throws as soon as the view is built.
+     * All four constructors run this.
      */
     private fun initView(context: Context) {
         orientation = LinearLayout.VERTICAL
 
         inflate(context, R.layout.ssx_layout_user_center_functions, this)
 
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_order) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_coupons) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.llv_wallet) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_resume) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_job_wanted) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_collect) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_news) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_invitation) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_feedback) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_comment) as LinearLayout, this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_agreement) as LinearLayout, this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_order), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_coupons), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.llv_wallet), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_resume), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_job_wanted), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_collect), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_news), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_invitation), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_feedback), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_comment), this)
+        SsxGlobals.bindClick(findViewById<View>(R.id.ll_agreement), this)
     }
 
     /**
@@ -190,8 +189,7 @@ class UserCenterFunctionsView : LinearLayout, View.OnClickListener {
             R.id.ll_job_wanted -> {
                 //求职
                 MobclickAgent.onEvent(context, "wd_qz_list")
-                val jump = Intent(context, SSXRecruitActivity::class.java)
-                context.startActivity(jump)
+                context.startActivity(Intent(context, SSXRecruitActivity::class.java))
             }
             R.id.ll_collect -> {
                 //收藏
@@ -204,8 +202,7 @@ class UserCenterFunctionsView : LinearLayout, View.OnClickListener {
             R.id.ll_news -> {
                 //消息
                 MobclickAgent.onEvent(context, "we_xx_list")
-                val itent = Intent(context, PosterNoticeListActivity::class.java)
-                context.startActivity(itent)
+                context.startActivity(Intent(context, PosterNoticeListActivity::class.java))
                 // The notice is marked read right after the list is launched, whether or not the
                 // user reads anything there.
                 SsxAppUtils.setNoticeRead(context, true)
