@@ -23,7 +23,7 @@ object QbankJumpHelper {
     fun notifyScrollTop(scrolled: Boolean) = send(if (scrolled) 6 else 7, null)
 
     private fun send(type: Int, source: String?) {
-        val context = QbankContextHolder.getContext()
+        val context = AppContextHolder.getContext()
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(context.packageName + ".QBANK_ACTION")
                 .putExtra("QBANK_ACTION_TYPE", type).putExtra("source", source))
     }

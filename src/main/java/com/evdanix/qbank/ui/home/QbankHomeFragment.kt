@@ -56,9 +56,9 @@ import com.evdanix.qbank.ui.training.QbankTopicTrainingActivity
 import com.evdanix.qbank.ui.wrongset.QbankCollectSetActivity
 import com.evdanix.qbank.ui.wrongset.QbankQuestionRecordActivity
 import com.evdanix.qbank.ui.wrongset.QbankWrongTopicSetActivity
+import com.evdanix.qbank.utils.AppContextHolder
 import com.evdanix.qbank.utils.ImageUrlHelper
 import com.evdanix.qbank.utils.IntegralDialogHelper
-import com.evdanix.qbank.utils.QbankContextHolder
 import com.evdanix.qbank.utils.QbankJumpHelper
 import com.evdanix.qbank.utils.ViewStatusUtils
 import com.evdanix.qbank.utils.XnAnimUtils
@@ -934,9 +934,9 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             R.id.qbank_home_toggle ->
                 if (QbankTransferHelper.getInstance(context!!).isToggleEnabled()) {
                     val intent = Intent()
-                    intent.action = QbankContextHolder.getContext().packageName + ".QBANK_ACTION"
+                    intent.action = AppContextHolder.getContext().packageName + ".QBANK_ACTION"
                     intent.putExtra("QBANK_ACTION_TYPE", 11)
-                    LocalBroadcastManager.getInstance(QbankContextHolder.getContext()).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent)
                 }
             R.id.qbank_home_title_pull_cl ->
                 if (null != qbankSubjectPop) {

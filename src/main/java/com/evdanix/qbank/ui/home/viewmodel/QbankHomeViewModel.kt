@@ -16,7 +16,7 @@ import com.evdanix.qbank.bean.home.HomeUserInfoEntity
 import com.evdanix.qbank.net.NetCallback
 import com.evdanix.qbank.net.Resource
 import com.evdanix.qbank.ui.home.model.QbankHomeModel
-import com.evdanix.tool_core.helper.ContextHelper
+import com.evdanix.qbank.utils.AppContextHolder
 import com.google.gson.Gson
 import java.util.ArrayList
 import java.util.HashMap
@@ -53,7 +53,7 @@ class QbankHomeViewModel :QbankBaseViewModel() {
     //获取是否是模考用户
     fun getMockState(): Boolean {
         var mConfig = OnlineConfig.getInstance();
-        var skuStr =  mConfig.getConfigParams(ContextHelper.getContext(), "MockSkus");
+        var skuStr =  mConfig.getConfigParams(AppContextHolder.getContext(), "MockSkus");
         // If the "MockSkus" parameter is missing or empty, the user is never a mock-exam user.
         if(TextUtils.isEmpty(skuStr)){
             return false;

@@ -13,10 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bokecc.common.utils.Tools;
 import com.evdanix.qbank.utils.AppContextHolder;
-import com.evdanix.qbank.utils.QbankContextHolder;
 import com.evdanix.ssx.app_ssx.R;
 import com.evdanix.ssx.app_ssx.SsxTesting;
-import com.evdanix.tool_core.helper.ContextHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -89,8 +87,7 @@ public class SSXMainActivityTest {
         SsxTesting.await("remote config from the server", () -> !RemoteConfigManager.getInstance().getConfig(app, "tmall_name").isEmpty());
         assertEquals("首页", shownTitle(activity));
         assertTrue(tab(activity, R.id.ssx_main_tab_bar, 0).isSelected());
-        for (Object context : new Object[]{AppContextHolder.getContext(), QbankContextHolder.getContext(),
-                ContextHelper.getContext(), Tools.getContext()}) {
+        for (Object context : new Object[]{AppContextHolder.getContext(), Tools.getContext()}) {
             assertSame(app, context);
         }
     }
