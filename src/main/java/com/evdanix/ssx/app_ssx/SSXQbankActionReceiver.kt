@@ -23,7 +23,7 @@ class SSXQbankActionReceiver : BroadcastReceiver() {
         val top = ActivityUtils.getTopActivity()
         val type = intent.getIntExtra("QBANK_ACTION_TYPE", 0)
         when {
-            type == 2 && SsxGlobals.isLoggedIn() -> MockExamNavigator.getInstance().startMockExam(top, 0, SsxAppUtils.getUserKey(top))
+            type == 2 && SsxGlobals.isLogin() -> MockExamNavigator.getInstance().startMockExam(top, 0, SsxAppUtils.getUserKey(top))
             type == 1 || type == 2 ->
                 SsxGlobals.showRegisterDialog(top, SsxAppUtils.getUserKey(top), "tiku_index", intent.getStringExtra("source"))
             type == 4 -> CareWxMiniUtils.jumpCareWxMini(top, 1)

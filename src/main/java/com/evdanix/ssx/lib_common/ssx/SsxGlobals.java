@@ -23,10 +23,6 @@ public class SsxGlobals {
         return UserSession.isLogin();
     }
 
-    public static boolean isLoggedIn() {
-        return UserSession.isLogin();
-    }
-
     public static long currentSkuId() {
         return AppConfig.getInstance().getSkuId();
     }
@@ -36,10 +32,6 @@ public class SsxGlobals {
 
     public static void setClickListener(View view, View.OnClickListener listener) {
         view.setOnClickListener(listener);
-    }
-
-    public static void bindClick(View view, View.OnClickListener listener) {
-        setClickListener(view, listener);
     }
 
     /** Whether the live course entrance is on: the remote config "live_entry" turns it off with "false". */

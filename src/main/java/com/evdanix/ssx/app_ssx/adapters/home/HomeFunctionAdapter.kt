@@ -118,7 +118,7 @@ class HomeFunctionAdapter(
                         EventBus.getDefault().post(HomeJumpEvent(2, 1))
 
                         if (SsxGlobals.isLiveEntryAllowed(itemView.context)) {
-                            if (SsxGlobals.isLoggedIn()) {
+                            if (SsxGlobals.isLogin()) {
                                 // The dialog shows only when it has not been shown today, and
                                 // markShown runs before it is shown.
                                 if (!SsxAppUtils.isTodayShown(itemView.context, SsxGlobals.currentSkuId().toString())) {
@@ -156,14 +156,14 @@ class HomeFunctionAdapter(
                             }
                             // With an unlimited mock, or any mock value other than 1, a guest sees
                             // the register dialog and only a logged-in user reaches startMockExam.
-                            if (!SsxGlobals.isLoggedIn()) {
+                            if (!SsxGlobals.isLogin()) {
                                 SsxGlobals.showRegisterDialog(
                                     itemView.context, SsxAppUtils.getUserKey(itemView.context), "home_page",
                                     "r_syzcwz_homeregister"
                                 )
                                 return@setClickListener
                             }
-                        } else if (!SsxGlobals.isLoggedIn()) {
+                        } else if (!SsxGlobals.isLogin()) {
                             SsxGlobals.showRegisterDialog(
                                 itemView.context, SsxAppUtils.getUserKey(itemView.context), "home_page",
                                 "r_syzcwz_homeregister"
@@ -192,7 +192,7 @@ class HomeFunctionAdapter(
                     // The analytics event is recorded only after the login check passes, so guest
                     // taps are not counted.
                     107 -> {//发帖，需登录
-                        if (!SsxGlobals.isLoggedIn()) {
+                        if (!SsxGlobals.isLogin()) {
                             SsxGlobals.showRegisterDialog(
                                 itemView.context,
                                 SsxAppUtils.getUserKey(itemView.context),

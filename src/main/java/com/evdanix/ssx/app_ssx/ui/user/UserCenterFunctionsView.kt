@@ -69,17 +69,17 @@ class UserCenterFunctionsView : LinearLayout, View.OnClickListener {
 
         inflate(context, R.layout.ssx_layout_user_center_functions, this)
 
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_order), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_coupons), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.llv_wallet), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_resume), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_job_wanted), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_collect), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_news), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_invitation), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_feedback), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_comment), this)
-        SsxGlobals.bindClick(findViewById<View>(R.id.ll_agreement), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_order), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_coupons), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.llv_wallet), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_resume), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_job_wanted), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_collect), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_news), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_invitation), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_feedback), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_comment), this)
+        SsxGlobals.setClickListener(findViewById<View>(R.id.ll_agreement), this)
     }
 
     /**
