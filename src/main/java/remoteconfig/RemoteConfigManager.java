@@ -17,7 +17,7 @@ import retrofit2.http.GET;
 
 /**
  * The app's remote settings (key to text), fetched from the app server and kept until the next
- * fetch succeeds. OnlineConfig reads the same values.
+ * fetch succeeds.
  */
 public class RemoteConfigManager {
     private static final RemoteConfigManager INSTANCE = new RemoteConfigManager();

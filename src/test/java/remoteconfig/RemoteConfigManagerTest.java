@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import appconfig.AppConfig;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import onlineconfig.OnlineConfig;
 import retrofit2.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,6 @@ public class RemoteConfigManagerTest {
         for (int i = 0; i < 250 && config.getConfig(context, "xnType").isEmpty(); i++) Thread.sleep(20);
         assertEquals("3", config.getConfig(context, "xnType"));
         assertEquals("3", config.getConfigParam(context, "xnType"));
-        assertEquals("3", OnlineConfig.getInstance().getConfigParams(context, "xnType"));
         launcher.pause().stop().destroy();
     }
 

@@ -1,6 +1,6 @@
 package com.evdanix.qbank.ui.home.viewmodel
 
-import onlineconfig.OnlineConfig
+import remoteconfig.RemoteConfigManager
 import android.animation.ObjectAnimator
 import android.text.TextUtils
 import android.view.View
@@ -52,8 +52,7 @@ class QbankHomeViewModel :QbankBaseViewModel() {
 
     //获取是否是模考用户
     fun getMockState(): Boolean {
-        var mConfig = OnlineConfig.getInstance();
-        var skuStr =  mConfig.getConfigParams(AppContextHolder.getContext(), "MockSkus");
+        var skuStr =  RemoteConfigManager.getInstance().getConfig(AppContextHolder.getContext(), "MockSkus");
         // If the "MockSkus" parameter is missing or empty, the user is never a mock-exam user.
         if(TextUtils.isEmpty(skuStr)){
             return false;
