@@ -19,10 +19,6 @@ public class AppConfig {
         return INSTANCE;
     }
 
-    public static AppConfig get() {
-        return INSTANCE;
-    }
-
     public long getUserId() {
         return UserSession.getUserId();
     }

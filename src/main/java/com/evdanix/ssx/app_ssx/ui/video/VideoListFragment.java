@@ -266,7 +266,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
 
         // skuId is read only here, so the sku 8 check in onEnter uses the value from view
         // creation.
-        skuId = (int) AppConfig.get().getSkuId();
+        skuId = (int) AppConfig.getInstance().getSkuId();
         classId = skuId == 8 ? SsxAppUtils.getSpecialClassId(getContext()) : (int) ClassSession.getClassId(getContext());
 
         skuNameView.setText(BookOrderState.getInstance().getSkuName(getContext()));
