@@ -94,9 +94,8 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
      */
     private void loadCourses(int skuId, int classId) {
         int userId = (int) UserSession.getUserId();
-        int classInfoId = classId;
 
-        addDisposable(viewModel.getCourses(userId, classInfoId)
+        addDisposable(viewModel.getCourses(userId, classId)
                 .subscribe(courses -> {
                     // The adapter keeps the list it was given: fill that list and tell it.
                     this.courses.clear();
