@@ -1,6 +1,7 @@
 package com.evdanix.qbank.ui.home.popup
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +18,7 @@ class QbankSubjectListPopup(context: Context, list: ArrayList<HomeSubjectEntity>
     init {
         (contentView as RecyclerView).layoutManager = LinearLayoutManager(context)
         (contentView as RecyclerView).adapter = QbankSubjectListAdapter(listener, list, selIndex, this)
-        setBackgroundDrawable(ColorDrawable(0xFFFFFFFF.toInt()))
+        setBackgroundDrawable(ColorDrawable(Color.WHITE))
         setOnDismissListener { dismissListener.onDismiss() }
     }
 

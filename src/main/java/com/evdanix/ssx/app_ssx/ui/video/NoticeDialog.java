@@ -1,6 +1,7 @@
 package com.evdanix.ssx.app_ssx.ui.video;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ public class NoticeDialog extends DialogFragment {
 
     TextView titleView;
 
-    TextView contentView2;
+    TextView contentTextView;
 
     TextView leftButton;
 
@@ -55,7 +56,7 @@ public class NoticeDialog extends DialogFragment {
         // below, not from the root's layout params.
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.ssx_dialog_video, null);
         titleView = contentView.findViewById(R.id.tv_dialog_title);
-        contentView2 = contentView.findViewById(R.id.tv_dialog_content);
+        contentTextView = contentView.findViewById(R.id.tv_dialog_content);
         leftButton = contentView.findViewById(R.id.tv_dialog_left);
         rightButton = contentView.findViewById(R.id.tv_dialog_right);
 
@@ -65,7 +66,7 @@ public class NoticeDialog extends DialogFragment {
             titleView.setText(title);
         }
         if (!TextUtils.isEmpty(content)) {
-            contentView2.setText(content);
+            contentTextView.setText(content);
         }
         if (!TextUtils.isEmpty(leftText)) {
             leftButton.setText(leftText);
@@ -97,7 +98,7 @@ public class NoticeDialog extends DialogFragment {
 
         Window window = getDialog().getWindow();
         // A transparent window background lets the layout's own background and shape show.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
     }
@@ -143,7 +144,7 @@ public class NoticeDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature is only accepted before the dialog's content is set, which
             // DialogFragment does after onCreateView returns.
             window.requestFeature(Window.FEATURE_NO_TITLE);
