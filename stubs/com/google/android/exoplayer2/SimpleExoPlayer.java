@@ -23,9 +23,9 @@ public class SimpleExoPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AnalyticsListener> analyticsListeners = new ArrayList<>();
     private final List<Player.EventListener> listeners = new ArrayList<>();
-    private final Runnable end = () -> { halt(); setState(4); };
+    private final Runnable end = () -> { halt(); setState(Player.STATE_ENDED); };
     private MediaItem mediaItem;
-    private int state = 1;
+    private int state = Player.STATE_IDLE;
     private boolean playWhenReady;
     private long duration;
     private long position;
@@ -40,8 +40,8 @@ public class SimpleExoPlayer {
     public void setMediaItem(MediaItem item) { mediaItem = item; position = 0; duration = 0; }
 
     public void prepare() {
-        if (state != 1 || mediaItem == null) return;
-        setState(2);
+        if (state != Player.STATE_IDLE || mediaItem == null) return;
+        setState(Player.STATE_BUFFERING);
         handler.post(this::open);
     }
 
@@ -56,10 +56,10 @@ public class SimpleExoPlayer {
             ExoPlaybackException error = new ExoPlaybackException(e);
             for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) l.onPlayerError(new AnalyticsListener.EventTime(), error);
             for (Player.EventListener l : new ArrayList<>(listeners)) l.onPlayerError(error);
-            setState(1);
+            setState(Player.STATE_IDLE);
             return;
         }
-        setState(3);
+        setState(Player.STATE_READY);
         run();
     }
 
@@ -74,7 +74,7 @@ public class SimpleExoPlayer {
     }
 
     private void run() {
-        if (state == 3 && playWhenReady && startedAt < 0) {
+        if (state == Player.STATE_READY && playWhenReady && startedAt < 0) {
             startedAt = SystemClock.uptimeMillis();
             handler.postDelayed(end, duration - position);
         }
@@ -114,7 +114,7 @@ public class SimpleExoPlayer {
     public void stop() {
         halt();
         handler.removeCallbacksAndMessages(null);
-        state = 1;
+        state = Player.STATE_IDLE;
     }
 
     public void release() {

@@ -57,12 +57,12 @@ public class PlaybackController {
 
         @Override
         public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
-            // State 3 is handled only when lastVideoState is -1, meaning the first ready report
+            // STATE_READY is handled only when lastVideoState is -1, meaning the first ready report
             // after a start, stop or pause. Repeated ready reports therefore do not restart the
             // timer or signal loading again.
             if (playWhenReady){
                 // 3: 准备就绪
-                if (playbackState==3&&lastVideoState==-1){
+                if (playbackState==Player.STATE_READY&&lastVideoState==-1){
                     Log.e("onPlayerStateChanged","onPlayerStateChanged-----"+playbackState);
                     loading=false;
                     setPlayWhenReady();
@@ -73,7 +73,7 @@ public class PlaybackController {
                 }
 
                 // 4: 播放结束
-                if (playbackState==4){
+                if (playbackState==Player.STATE_ENDED){
                     // The timer is disposed before the final reports so a later tick cannot
                     // overwrite them. 1000 marks full progress, then 0,0 resets the listener.
                     if (progressDisposable!=null)progressDisposable.dispose();
@@ -223,10 +223,10 @@ public class PlaybackController {
     }
 
     /**
-     * Unlike isCurrentUrl, this also requires a player in state 3.
+     * Unlike isCurrentUrl, this also requires a player in STATE_READY.
      */
     public boolean isPlayingUrl(String url) {
-        return !TextUtils.isEmpty(url)&&url.equals(currentUrl)&&player!=null&&player.getPlayWhenReady()&&player.getPlaybackState()==3;
+        return !TextUtils.isEmpty(url)&&url.equals(currentUrl)&&player!=null&&player.getPlayWhenReady()&&player.getPlaybackState()==Player.STATE_READY;
     }
 
     public void pause() {
@@ -248,7 +248,7 @@ public class PlaybackController {
     }
 
     public boolean isPlaying() {
-        return player!=null&&player.getPlayWhenReady()&&player.getPlaybackState()==3;
+        return player!=null&&player.getPlayWhenReady()&&player.getPlaybackState()==Player.STATE_READY;
     }
 
     public void seekToProgress(int progress) {
