@@ -132,8 +132,8 @@ class QbankPSCListActivity:QbankBaseActivity() {
             // Both reset types send 20 as type. With resetType 0 no request is made, but the
             // dialog still closes.
             when (qbankPSCListActivity.resetType) {
-                8 -> qbankPSCListActivity.qbankPSCListViewModel.resetDoTitle("8".toLong(),20)
-                21 -> qbankPSCListActivity.qbankPSCListViewModel.resetDoTitle("21".toLong(),20)
+                8 -> qbankPSCListActivity.qbankPSCListViewModel.resetDoTitle(8L,20)
+                21 -> qbankPSCListActivity.qbankPSCListViewModel.resetDoTitle(21L,20)
             }
             qbankPSCListActivity.qbankCommonDialog?.dismiss()
         }
