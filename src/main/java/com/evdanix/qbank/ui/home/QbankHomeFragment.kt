@@ -56,12 +56,12 @@ import com.evdanix.qbank.ui.training.QbankTopicTrainingActivity
 import com.evdanix.qbank.ui.wrongset.QbankCollectSetActivity
 import com.evdanix.qbank.ui.wrongset.QbankQuestionRecordActivity
 import com.evdanix.qbank.ui.wrongset.QbankWrongTopicSetActivity
+import com.evdanix.qbank.utils.AppContextHolder
+import com.evdanix.qbank.utils.ImageUrlHelper
 import com.evdanix.qbank.utils.IntegralDialogHelper
-import com.evdanix.qbank.utils.QbankContextHolder
 import com.evdanix.qbank.utils.QbankJumpHelper
 import com.evdanix.qbank.utils.ViewStatusUtils
 import com.evdanix.qbank.utils.XnAnimUtils
-import com.evdanix.qbank.utils.ZegoVideoController
 import com.evdanix.qbank.view.QbankCommonDialog
 import com.evdanix.qbank.view.QbankFocusOnWxDialog
 import com.evdanix.qbank.view.QbankServerBusyDialog
@@ -70,13 +70,12 @@ import com.evdanix.qbank_transfer.QbankTransferHelper
 import com.evdanix.qbank_transfer.bean.QbankHomePageStateChangeEventVo
 import com.evdanix.qbank_transfer.bean.QbankZTToAppletEvent
 import com.evdanix.qbank_transfer.init.QbankInitHelper
-import com.evdanix.tool_core.utils.LiveEventListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.gridviewpager.GridViewPager
 import com.tencent.mars.xlog.Log
 import remoteconfig.RemoteConfigManager
-import display.ZegoStreamController
+import display.DensityUtils
 import com.jakewharton.rxbinding2.view.RxView
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -201,7 +200,6 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
      */
     private fun initSubjectTitle(subjectName: String) {
         var showName = subjectName
-        val tvView = titleText
         var textLength = 10
         if (QbankTransferHelper.getInstance(activity).isConsultEnabled()) {
             textLength = 7
@@ -212,7 +210,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         if (showName.length > textLength) {
             showName = showName.substring(0, textLength) + "..."
         }
-        tvView.text = showName
+        titleText.text = showName
         Log.e("QBankLog", "QbankHomeFragment-subname-after:${titleText.text}")
     }
     /**
@@ -339,8 +337,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
     private fun showPointsUpdate(entity: HomePointsUpdateEntity?) {
         // Shown only when isAlert equals 1.
         if (entity != null && entity.isAlert == 1) {
-            val msg: String = entity.details
-            pointsUpdateShow(msg)
+            pointsUpdateShow(entity.details)
         }
     }
 
@@ -571,11 +568,11 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             if (scrollY > 500) {
                 if (xnNewMessageAnimState) {
                     xnNewMessageAnimState = false
-                    XnAnimUtils.startXNAnim(ll_zx_layout, 0f, ZegoStreamController.dpToPx(context, 100f), 2)
+                    XnAnimUtils.startXNAnim(ll_zx_layout, 0f, DensityUtils.dpToPx(context, 100f), 2)
                 }
             } else if (!xnNewMessageAnimState) {
                 xnNewMessageAnimState = true
-                XnAnimUtils.startXNAnim(ll_zx_layout, ZegoStreamController.dpToPx(context, 100f), 0f, 2)
+                XnAnimUtils.startXNAnim(ll_zx_layout, DensityUtils.dpToPx(context, 100f), 0f, 2)
             }
             // A negative delta means scrollY shrank, i.e. the content moved back toward the top.
             val isUp = (scrollY - oldScrollY < 0)
@@ -590,7 +587,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                 // The animators are built lazily on the first scroll in each direction, because
                 // the robot view and dp conversion are only ready after initView.
                 if (!::tranRobotZxLeft.isInitialized) {
-                    tranRobotZxLeft = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", LiveEventListener.dpToPx(40.18f), 0f)
+                    tranRobotZxLeft = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", DensityUtils.dpToPx(null, 40.18f), 0f)
                     tranRobotZxLeft.duration = 300;
                     tranRobotZxLeft.addListener(RobotZxLeftListener(this))
                 }
@@ -612,7 +609,7 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
                     return@setOnScrollChangeListener
                 }
                 if (!::tranRobotZxRight.isInitialized) {
-                    tranRobotZxRight = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", 0f, LiveEventListener.dpToPx(40.18f))
+                    tranRobotZxRight = ObjectAnimator.ofFloat(qbank_home_iv_robot_zx, "translationX", 0f, DensityUtils.dpToPx(null, 40.18f))
                     tranRobotZxRight.duration = 300;
                     tranRobotZxRight.addListener(RobotZxRightListener(this))
                 }
@@ -937,9 +934,9 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
             R.id.qbank_home_toggle ->
                 if (QbankTransferHelper.getInstance(context!!).isToggleEnabled()) {
                     val intent = Intent()
-                    intent.action = QbankContextHolder.getContext().packageName + ".QBANK_ACTION"
+                    intent.action = AppContextHolder.getContext().packageName + ".QBANK_ACTION"
                     intent.putExtra("QBANK_ACTION_TYPE", 11)
-                    LocalBroadcastManager.getInstance(QbankContextHolder.getContext()).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent)
                 }
             R.id.qbank_home_title_pull_cl ->
                 if (null != qbankSubjectPop) {
@@ -1174,13 +1171,13 @@ class QbankHomeFragment : QbankBaseFragment(), View.OnClickListener {
         } else {
             qbank_home_rl_login.visibility = View.VISIBLE
         }
-        Glide.with(this).load(ZegoVideoController.getImageUrl(UserInfo.userHead))
+        Glide.with(this).load(ImageUrlHelper.getImageUrl(UserInfo.userHead))
                 .placeholder(R.drawable.nqbank_user_img)
                 .error(R.drawable.nqbank_user_img)
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(handIv)
 
-        val vipImg = ZegoVideoController.getImageUrl(VipIconHelper.getVipIconUrl(activity))
+        val vipImg = ImageUrlHelper.getImageUrl(VipIconHelper.getVipIconUrl(activity))
         //显示VIP图标
         if (UserStatusHelper.isLogin() && AppInfo.appType == 1 && vipImg != null) {
             handVipIv.visibility = View.VISIBLE

@@ -105,23 +105,20 @@ class HomeFunctionAdapter(
                             EventBus.getDefault().post(LiveCourseEvent())
                         }
                         itemView.postDelayed({
-                            val p = HomeJumpEvent(2, 0)
-                            EventBus.getDefault().post(p)
+                            EventBus.getDefault().post(HomeJumpEvent(2, 0))
                         }, 200)
                     }
                     102 -> {
-                        val p = HomeJumpEvent(1, 0)
-                        EventBus.getDefault().post(p)
+                        EventBus.getDefault().post(HomeJumpEvent(1, 0))
                     }
                     103 -> {
                         MobclickAgent.onEvent(itemView.context, "sy_zbk_icon")
                         // The jump event is posted before any login check, so it fires whether or
                         // not the dialog follows.
-                        val p = HomeJumpEvent(2, 1)
-                        EventBus.getDefault().post(p)
+                        EventBus.getDefault().post(HomeJumpEvent(2, 1))
 
                         if (SsxGlobals.isLiveEntryAllowed(itemView.context)) {
-                            if (SsxGlobals.isLoggedIn()) {
+                            if (SsxGlobals.isLogin()) {
                                 // The dialog shows only when it has not been shown today, and
                                 // markShown runs before it is shown.
                                 if (!SsxAppUtils.isTodayShown(itemView.context, SsxGlobals.currentSkuId().toString())) {
@@ -159,14 +156,14 @@ class HomeFunctionAdapter(
                             }
                             // With an unlimited mock, or any mock value other than 1, a guest sees
                             // the register dialog and only a logged-in user reaches startMockExam.
-                            if (!SsxGlobals.isLoggedIn()) {
+                            if (!SsxGlobals.isLogin()) {
                                 SsxGlobals.showRegisterDialog(
                                     itemView.context, SsxAppUtils.getUserKey(itemView.context), "home_page",
                                     "r_syzcwz_homeregister"
                                 )
                                 return@setClickListener
                             }
-                        } else if (!SsxGlobals.isLoggedIn()) {
+                        } else if (!SsxGlobals.isLogin()) {
                             SsxGlobals.showRegisterDialog(
                                 itemView.context, SsxAppUtils.getUserKey(itemView.context), "home_page",
                                 "r_syzcwz_homeregister"
@@ -195,7 +192,7 @@ class HomeFunctionAdapter(
                     // The analytics event is recorded only after the login check passes, so guest
                     // taps are not counted.
                     107 -> {//发帖，需登录
-                        if (!SsxGlobals.isLoggedIn()) {
+                        if (!SsxGlobals.isLogin()) {
                             SsxGlobals.showRegisterDialog(
                                 itemView.context,
                                 SsxAppUtils.getUserKey(itemView.context),
@@ -209,8 +206,7 @@ class HomeFunctionAdapter(
                     }
                     109 -> {
                         MobclickAgent.onEvent(itemView.context, "sy_jc_icon")
-                        val p = HomeJumpEvent(3, 0)
-                        EventBus.getDefault().post(p)
+                        EventBus.getDefault().post(HomeJumpEvent(3, 0))
                     }
                     111 -> {//招聘
                         MobclickAgent.onEvent(itemView.context, "sy_qz_icon")

@@ -26,8 +26,8 @@ import com.evdanix.ssx.lib_common.ssx.SsxPages;
 import com.evdanix.ssx.lib_common.ssx.bean.VideoCourses;
 import com.evdanix.ssx.lib_common.ui.base.TabBaseFragment;
 import com.evdanix.ssx.lib_common.utils.BookOrderState;
+import com.evdanix.ssx.lib_common.utils.DpUtils;
 import com.evdanix.ssx.lib_common.utils.SsxAppUtils;
-import com.evdanix.ssx.lib_common.utils.ThirdPartyInitializer;
 import com.evdanix.videotransfer.VideoTransferHelper;
 import com.evdanix.videotransfer.entity.VideoCustomController;
 import com.gyf.immersionbar.ImmersionBar;
@@ -94,9 +94,8 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
      */
     private void loadCourses(int skuId, int classId) {
         int userId = (int) UserSession.getUserId();
-        int classInfoId = classId;
 
-        addDisposable(viewModel.getCourses(userId, classInfoId)
+        addDisposable(viewModel.getCourses(userId, classId)
                 .subscribe(courses -> {
                     // The adapter keeps the list it was given: fill that list and tell it.
                     this.courses.clear();
@@ -266,7 +265,7 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
 
         // skuId is read only here, so the sku 8 check in onEnter uses the value from view
         // creation.
-        skuId = (int) AppConfig.get().getSkuId();
+        skuId = (int) AppConfig.getInstance().getSkuId();
         classId = skuId == 8 ? SsxAppUtils.getSpecialClassId(getContext()) : (int) ClassSession.getClassId(getContext());
 
         skuNameView.setText(BookOrderState.getInstance().getSkuName(getContext()));
@@ -351,14 +350,14 @@ public class VideoListFragment extends TabBaseFragment implements OnRefreshListe
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
             int position = parent.getLayoutManager().getPosition(view);
 
-            int verticalSpace = ThirdPartyInitializer.dp(12.0F);
+            int verticalSpace = DpUtils.dp(12.0F);
 
             if (position == 0) {
                 outRect.top = verticalSpace;
             }
             outRect.bottom = verticalSpace;
 
-            outRect.left = outRect.right = ThirdPartyInitializer.dp(16.0F);
+            outRect.left = outRect.right = DpUtils.dp(16.0F);
         }
     }
 }
