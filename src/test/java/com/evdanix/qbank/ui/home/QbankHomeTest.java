@@ -190,9 +190,13 @@ public class QbankHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A shown dialog of the type, one of exactly that class first (a busy dialog is a common dialog too). */
     private static Dialog dialog(Class<?> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
-        return null;
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing() && (found == null || d.getClass() == type)) found = d;
+        }
+        return found;
     }
 
     private static String content(Dialog d) {
