@@ -10,9 +10,12 @@ import com.bokecc.sskt.base.bean.CCUser;
 import com.bokecc.sskt.base.bean.RoomContext;
 import com.bokecc.sskt.base.bean.SubscribeRemoteStream;
 import com.bokecc.common.utils.Tools;
+import com.bokecc.robust.ChangeQuickRedirect;
+import com.bokecc.robust.PatchProxy;
 import com.bokecc.sskt.base.callback.CCAtlasCallBack;
 import com.bokecc.sskt.base.common.exception.ApiException;
 import com.bokecc.sskt.base.common.network.CCRequestCallback;
+import com.bokecc.sskt.base.common.network.CCRewardRequest;
 import com.bokecc.sskt.base.common.network.net.EasyCall;
 import com.bokecc.sskt.base.common.network.net.EasyCallback;
 import com.bokecc.sskt.base.common.network.net.EasyResponse;
@@ -23,9 +26,11 @@ import com.bokecc.sskt.base.push.CCSocketManager;
 import com.bokecc.sskt.base.request.RoomRequest;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -232,7 +237,7 @@ public class CCAtlasClient {
      * from the live's reward history. Failures come with 9001.
      */
     public void getRewardHistory(CCAtlasCallBack<ArrayList<CCUser>> callback) {
-        getStartState(new CCAtlasClient$42(this, callback));
+        getStartState(new RewardStartStateCallback(this, callback));
     }
 
     public int getFlowerCount(String userId) {
@@ -265,15 +270,15 @@ public class CCAtlasClient {
 
     /** The live's action step, sent with the live id the server gives; failures come with 1004. */
     public void liveAction(CCAtlasCallBack<Void> callback) {
-        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new CCAtlasClient$72(this, callback)));
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new LiveActionInfoCallback(this, callback)));
     }
 
     public void liveUpdate(CCAtlasCallBack<Void> callback) {
-        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new CCAtlasClient$74(this, callback)));
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new LiveUpdateInfoCallback(this, callback)));
     }
 
     public void liveRelease(CCAtlasCallBack<Void> callback) {
-        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new CCAtlasClient$76(this, callback)));
+        pendingCalls.add(liveRequestManager.requestLiveInfo(roomInfo.getRoom().getRoomId(), new LiveReleaseInfoCallback(this, callback)));
     }
 
     /**
@@ -281,7 +286,7 @@ public class CCAtlasClient {
      * socket opened again and the callback gets the room reply, or 1004.
      */
     public void rejoinRoom(long delay, CCAtlasCallBack<String> callback) {
-        new Timer(true).schedule(new CCAtlasClient$81(this, callback), delay);
+        new Timer(true).schedule(new RejoinRoomTask(this, callback), delay);
     }
 
     /** Lets go of the remote streams before the stream state is emptied; this client subscribes none itself. */
@@ -302,8 +307,386 @@ public class CCAtlasClient {
         }
     }
 
-    /** The callback classes' way to report a success, once an inner class's accessor. */
-    static void access$16600(CCAtlasClient client, CCAtlasCallBack callback, Object result) {
-        client.notifySuccess(callback, result);
+    /**
+     * Loads the reward history when the class has started, otherwise reports the online users directly.
+     */
+    static class RewardStartStateCallback implements CCAtlasCallBack {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final CCAtlasClient client;
+        final CCAtlasCallBack callback;
+
+        RewardStartStateCallback(CCAtlasClient client, CCAtlasCallBack callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        public void onSuccess(Object result) {
+            this.onStart((CCStartBean) result);
+        }
+
+        public void onStart(CCStartBean start) {
+            if (!PatchProxy.proxy(new Object[]{start}, this, changeQuickRedirect, false, 458, new Class[]{CCStartBean.class}, Void.TYPE).isSupported) {
+                // A null start, or a class that has not started, skips the reward request and reports
+                // the online users at once.
+                if (start != null && start.getStart()) {
+                    // The request is not assigned to anything; its result only reaches the caller
+                    // through RewardHistoryCallback.
+                    new CCRewardRequest(this.client.roomInfo.getRoom().getRoomId(), start.getLiveId(), new RewardHistoryCallback(this));
+                } else if (this.client.roomContext != null) {
+                    this.callback.onSuccess(this.client.roomContext.getOnLineUsers());
+                } else {
+                    this.callback.onFailure(9001, "mRoomContext==null");
+                }
+            }
+        }
+
+        public void onFailure(int code, String msg) {
+            if (!PatchProxy.proxy(new Object[]{Integer.valueOf(code), msg}, this, changeQuickRedirect, false, 459, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+                // Every failure goes to the caller with code 9001, whatever code arrived.
+                Tools.log("getRewardHistory", msg);
+                this.callback.onFailure(9001, msg);
+            }
+        }
+    }
+
+    /**
+     * Fills the client's cup and flower tallies from the reward history, then reports the online users.
+     */
+    static class RewardHistoryCallback implements CCRequestCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final RewardStartStateCallback outer;
+
+        RewardHistoryCallback(RewardStartStateCallback outer) {
+            this.outer = outer;
+        }
+
+        /**
+         * Both "total_cup" and "total_flower" are read before either map is cleared, so if either key
+         * is missing the old tallies stay as they were and the failure is reported with 9001.
+         */
+        public void parseRewardHistory(JSONObject object) {
+            if (!PatchProxy.proxy(new Object[]{object}, this, changeQuickRedirect, false, 460, new Class[]{JSONObject.class}, Void.TYPE).isSupported) {
+                try {
+                    JSONObject cupJson = object.getJSONObject("total_cup");
+                    JSONObject flowerJson = object.getJSONObject("total_flower");
+                    Iterator iteratorFlower = flowerJson.keys();
+                    int n;
+                    this.outer.client.flowerCounts.clear();
+                    while (iteratorFlower.hasNext()) {
+                        String key = (String) iteratorFlower.next();
+                        // optInt gives 0 for a value that is not a number, so such a key is still
+                        // stored, with a count of 0.
+                        n = flowerJson.optInt(key);
+                        this.outer.client.flowerCounts.put(key, n);
+                    }
+
+                    Iterator iteratorCup = cupJson.keys();
+                    this.outer.client.cupCounts.clear();
+                    while (iteratorCup.hasNext()) {
+                        String key = (String) iteratorCup.next();
+                        n = cupJson.optInt(key);
+                        this.outer.client.cupCounts.put(key, n);
+                    }
+
+                    // Even after the tallies are filled, a null roomContext is reported as a failure.
+                    if (this.outer.client.roomContext != null) {
+                        this.outer.callback.onSuccess(this.outer.client.roomContext.getOnLineUsers());
+                    } else {
+                        this.outer.callback.onFailure(9001, "mRoomContext==null");
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    this.outer.callback.onFailure(9001, ex.getMessage());
+                }
+
+            }
+        }
+
+        public void onSuccess(Object result) {
+            // A result that is not a JSONObject throws ClassCastException here, outside the try in
+            // parseRewardHistory.
+            this.parseRewardHistory((JSONObject) result);
+        }
+
+        public void onFailure(int code, String msg) {
+            if (!PatchProxy.proxy(new Object[]{Integer.valueOf(code), msg}, this, changeQuickRedirect, false, 461, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+                Tools.log("getRewardHistory", msg);
+                this.outer.callback.onFailure(9001, msg);
+            }
+        }
+    }
+
+    /**
+     * Reads "liveid" from the first response and sends requestLiveAction with it. The second response
+     * is handled by LiveActionCallback.
+     */
+    static class LiveActionInfoCallback implements EasyCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final CCAtlasClient client;
+        final CCAtlasCallBack callback;
+
+        LiveActionInfoCallback(CCAtlasClient client, CCAtlasCallBack callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        public void onResponse(EasyCall call, EasyResponse response) {
+            if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 531, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+                try {
+                    JSONObject jsonObj = ParseUtil.getJsonObj(response.string());
+                    // A missing "liveid" does not throw here, so the follow-up request is still sent.
+                    EasyCall easyCall = this.client.liveRequestManager.requestLiveAction(jsonObj.optString("liveid"), new LiveActionCallback(this));
+                    // The follow-up call is kept in pendingCalls together with the client's other
+                    // outstanding calls.
+                    this.client.pendingCalls.add(easyCall);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                    this.client.notifyFailure(1004, ex.getMessage(), this.callback);
+                } catch (ApiException ex) {
+                    ex.printStackTrace();
+                    this.client.notifyFailure(1004, ex.getMessage(), this.callback);
+                }
+
+            }
+        }
+
+        public void onFailure(EasyCall call, Throwable t) {
+            this.client.notifyFailure(1004, t.getMessage(), this.callback);
+        }
+    }
+
+    static class LiveActionCallback implements EasyCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final LiveActionInfoCallback outer;
+
+        LiveActionCallback(LiveActionInfoCallback outer) {
+            this.outer = outer;
+        }
+
+        public void onFailure(EasyCall call, Throwable t) {
+            if (!PatchProxy.proxy(new Object[]{call, t}, this, changeQuickRedirect, false, 533, new Class[]{EasyCall.class, Throwable.class}, Void.TYPE).isSupported) {
+                this.outer.client.notifyFailure(1004, t.getMessage(), this.outer.callback);
+            }
+        }
+
+        public void onResponse(EasyCall call, EasyResponse response) {
+            if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 532, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+                // The body is read outside the try, so only a parse failure is turned into a
+                // notifyFailure call.
+                String res = response.string();
+
+                try {
+                    // Only validates the response; its content is not used
+                    ParseUtil.getJsonObj(res);
+                    // Reached only when the body parses; the caller's callback gets a null result.
+                    this.outer.client.notifySuccess(this.outer.callback, null);
+                } catch (Exception ex) {
+                    // Parse errors use code 1004, the same code as network failures in onFailure.
+                    this.outer.client.notifyFailure(1004, ex.getMessage(), this.outer.callback);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Reads "liveid" from the first response and sends requestLiveUpdate with it. The second response
+     * is handled by LiveUpdateCallback.
+     */
+    static class LiveUpdateInfoCallback implements EasyCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final CCAtlasClient client;
+        final CCAtlasCallBack callback;
+
+        LiveUpdateInfoCallback(CCAtlasClient client, CCAtlasCallBack callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        public void onResponse(EasyCall call, EasyResponse response) {
+            if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 536, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+                try {
+                    JSONObject jsonObj = ParseUtil.getJsonObj(response.string());
+                    // A missing "liveid" does not throw here, so the update request is still sent.
+                    EasyCall easyCall = this.client.liveRequestManager.requestLiveUpdate(jsonObj.optString("liveid"), new LiveUpdateCallback(this));
+                    // The follow-up call is kept in pendingCalls together with the client's other
+                    // outstanding calls.
+                    this.client.pendingCalls.add(easyCall);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                    this.client.notifyFailure(1004, ex.getMessage(), this.callback);
+                } catch (ApiException ex) {
+                    ex.printStackTrace();
+                    this.client.notifyFailure(1004, ex.getMessage(), this.callback);
+                }
+
+            }
+        }
+
+        public void onFailure(EasyCall call, Throwable t) {
+            this.client.notifyFailure(1004, t.getMessage(), this.callback);
+        }
+    }
+
+    /**
+     * Finishes the live-update step that LiveUpdateInfoCallback starts.
+     */
+    static class LiveUpdateCallback implements EasyCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final LiveUpdateInfoCallback outer;
+
+        LiveUpdateCallback(LiveUpdateInfoCallback outer) {
+            this.outer = outer;
+        }
+
+        public void onFailure(EasyCall call, Throwable t) {
+            if (!PatchProxy.proxy(new Object[]{call, t}, this, changeQuickRedirect, false, 538, new Class[]{EasyCall.class, Throwable.class}, Void.TYPE).isSupported) {
+                // A network failure goes to the caller with code 1004.
+                this.outer.client.notifyFailure(1004, t.getMessage(), this.outer.callback);
+            }
+        }
+
+        public void onResponse(EasyCall call, EasyResponse response) {
+            if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 537, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+                // The body is consumed but not parsed, so any response that arrives counts as success.
+                response.string();
+                this.outer.client.notifySuccess(this.outer.callback, null);
+            }
+        }
+    }
+
+    /**
+     * Reads "liveid" from the first response and sends requestLiveRelease with it. The second response
+     * is handled by LiveReleaseCallback.
+     */
+    static class LiveReleaseInfoCallback implements EasyCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final CCAtlasClient client;
+        final CCAtlasCallBack callback;
+
+        LiveReleaseInfoCallback(CCAtlasClient client, CCAtlasCallBack callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        public void onResponse(EasyCall call, EasyResponse response) {
+            if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 541, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+                try {
+                    JSONObject jsonObj = ParseUtil.getJsonObj(response.string());
+                    // A missing "liveid" does not throw here, so the release request is still sent.
+                    EasyCall easyCall = this.client.liveRequestManager.requestLiveRelease(jsonObj.optString("liveid"), new LiveReleaseCallback(this));
+                    // The follow-up call is kept in pendingCalls together with the client's other
+                    // outstanding calls.
+                    this.client.pendingCalls.add(easyCall);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                    this.client.notifyFailure(1004, ex.getMessage(), this.callback);
+                } catch (ApiException ex) {
+                    ex.printStackTrace();
+                    this.client.notifyFailure(1004, ex.getMessage(), this.callback);
+                }
+
+            }
+        }
+
+        public void onFailure(EasyCall call, Throwable t) {
+            this.client.notifyFailure(1004, t.getMessage(), this.callback);
+        }
+    }
+
+    static class LiveReleaseCallback implements EasyCallback {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final LiveReleaseInfoCallback outer;
+
+        LiveReleaseCallback(LiveReleaseInfoCallback outer) {
+            this.outer = outer;
+        }
+
+        public void onFailure(EasyCall call, Throwable t) {
+            if (!PatchProxy.proxy(new Object[]{call, t}, this, changeQuickRedirect, false, 543, new Class[]{EasyCall.class, Throwable.class}, Void.TYPE).isSupported) {
+                this.outer.client.notifyFailure(1004, t.getMessage(), this.outer.callback);
+            }
+        }
+
+        public void onResponse(EasyCall call, EasyResponse response) {
+            if (!PatchProxy.proxy(new Object[]{call, response}, this, changeQuickRedirect, false, 542, new Class[]{EasyCall.class, EasyResponse.class}, Void.TYPE).isSupported) {
+                // The body is read outside the try, so only a parse failure is turned into a
+                // notifyFailure call.
+                String res = response.string();
+
+                try {
+                    // Only validates the response; its content is not used
+                    ParseUtil.getJsonObj(res);
+                    // Reached only when the body parses; the caller's callback gets a null result.
+                    this.outer.client.notifySuccess(this.outer.callback, null);
+                } catch (Exception ex) {
+                    // Parse errors use code 1004, the same code as network failures in onFailure.
+                    this.outer.client.notifyFailure(1004, ex.getMessage(), this.outer.callback);
+                }
+
+            }
+        }
+    }
+
+    static class RejoinRoomTask extends TimerTask {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final CCAtlasClient client;
+        final CCAtlasCallBack callback;
+
+        RejoinRoomTask(CCAtlasClient client, CCAtlasCallBack callback) {
+            this.client = client;
+            this.callback = callback;
+        }
+
+        public void run() {
+            if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 552, new Class[0], Void.TYPE).isSupported) {
+                // With no roomInfo the task does nothing, and callback is never called.
+                if (this.client.roomInfo != null) {
+                    this.client.requestRoom(this.client.roomInfo.getAreaCode(), this.client.roomToken, "1", new RejoinRoomCallback(this));
+                }
+
+            }
+        }
+    }
+
+    static class RejoinRoomCallback implements CCAtlasCallBack {
+        public static ChangeQuickRedirect changeQuickRedirect;
+        final RejoinRoomTask outer;
+
+        RejoinRoomCallback(RejoinRoomTask outer) {
+            this.outer = outer;
+        }
+
+        public void onSuccess(Object result) {
+            this.resetRoomState((String) result);
+        }
+
+        /**
+         * releaseStreams runs while the stream collections are still filled. Everything is cleared and
+         * roomContext set to null before access$16600 is called, so the callback sees an empty room.
+         */
+        public void resetRoomState(String info) {
+            if (!PatchProxy.proxy(new Object[]{info}, this, changeQuickRedirect, false, 553, new Class[]{String.class}, Void.TYPE).isSupported) {
+                this.outer.client.releaseStreams();
+                this.outer.client.mNotifyRemoteStreams.clear();
+                this.outer.client.subscribedRemoteStreams.clear();
+                this.outer.client.pendingRemoteStreams.clear();
+                this.outer.client.mSubableRemoteStreams.clear();
+                this.outer.client.mAllRemoteStreams.clear();
+                this.outer.client.remoteStreamStates.clear();
+                // Until the push socket, opened again here, brings the room context, the online-user
+                // paths in RewardStartStateCallback report failure 9001.
+                this.outer.client.roomContext = null;
+                CCSocketManager.getInstance().connect(this.outer.client.roomInfo.getPushUrl());
+                this.outer.client.notifySuccess(this.outer.callback, info);
+            }
+        }
+
+        public void onFailure(int code, String msg) {
+            if (!PatchProxy.proxy(new Object[]{Integer.valueOf(code), msg}, this, changeQuickRedirect, false, 554, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+                // The incoming code is dropped; the caller always receives 1004.
+                this.outer.client.notifyFailure(1004, msg, this.outer.callback);
+            }
+        }
     }
 }
