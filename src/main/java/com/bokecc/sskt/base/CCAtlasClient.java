@@ -663,7 +663,7 @@ public class CCAtlasClient {
 
         /**
          * releaseStreams runs while the stream collections are still filled. Everything is cleared and
-         * roomContext set to null before access$16600 is called, so the callback sees an empty room.
+         * roomContext set to null before the success is posted, so the callback sees an empty room.
          */
         public void resetRoomState(String info) {
             if (!PatchProxy.proxy(new Object[]{info}, this, changeQuickRedirect, false, 553, new Class[]{String.class}, Void.TYPE).isSupported) {
