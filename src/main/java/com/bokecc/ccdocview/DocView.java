@@ -588,7 +588,7 @@ public class DocView extends ImageView {
                     }
                 });
             } else{
-                webView.I();
+                webView.showLoadFailure();
             }
             return false;
         }
@@ -675,7 +675,7 @@ public class DocView extends ImageView {
                 if (isHistoryData) {
                     webView.setDocHistory(json);
                 } else {
-                    webView.R(values, pageFlag);
+                    webView.showPageChange(values, pageFlag);
                 }
 
             } catch (Exception e) {
@@ -826,7 +826,7 @@ public class DocView extends ImageView {
                 if (isHistoryData) {
                     webView.setDocHistory(values);
                 } else {
-                    webView.R(values, pageFlag);
+                    webView.showPageChange(values, pageFlag);
                 }
             } else {
                 // On this path the history flag comes from the isHistory field, not from
@@ -1148,7 +1148,7 @@ public class DocView extends ImageView {
                     values.put("action", "page_change");
                     values.put("value", postBack);
                     values.put("time", System.currentTimeMillis());
-                    webView.R(values, pageFlag);
+                    webView.showPageChange(values, pageFlag);
                 } else {
                     log("--webview data is pic---");
                     handleWebViewImage(postBack,false);

@@ -21,7 +21,7 @@ public class DocWebView extends WebView {
     }
 
     /** Shows a live page change: {action:"page_change", value:{url, width, height, mode, ...}, time}. */
-    public void R(JSONObject pageChange, boolean pageFlag) {
+    public void showPageChange(JSONObject pageChange, boolean pageFlag) {
         show(pageChange.optJSONObject("value"));
     }
 
@@ -31,7 +31,7 @@ public class DocWebView extends WebView {
     }
 
     /** The page's picture could not be loaded. */
-    public void I() {
+    public void showLoadFailure() {
         load("<p>The page could not be loaded.</p>");
     }
 
