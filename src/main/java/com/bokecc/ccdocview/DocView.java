@@ -302,8 +302,7 @@ public class DocView extends ImageView {
                     } else if (paintTool == 2) {
                         offsetX = (mx - left) / drawWidth;
                         offsetY = (my - top) / drawHeight;
-                        ViewConfiguration conf;
-                        conf = ViewConfiguration.get(context);
+                        ViewConfiguration conf = ViewConfiguration.get(context);
                         boolean isTap = true;
                         int slop = conf.getScaledTouchSlop();
                         // A tap means the finger stayed within the platform touch slop of the down
@@ -311,12 +310,11 @@ public class DocView extends ImageView {
                         if (Math.abs(mx - downX) > slop || Math.abs(my - downY) > slop) {
                             isTap = false;
                         }
-                        final boolean isTapTemp = isTap;
                         long time = SystemClock.uptimeMillis();
                         // lastTime is stamped on ACTION_DOWN, so this is true when the finger
                         // lifts within 300 ms of touching down.
-                        boolean isDoubleClick = time - lastTime < 300L;
-                        if (isTapTemp && isDoubleClick) {
+                        boolean isShortPress = time - lastTime < 300L;
+                        if (isTap && isShortPress) {
                             // 单击条件满足,调用文字点击事件监听
                             DocView.this.post(new Runnable() {
                                 public static ChangeQuickRedirect changeQuickRedirect;
@@ -552,13 +550,13 @@ public class DocView extends ImageView {
             log("--onLoadFailed--pic download error");
             try {
                 if (e != null) {
-                    List<Throwable> localList = e.getRootCauses();
-                    for (Throwable localObject : localList)
+                    List<Throwable> rootCauses = e.getRootCauses();
+                    for (Throwable cause : rootCauses)
                     {
-                        Tools.log("DocView", (localObject  instanceof HttpException ? "GlideException httpExcption "
-                                + Arrays.toString(localObject.getStackTrace())
+                        Tools.log("DocView", (cause instanceof HttpException ? "GlideException httpExcption "
+                                + Arrays.toString(cause.getStackTrace())
                                 : "GlideException otherExcption "
-                                + Arrays.toString(localObject.getStackTrace())));
+                                + Arrays.toString(cause.getStackTrace())));
                     }
                     e.logRootCauses("DocView");
                 } else {
