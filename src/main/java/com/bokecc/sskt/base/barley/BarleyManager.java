@@ -274,12 +274,12 @@ public class BarleyManager {
             }
             // The stream must already have come through onStreamAdded. If it has not, nothing
             // happens now and the STREAM_FLAG path handles it on arrival.
-            for (RemoteStream remoteStream1 : mAllRemoteStreams) {
+            for (RemoteStream stream : mAllRemoteStreams) {
                 Tools.log(TAG, "judgeAndNotifyStreamComing?streamUserId=" + user.getStreamId()
-                        + "&streamId=" + remoteStream1.getStreamId());
-                if (user.getStreamId().equals(remoteStream1.getStreamId())) { // 流id匹配
+                        + "&streamId=" + stream.getStreamId());
+                if (user.getStreamId().equals(stream.getStreamId())) { // 流id匹配
                     SubscribeRemoteStream subscribeRemoteStream = new SubscribeRemoteStream();
-                    subscribeRemoteStream.setRemoteStream(remoteStream1);
+                    subscribeRemoteStream.setRemoteStream(stream);
                     subscribeRemoteStream.setUserRole(user.getUserRole());
                     subscribeRemoteStream.setUserId(user.getUserId());
                     subscribeRemoteStream.setUserName(user.getUserName());
@@ -289,7 +289,7 @@ public class BarleyManager {
                     subscribeRemoteStream.setSetupTeacher(user.getUserSetting().isSetupTeacher());
                     subscribeRemoteStream.setLock(user.isLock());
                     // Takes the place of the entry the stream got on arrival, if any.
-                    mSubableRemoteStreams.remove(subRemoteStreams.put(remoteStream1.getStreamId(), subscribeRemoteStream));
+                    mSubableRemoteStreams.remove(subRemoteStreams.put(stream.getStreamId(), subscribeRemoteStream));
                     mSubableRemoteStreams.add(subscribeRemoteStream);
                     mNotifyRemoteStreams.add(subscribeRemoteStream);
                     callback.onStreamAllowSub(subscribeRemoteStream);
@@ -1215,8 +1215,8 @@ public class BarleyManager {
             roomContext = ParseUtil.parseRoomContext(context, roomContext, callback.getInteractBean());
             // 连麦中的老用户已不在线时,需要通知连麦状态
             judgeOldUserMaiStatus(oldInfos);
-            ArrayList<CCUser> oninfos = roomContext.getOnLineUsers();
-            for (CCUser user : oninfos) {
+            ArrayList<CCUser> onlineUsers = roomContext.getOnLineUsers();
+            for (CCUser user : onlineUsers) {
                 // Unlike the speak handlers, own up-mic here needs status 2 exactly (5 does not
                 // count), excludes role 0, and ignores isUpmai.
                 if (user.getUserRole() != 0 && user
@@ -1413,8 +1413,8 @@ public class BarleyManager {
         }
         try {
             // Content with no event name is ignored before any JSON parse.
-            String finalEvent = MessageUtil.parseEvent(content);
-            if (TextUtils.isEmpty(finalEvent)) {
+            String event = MessageUtil.parseEvent(content);
+            if (TextUtils.isEmpty(event)) {
                 return;
             }
             JSONObject data = new JSONObject(content);
@@ -1436,7 +1436,7 @@ public class BarleyManager {
                     }
 
                     @Override
-                    public void onFailure(int i, String msg) { }
+                    public void onFailure(int code, String msg) { }
                 });
             }
         } catch (JSONException e) {
