@@ -77,12 +77,12 @@ public class OKHttpUtil {
 		builder.addInterceptor(new NetInterceptor());
 
 		ConnectionSpec tlsSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
-		ConnectionSpec cleartextSpec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
+		ConnectionSpec compatibleTlsSpec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
 				.build();
 		// connection specs are tried in list order
 		ArrayList<ConnectionSpec> specs = new ArrayList<>();
 		specs.add(tlsSpec);
-		specs.add(cleartextSpec);
+		specs.add(compatibleTlsSpec);
 		specs.add(ConnectionSpec.CLEARTEXT);
 		builder.connectionSpecs(specs);
 		builder.retryOnConnectionFailure(true);
@@ -111,7 +111,7 @@ public class OKHttpUtil {
 				if(netOptions.getPostType() == 0) {
 					return postJson(netOptions, statusListener);
 				}else {
-					return postFrom(netOptions, statusListener);
+					return postForm(netOptions, statusListener);
 				}
 			} else {
 				return get(netOptions, statusListener);
@@ -176,7 +176,7 @@ public class OKHttpUtil {
 		return null;
 	}
 
-	private static Call postFrom(OKHttpOptions options, OKHttpStatusListener statusListener) {
+	private static Call postForm(OKHttpOptions options, OKHttpStatusListener statusListener) {
 		String url = options.getUrl();
 		if (TextUtils.isEmpty(url)) {
 			sendHttpStatusMsg(ERROR_CODE_URL_EMPTY, null, "url == null", statusListener);
@@ -274,8 +274,7 @@ public class OKHttpUtil {
 
 	private static String getHttpsUrl(String url) {
 		if (!url.startsWith("https://") && url.startsWith("http:")) {
-			String schema = "https";
-			url = schema + url.substring(url.indexOf(":"));
+			url = "https" + url.substring(url.indexOf(":"));
 		}
 		return url;
 	}
@@ -359,7 +358,7 @@ public class OKHttpUtil {
 	/**
 	 * Builds an SSL socket factory that trusts the X.509 certificate read from the stream.
 	 */
-	private static SSLSocketFactory getSSLSocletFactory(InputStream caInputStream) {
+	private static SSLSocketFactory getSSLSocketFactory(InputStream caInputStream) {
 		// Any failure is printed and then surfaces as a bare RuntimeException, so this never
 		// returns null.
 		try {
