@@ -251,11 +251,11 @@ public final class EasyCallImpl  implements EasyCall {
      * Records any IOException hit while reading, so throwIfCaught can rethrow it even if the
      * reader swallowed it.
      */
-    static final class ExceptionCatchingRequestBody extends ResponseBody {
+    static final class ExceptionCatchingResponseBody extends ResponseBody {
         private final ResponseBody delegate;
         IOException thrownException;
 
-        ExceptionCatchingRequestBody(ResponseBody delegate) {
+        ExceptionCatchingResponseBody(ResponseBody delegate) {
             this.delegate = delegate;
         }
 
