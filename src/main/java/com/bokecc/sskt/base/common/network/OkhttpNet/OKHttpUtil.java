@@ -164,9 +164,8 @@ public class OKHttpUtil {
 		// Builder errors for a malformed URL are reported to the listener as ERROR_CODE_URL_EMPTY
 		// instead of being thrown to the caller.
 		try {
-			Request request;
-				request =
-						new Request.Builder().get().url(url).cacheControl(new CacheControl.Builder().noCache().build()).build();
+			Request request =
+					new Request.Builder().get().url(url).cacheControl(new CacheControl.Builder().noCache().build()).build();
 			return enqueue(request, statusListener);
 		} catch (IllegalArgumentException e) {
 			sendHttpStatusMsg(ERROR_CODE_URL_EMPTY, null, e.getMessage(), statusListener);
@@ -363,8 +362,7 @@ public class OKHttpUtil {
 		// returns null.
 		try {
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-			Certificate ca;
-			ca = certificateFactory.generateCertificate(caInputStream);
+			Certificate ca = certificateFactory.generateCertificate(caInputStream);
 			caInputStream.close();
 			String keyStoreType = KeyStore.getDefaultType();
 			KeyStore keyStore = KeyStore.getInstance(keyStoreType);
