@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import okhttp3.*;
@@ -73,6 +75,12 @@ public class DocViewTest {
         touch(ACTION_DOWN, down, y);
         touch(ACTION_MOVE, move, y);
         touch(ACTION_UP, up, y);
+    }
+
+    /** Waits until the touch thread has taken the move and queued its next tick, which an advance of 100 ms makes due. */
+    private static void awaitTickQueued() throws InterruptedException {
+        Looper worker = ShadowLooper.getAllLoopers().stream().filter(l -> "handlerThread".equals(l.getThread().getName())).findFirst().get();
+        for (int i = 0; i < 500 && shadowOf(worker).getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) Thread.sleep(10);
     }
 
     /** The next stroke pushed to the classroom server: event, type, doc/page, color, thickness and points. */
@@ -124,12 +132,14 @@ public class DocViewTest {
         touch(ACTION_DOWN, 100, 150);
         assertEquals("draw 2 WhiteBorad/-1 # 6.0 0.25,0.5", next(5000));
         touch(ACTION_MOVE, 200, 150);
+        awaitTickQueued();
         ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the next part is due
         assertEquals("draw 2 WhiteBorad/-1 # 6.0 0.25,0.5 0.5,0.5", next(5000));
         touch(ACTION_MOVE, 300, 150);
         touch(ACTION_UP, 300, 150);
         assertEquals("draw 2 WhiteBorad/-1 # 6.0 0.5,0.5 0.75,0.5", next(5000));
         DrawInfo.DrawItem item = doc.getCurrentData().get(-1).get(0);
+        for (int i = 0; i < 500 && item.getPoints().size() < 3; i++) Thread.sleep(10); // kept after it is sent
         assertEquals(3, item.getPoints().size());
         assertEquals(0.75, item.getPoints().get(2).getX(), 1e-6);
     }
